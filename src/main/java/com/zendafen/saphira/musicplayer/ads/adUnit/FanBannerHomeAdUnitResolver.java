@@ -1,0 +1,41 @@
+package com.zendafen.saphira.musicplayer.ads.adUnit;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zendafen.saphira.musicplayer.ads.AdUnitResolverInterface;
+import com.zendafen.saphira.musicplayer.utils.AdHelper;
+import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
+
+/**
+ * Resolves the fan network id for the banner_home placement from the stored config.
+ */
+public class FanBannerHomeAdUnitResolver implements AdUnitResolverInterface {
+
+    private final Context context;
+
+    /**
+     * Constructor
+     *
+     * @param context Context
+     */
+    public FanBannerHomeAdUnitResolver(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Get ad unit id
+     *
+     * @return ad unit id
+     */
+    @Override
+    public String get() {
+        // getConfig() is dereferenced without a null check, so a config must be stored before
+        // get() runs.
+        String adUnitId = AdHelper.getAdUnitId(SharedPrefHelper.getInstance(this.context).getConfig().getAds(), "banner_home", "fan");
+
+        Log.d("mylog", "fan banner home id: " + adUnitId);
+
+        return adUnitId;
+    }
+}

@@ -1,0 +1,52 @@
+package com.zendafen.saphira.musicplayer.ads.nativead;
+
+import android.content.Context;
+
+import com.zendafen.saphira.musicplayer.ads.AdUnitResolverInterface;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+/**
+ * Loads a Google native ad into nativeAd for inflate(View) to render.
+ */
+public class AdmobNativeAd extends BaseNativeAd {
+
+    public AdmobNativeAd(AdUnitResolverInterface resolver) {
+        super(resolver);
+    }
+
+    @Override
+    public void loadAd(Context context, InterfaceNativeAd.NativeAdListener nativeAdListener) {
+        AdLoader.Builder builder = new AdLoader.Builder(context, adUnitResolver.get());
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .build();
+        AdLoader adLoader = builder.forNativeAd(
+                new NativeAd.OnNativeAdLoadedListener() {
+                    @Override
+                    public void onNativeAdLoaded(NativeAd ad) {
+                        // Stored before notifying, so inflate(view) called from onAdLoaded renders
+                        // this ad.
+                        nativeAd = ad;
+                        nativeAdListener.onAdLoaded();
+                    }
+                })
+                .withAdListener(new AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        // The error's whole string form is passed on, not just message and code.
+                        nativeAdListener.onFailedToLoad(loadAdError.toString());
+                    }
+                })
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                    .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
+                    .setVideoOptions(videoOptions)
+                        .build())
+                .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
+    }
+}
