@@ -1,5 +1,6 @@
 package com.zendafen.saphira.musicplayer.base;
 
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * fragment.
  */
 public class BaseFragment extends Fragment {
+
+    /** The activity this fragment is attached to; androidx names it getActivity(). */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Override
     public void onStart() {

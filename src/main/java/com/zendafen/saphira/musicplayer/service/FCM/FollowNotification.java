@@ -97,7 +97,7 @@ public class FollowNotification extends BaseNotification {
         args.putInt("user_id", Integer.parseInt(data.get(FOLLOWER_ID)));
         NavDeepLinkBuilder builder = new NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.nav_graph_social)
-                .setDestination(R.id_2.profile_server_dest)
+                .setDestination(R.id.profile_server_dest)
                 .setArguments(args);
         // When the app is running, the deep link targets MainActivity explicitly. Otherwise
         // NavDeepLinkBuilder uses the package's launch activity.

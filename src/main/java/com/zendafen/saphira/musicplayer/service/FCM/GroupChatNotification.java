@@ -151,7 +151,7 @@ public class GroupChatNotification extends BaseNotification {
 
         NavDeepLinkBuilder builder = new NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.nav_graph_social)
-                .setDestination(R.id_2.group_chat_dest)
+                .setDestination(R.id.group_chat_dest)
                 .setArguments(args);
         if (Helper.isAppRunning()) {
             builder.setComponentName(MainActivity.class);
@@ -171,7 +171,7 @@ public class GroupChatNotification extends BaseNotification {
 
         final NavDeepLinkBuilder builder = new NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.nav_graph_social)
-                .setDestination(R.id_2.group_chat_dest)
+                .setDestination(R.id.group_chat_dest)
                 .setArguments(args);
         if (Helper.isAppRunning()) {
             builder.setComponentName(MainActivity.class);

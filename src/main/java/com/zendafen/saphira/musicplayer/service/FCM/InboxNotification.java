@@ -129,7 +129,7 @@ public class InboxNotification extends BaseNotification {
         args.putString("receiver_avatar", data.get(INBOX_SENDER_AVATAR));
         NavDeepLinkBuilder builder = new NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.nav_graph_social)
-                .setDestination(R.id_2.inbox_dest)
+                .setDestination(R.id.inbox_dest)
                 .setArguments(args);
         if (Helper.isAppRunning()) {
             builder.setComponentName(MainActivity.class);
@@ -147,7 +147,7 @@ public class InboxNotification extends BaseNotification {
 
         final NavDeepLinkBuilder builder = new NavDeepLinkBuilder(context)
                 .setGraph(R.navigation.nav_graph_social)
-                .setDestination(R.id_2.inbox_dest)
+                .setDestination(R.id.inbox_dest)
                 .setArguments(args);
         if (Helper.isAppRunning()) {
             builder.setComponentName(MainActivity.class);

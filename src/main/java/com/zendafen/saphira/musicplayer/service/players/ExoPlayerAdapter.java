@@ -21,7 +21,6 @@ import com.zendafen.saphira.musicplayer.service.PlaybackInfoListener;
 import com.zendafen.saphira.musicplayer.service.PlayerAdapter;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BaseMediaSource;
@@ -65,7 +64,7 @@ public final class ExoPlayerAdapter extends PlayerAdapter {
         // fresh one with its listener.
         if (mExoPlayer == null) {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-            mExoPlayer = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector);
+            mExoPlayer = new SimpleExoPlayer.Builder(mContext).setTrackSelector(trackSelector).build();
             mExoPlayer.addListener(new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {

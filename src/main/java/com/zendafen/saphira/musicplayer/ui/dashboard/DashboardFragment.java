@@ -139,7 +139,7 @@ public class DashboardFragment extends BasePlayFragment {
             // The toast above needs only a context. Everything from here on needs the hosting
             // activity.
             if (getLifecycleActivity() == null) return;
-            List<Parcelable> mixedData = AdHelper.getMixedData(dashboard.getBanners(), adList);
+            List<Object> mixedData = AdHelper.getMixedData(dashboard.getBanners(), adList);
             final BannerAdapter bannerAdapter =  new BannerAdapter(getContext(), mixedData);
             bannerAdapter.setOnClickListener(position -> {
                 // Adapter positions count the native ad entries mixed in by AdHelper. The position

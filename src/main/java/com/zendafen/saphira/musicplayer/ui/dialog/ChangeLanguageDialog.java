@@ -54,7 +54,7 @@ public class ChangeLanguageDialog extends Dialog {
         findViewById(R.id.btn_ok).setOnClickListener(v -> {
             if(getContext() == null) return;
             int index = language.getSelectedIndex();
-            Language newLanguage = language.getItems().get(index);
+            Language newLanguage = language.<Language>getItems().get(index);
             // The code is saved before being applied, and the toast asks for a restart for the
             // change to take full effect.
             SharedPrefHelper.getInstance(getContext()).setSavedLanguageCode(newLanguage.getCode());

@@ -1,5 +1,6 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,6 +24,11 @@ import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 import java.lang.ref.WeakReference;
 
 public class InviteDialog extends DialogFragment {
+
+    /** The activity this fragment is attached to; androidx names it getActivity(). */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     public interface Listener {
         void onDismiss();

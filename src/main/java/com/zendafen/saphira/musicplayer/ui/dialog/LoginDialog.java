@@ -1,5 +1,6 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,6 +55,11 @@ import java.util.TimeZone;
  * MusicRequestService.login, save the returned user, mark the view model as logged in and close.
  */
 public class LoginDialog extends DialogFragment {
+
+    /** The activity this fragment is attached to; androidx names it getActivity(). */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     /**
      * onActivityResult sends results with this request code to the Google handler and every other
@@ -277,8 +283,8 @@ public class LoginDialog extends DialogFragment {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         } else {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
             loading.setVisibility(View.VISIBLE);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.Context;
@@ -52,6 +53,11 @@ import java.util.List;
  * the dialog closes.
  */
 public class PickFeaturedSongDialog extends DialogFragment implements SearchInterface {
+
+    /** The activity this fragment is attached to; androidx names it getActivity(). */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     private final String conversationCode;
     private SearchViewModel searchViewModel;
@@ -350,6 +356,8 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
      */
     private void autoSubmitQuery(SearchView searchView, String newQuery, SongAdapter songAdapter) {
         searchView.clearFocus();
+        // The results observer waits on the song-ads LiveData, so the ads are requested here too.
+        if (getLifecycleActivity() != null) new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class).loadNativeSongAds();
 
         songAdapter.updateData(new ArrayList<>());
         songAdapter.notifyDataSetChanged();

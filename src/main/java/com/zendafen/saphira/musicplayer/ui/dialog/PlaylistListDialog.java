@@ -1,5 +1,6 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,11 @@ import java.util.Date;
  * to the listener; this class changes no playlist itself.
  */
 public class PlaylistListDialog extends BottomSheetDialogFragment {
+
+    /** The activity this fragment is attached to; androidx names it getActivity(). */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Nullable
     private final String title;

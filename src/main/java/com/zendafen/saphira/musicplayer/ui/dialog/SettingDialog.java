@@ -1,5 +1,6 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.Locale;
 
 public class SettingDialog extends DialogFragment {
+
+    /** The activity this fragment is attached to; androidx names it getActivity(). */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them.
      */

@@ -1,5 +1,6 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,11 @@ import java.util.Date;
  * remove-from-recent for recent songs.
  */
 public class SongOptionsDialog extends BottomSheetDialogFragment {
+
+    /** The activity this fragment is attached to; androidx names it getActivity(). */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     private OnActionListener listener;
 

@@ -125,6 +125,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
         searchViewModel.getSearchSongs().observe(getViewLifecycleOwner(), songs -> {
             if (songs == null) {
                 Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                loading.setVisibility(View.GONE);
                 return;
             }
             if (songs.size() == 0) {

@@ -161,6 +161,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
         if (getLifecycleActivity() == null) {
             return;
         }
+        // onStop removes the listener, so it is registered again on every start.
+        initSocket();
 
         long currentTime = System.currentTimeMillis();
         // Elapsed time is converted from milliseconds to seconds to compare with the remote-config
@@ -294,7 +296,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                     RemoteConfig config = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
                     if (config != null) {
                         long position = config.getMyChatNativeAdsPosition();
-                        myConversations.remove(position);
+                        if (position < myConversations.size() && !(myConversations.get((int) position) instanceof Conversation)) myConversations.remove((int) position);
                         myConversations = AdHelper.getMixedData(myConversations, nativeAd, (int) position);
                         myConversationAdapter.updateData(myConversations);
                         myConversationAdapter.notifyDataSetChanged();

@@ -1,0 +1,16 @@
+// Rewrites a pre-AndroidX AAR (android.support.*) to AndroidX with the served jetifier-processor.
+// usage: java -cp 'target/jetifier/*' build/Jetify.java IN.aar OUT.aar
+import com.android.tools.build.jetifier.core.config.Config;
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import java.io.File;
+import java.util.Set;
+
+public class Jetify {
+    public static void main(String[] args) {
+        Config config = ConfigParser.INSTANCE.loadDefaultConfig();
+        Processor processor = Processor.Companion.createProcessor3(config, false, false, false, false, false, null);
+        processor.transform2(Set.of(new FileMapping(new File(args[0]), new File(args[1]))), true, false);
+    }
+}
