@@ -98,9 +98,14 @@ fun BottomNavigationView.setupWithNavController(
         navHostFragment.viewLifecycleOwnerLiveData.observeForever { owner ->
             if (owner == null) return@observeForever
             // Back from another tab's root popped the tab transaction (the only kind of entry on
-            // this back stack): show the first tab as selected.
-            if (tag == firstFragmentTag && !isOnFirstFragment && fragmentManager.backStackEntryCount == 0) {
-                this.selectedItemId = firstFragmentGraphId
+            // this back stack): show the first tab as selected. Checked once pending transactions
+            // have run, since a tab switch committed at start-up (deep link) is still pending here.
+            if (tag == firstFragmentTag) {
+                post {
+                    if (!isOnFirstFragment && !navHostFragment.isDetached && fragmentManager.backStackEntryCount == 0) {
+                        this.selectedItemId = firstFragmentGraphId
+                    }
+                }
             }
 
             // A controller restored without a destination is sent to its graph's start.
