@@ -1,0 +1,52 @@
+package com.zendafen.saphira.musicplayer.ui.radio;
+
+import static com.zendafen.saphira.musicplayer.MusicUi.tap;
+import static com.zendafen.saphira.musicplayer.MusicUi.tapRow;
+import static com.zendafen.saphira.musicplayer.MusicUi.texts;
+import static com.zendafen.saphira.musicplayer.MusicUi.waitForRows;
+import static com.zendafen.saphira.musicplayer.MusicUi.waitForScreen;
+import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendafen.saphira.musicplayer.AppLauncher;
+import com.zendafen.saphira.musicplayer.R;
+import com.zendafen.saphira.musicplayer.TestBackend;
+import com.zendafen.saphira.musicplayer.models.entities.Song;
+import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.ui.dashboard.DashboardFragment;
+import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** M6 radio list: a tapped station is handed to the player as a one-item queue. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioFragmentTest {
+
+    @Test
+    public void tappedStationIsQueuedAlone() {
+        StubServer server = TestBackend.start();
+        MainActivity main = AppLauncher.launch().get();
+        tap(waitForScreen(main, DashboardFragment.class).getView().findViewById(R.id.go_to_radio));
+        View screen = waitForScreen(main, RadioFragment.class).getView();
+        RecyclerView list = waitForRows(screen, R.id.radio_list, 3);
+        assertTrue(texts(list).contains("Jazz Corner"));
+
+        tapRow(list, 1, R.id.container);
+        List<Song> queue = SharedPrefHelper.getInstance(main).getQueue();
+        assertEquals(1, queue.size());
+        assertEquals("r2", queue.get(0).getId());
+        assertEquals(0, SharedPrefHelper.getInstance(main).getQueueIndex(-1));
+        waitUntil(() -> server.requests().contains("PUT /api/v2/songs/r2/play"));
+    }
+}
