@@ -32,6 +32,7 @@ import com.zendafen.saphira.musicplayer.ui.dialog.SongOptionsDialog;
 import com.zendafen.saphira.musicplayer.ui.recent.RecentFragment;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,12 @@ import stub.server.StubServer;
 /** M5 chart (play a song of it) and M7 recently played: the dashboard strip, the full screen, removing a song. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartFragmentTest {
+
+    /** The played queue stays in QueueManager's memory until MainActivity is destroyed, which these tests never do. */
+    @After
+    public void tearDown() {
+        com.zendafen.saphira.musicplayer.utils.QueueManager.getInstance().clear();
+    }
 
     @Test
     public void playingTheSecondChartSongQueuesTheChartAndRecordsItAsRecent() {

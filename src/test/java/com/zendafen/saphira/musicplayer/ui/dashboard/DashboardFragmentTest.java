@@ -74,6 +74,7 @@ public class DashboardFragmentTest {
         assertTrue(server.requests().contains("GET /api/v2/playlists/2"));
 
         back();
+        dashboard = com.zendafen.saphira.musicplayer.MusicUi.current(main).getView();
         tapRow(waitForRows(dashboard, R.id.playlist_list, 5), 2, R.id.container);
         Fragment road = waitForScreen(main, PlaylistFragment.class);
         RecyclerView roadSongs = waitForRows(road.getView(), R.id.playlist, 3);

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ import stub.server.StubServer;
 
 /** M15 pick a featured song for a group chat from the recent songs: POST add-song, the group's songs come back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.zendafen.saphira.musicplayer.ui.search.ManifestSearchManager.class)
 public class PickFeaturedSongDialogTest {
     private static final String GROUP = "8a4f2c61-7d95-4e03-b812-60f9e3a1c274";
 
@@ -54,5 +57,32 @@ public class PickFeaturedSongDialogTest {
         assertTrue(groupSongs.stream().anyMatch(s -> s.getId().equals("1002")));
         waitUntil(() -> !pick.isAdded());
         assertFalse(pick.isAdded());
+    }
+
+    @Test
+    public void searchInThePickerIsRoutedBackToItAndAddsTheChosenSong() {
+        StubServer server = TestBackend.start();
+        ActivityController<MainActivity> controller = AppLauncher.launch();
+        MainActivity main = controller.get();
+        PickFeaturedSongDialog pick = new PickFeaturedSongDialog(GROUP);
+        List<Song> groupSongs = new ArrayList<>();
+        pick.setListener(groupSongs::addAll);
+        pick.show(main.getSupportFragmentManager(), "pick");
+        waitForDialog(main.getSupportFragmentManager(), PickFeaturedSongDialog.class);
+
+        androidx.appcompat.widget.SearchView search = pick.getView().findViewById(R.id.search_view);
+        search.setQuery("kite", true);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        controller.newIntent(intent);
+        waitUntil(() -> server.requests().contains("GET /api/v2/songs/search"));
+
+        RecyclerView results = pick.getView().findViewById(R.id.item_rv);
+        waitUntil(() -> {
+            com.zendafen.saphira.musicplayer.MusicUi.layOut(results);
+            return com.zendafen.saphira.musicplayer.MusicUi.texts(results).contains("Far Away Home");
+        });
+        tapRow(results, positionOf(results, "Far Away Home"), R.id.container);
+        waitUntil(() -> !groupSongs.isEmpty());
+        assertTrue(groupSongs.stream().anyMatch(s -> s.getId().equals("1012")));
     }
 }

@@ -21,6 +21,7 @@ import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.dashboard.DashboardFragment;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import stub.server.StubServer;
 /** M6 radio list: a tapped station is handed to the player as a one-item queue. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioFragmentTest {
+
+    /** The played queue stays in QueueManager's memory until MainActivity is destroyed, which these tests never do. */
+    @After
+    public void tearDown() {
+        com.zendafen.saphira.musicplayer.utils.QueueManager.getInstance().clear();
+    }
 
     @Test
     public void tappedStationIsQueuedAlone() {
