@@ -42,6 +42,10 @@ public class SyncMyPlaylistsServiceTest {
     public void setUp() {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
+        // JobIntentService keeps its job enqueuers (with their JobScheduler) in a static map; a new
+        // process starts without them, as this test's app must.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.app.JobIntentService.class, "sClassWorkEnqueuer")).clear();
         SharedPrefHelper.getInstance(app).saveSessionUser(
                 new Gson().fromJson("{\"id\":1,\"name\":\"Alice Moreau\",\"api_token\":\"token-user-1\"}", User.class));
     }

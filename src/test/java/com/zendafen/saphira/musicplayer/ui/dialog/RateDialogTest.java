@@ -63,4 +63,37 @@ public class RateDialogTest {
         tap(waitForDialog(fm, SongOptionsDialog.class).getView().findViewById(R.id.favorite));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RateDialog).count());
     }
+
+    @Test
+    public void thirdAddToALocalPlaylistPrompts() {
+        TestBackend.start();
+        MainActivity main = AppLauncher.launch().get();
+        tap(waitForScreen(main, DashboardFragment.class).getView().findViewById(R.id.go_to_chart));
+        ChartFragment chart = waitForScreen(main, ChartFragment.class);
+        RecyclerView list = waitForRows(chart.getView(), R.id.playlist, 12);
+        FragmentManager fm = chart.getChildFragmentManager();
+        String name = "Picks " + System.nanoTime();
+        String[] songs = {"Slow Rain", "Night Drive", "Neon Hearts"};
+
+        for (int i = 0; i < songs.length; i++) {
+            assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RateDialog).count());
+            tapRow(list, positionOf(list, songs[i]), R.id.options);
+            tap(waitForDialog(fm, SongOptionsDialog.class).getView().findViewById(R.id.add_to_playlist));
+            PlaylistListDialog pick = waitForDialog(fm, PlaylistListDialog.class);
+            if (i == 0) {
+                tap(pick.getView().findViewById(R.id.new_playlist));
+                SaveMyPlaylistDialog save = waitForDialog(fm, SaveMyPlaylistDialog.class);
+                ((android.widget.EditText) save.getView().findViewById(R.id.name)).setText(name);
+                tap(save.getView().findViewById(R.id.ok));
+            }
+            RecyclerView mine = pick.getView().findViewById(R.id.playlist_list_rv);
+            com.zendafen.saphira.musicplayer.TestBackend.waitUntil(() -> {
+                com.zendafen.saphira.musicplayer.MusicUi.layOut(mine);
+                return com.zendafen.saphira.musicplayer.MusicUi.texts(mine).contains(name);
+            });
+            tapRow(mine, positionOf(mine, name), R.id.container);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RateDialog).count());
+        assertEquals(3, SharedPrefHelper.getInstance(main).getAppStats().getNumberOfAddSongToLocal());
+    }
 }
