@@ -156,7 +156,7 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
                                 if (position < groupChats.size() && groupChats.get((int) position) instanceof NativeAd) {
                                     groupChats.remove((int) position);
                                 }
-                                groupChats.add((int) position, nativeAd);
+                                groupChats.add((int) Math.min(position, groupChats.size()), nativeAd);
                                 groupConversationAdapter.updateData(groupChats);
                                 groupConversationAdapter.notifyDataSetChanged();
                             }
@@ -189,12 +189,12 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
                         groupChats.addAll(conversations);
 
                         // Equal sizes mean the list was just rebuilt from this page, so the ad is
-                        // inserted once. For example, position 4 puts it after four conversations.
+                        // inserted once. For example, position 4 puts it after four conversations (at the end of a shorter page).
                         if (groupChats.size() == conversations.size() && nativeAd != null && getLifecycleActivity() != null) {
                             RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
                             if (remoteConfig != null) {
                                 long position = remoteConfig.getGroupChatsNativeAdsPosition();
-                                groupChats.add((int) position, nativeAd);
+                                groupChats.add((int) Math.min(position, groupChats.size()), nativeAd);
                             }
                         }
 

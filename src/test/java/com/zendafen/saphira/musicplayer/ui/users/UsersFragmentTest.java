@@ -1,0 +1,106 @@
+package com.zendafen.saphira.musicplayer.ui.users;
+
+import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendafen.saphira.musicplayer.AppLauncher;
+import com.zendafen.saphira.musicplayer.R;
+import com.zendafen.saphira.musicplayer.TestBackend;
+import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.ui.profile.ProfileFragment;
+import com.zendafen.saphira.musicplayer.ui.social.SocialFragment;
+import com.zendafen.saphira.musicplayer.ui.social.SocialScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** C14: all users, paged, with search; a row opens the user's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersFragmentTest {
+    private StubServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private RecyclerView list;
+
+    @Before
+    public void openAllUsers() {
+        UsersViewModel.LIMIT = 2;
+        server = TestBackend.start();
+        controller = AppLauncher.launch();
+        main = controller.get();
+        SocialScreens.selectTab(main, R.id.nav_graph_social);
+        SocialScreens.waitFor(main, SocialFragment.class).requireView().findViewById(R.id.all_user_container).performClick();
+        list = SocialScreens.waitFor(main, UsersFragment.class).requireView().findViewById(R.id.item_rv);
+    }
+
+    @After
+    public void restoreLimit() {
+        UsersViewModel.LIMIT = 50;
+    }
+
+    @Test
+    public void loadsEveryPageAndOpensAProfile() {
+        SocialScreens.waitEquals(6, this::scrolledCount);
+        long pages = server.requests().stream().filter("GET /api/v4/users/popular"::equals).count();
+        // The social tab's strip asks once; the list asks 2 + 2 + 2, then an empty page ends paging.
+        assertEquals(1 + 4, pages);
+        // Sorted by followers: Alice (3 followers) first.
+        assertEquals("Alice Moreau", shownNames().get(0));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
+        ProfileFragment profile = SocialScreens.waitFor(main, ProfileFragment.class);
+        TextView name = profile.requireView().findViewById(R.id.username);
+        waitUntil(() -> name.getText().toString().equals(shownName(1)));
+    }
+
+    @Test
+    public void searchFiltersByNameAndClosingItReloadsAll() {
+        SocialScreens.waitEquals(6, this::scrolledCount);
+        SearchView search = SocialScreens.current(main).requireView().findViewById(R.id.search_view);
+        search.setQuery("chloe", true);
+        // The search view starts the searchable activity; the platform hands it to the running one.
+        Intent query = shadowOf(main).getNextStartedActivity();
+        controller.newIntent(query);
+        SocialScreens.waitEquals(1, () -> list.getAdapter().getItemCount());
+        waitUntil(() -> shownNames().equals(List.of("Chloe Park")));
+
+        search.findViewById(R.id.search_close_btn).performClick();
+        SocialScreens.waitEquals(6, this::scrolledCount);
+    }
+
+    /** Scrolls to the end of the list, as a user looking for more does, and counts its rows. */
+    private int scrolledCount() {
+        int count = list.getAdapter().getItemCount();
+        if (count > 0) list.scrollToPosition(count - 1);
+        return count;
+    }
+
+    private String shownName(int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.username))
+                .getText().toString();
+    }
+
+    private List<String> shownNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.username)).getText().toString());
+        }
+        return names;
+    }
+}
