@@ -1,0 +1,84 @@
+package com.zendafen.saphira.musicplayer.ui.dialog;
+
+import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.zendafen.saphira.musicplayer.AppLauncher;
+import com.zendafen.saphira.musicplayer.R;
+import com.zendafen.saphira.musicplayer.TestBackend;
+import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.ui.myProfile.MyProfileFragment;
+import com.zendafen.saphira.musicplayer.utils.Helper;
+import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashSet;
+
+import stub.server.StubServer;
+
+/** C22: Google sign-in from the profile tab creates the session and restarts the socket with it; log out clears it. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogTest {
+
+    private static Fragment currentScreen(MainActivity main) {
+        Fragment host = main.getSupportFragmentManager().getPrimaryNavigationFragment();
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static <T extends DialogFragment> T dialog(Fragment parent, Class<T> type) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
+        }
+        return null;
+    }
+
+    @Test
+    public void googleLoginThenLogout() {
+        StubServer server = TestBackend.start();
+        MainActivity main = AppLauncher.launch().get();
+        main.findViewById(R.id.nav_graph_profile).performClick();
+        waitUntil(() -> currentScreen(main) instanceof MyProfileFragment);
+        Fragment profile = currentScreen(main);
+
+        main.findViewById(R.id.sign_in_button).performClick();
+        waitUntil(() -> dialog(profile, LoginDialog.class) != null);
+        dialog(profile, LoginDialog.class).getView().findViewById(R.id.google_sign_in_container).performClick();
+
+        // The account picker answers with the account of a known id token (the library's own factory).
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", "google-token-1", "alice@example.com",
+                "Alice Moreau", "Alice", "Moreau", Uri.EMPTY, Long.MAX_VALUE / 1000, "alice", new HashSet<>());
+        Intent answer = new Intent().putExtra("googleSignInAccount", account)
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, answer);
+        waitUntil(() -> SharedPrefHelper.getInstance(main).getSessionUser() != null);
+
+        assertTrue(server.requests().contains("POST /api/v2/login/google"));
+        assertEquals("token-user-1", SharedPrefHelper.getInstance(main).getSessionUser().getApiToken());
+        assertTrue(Helper.getSockIoUrl(main).endsWith("api_token=token-user-1"));
+
+        main.findViewById(R.id.settings).performClick();
+        waitUntil(() -> dialog(profile, SettingDialog.class) != null);
+        dialog(profile, SettingDialog.class).getView().findViewById(R.id.logout).performClick();
+        waitUntil(() -> SharedPrefHelper.getInstance(main).getSessionUser() == null);
+
+        assertNull(SharedPrefHelper.getInstance(main).getSessionUser());
+        assertTrue(Helper.getSockIoUrl(main).endsWith("guest=1"));
+    }
+}
