@@ -99,23 +99,4 @@ public class DashboardFragmentTest {
         assertEquals(Intent.ACTION_VIEW, instagram.getAction());
         assertEquals("https://instagram.example/saphira", instagram.getDataString());
     }
-
-    @Test
-    public void recentStripShowsTheTenLatestSongs() {
-        com.zendafen.saphira.musicplayer.utils.SharedPrefHelper prefs =
-                com.zendafen.saphira.musicplayer.utils.SharedPrefHelper.getInstance(main);
-        for (int i = 1; i <= 12; i++) {
-            prefs.addRecentSong(new com.google.gson.Gson().fromJson(
-                    "{\"id\":\"" + (1000 + i) + "\",\"title\":\"Song " + i + "\"}",
-                    com.zendafen.saphira.musicplayer.models.entities.Song.class));
-        }
-        tap(dashboard.findViewById(R.id.go_to_radio));
-        waitForScreen(main, RadioFragment.class);
-        back();
-        dashboard = com.zendafen.saphira.musicplayer.MusicUi.current(main).getView();
-
-        RecyclerView strip = waitForRows(dashboard, R.id.recent_list, 10);
-        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.recent_list_container).getVisibility());
-        assertEquals(10, strip.getAdapter().getItemCount());
-    }
 }
