@@ -16,7 +16,6 @@ import com.zendafen.saphira.musicplayer.ui.MainActivity;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
@@ -36,11 +35,6 @@ public final class MusicUi {
     public static <T extends Fragment> T waitForScreen(MainActivity main, Class<T> type) {
         waitUntil(() -> type.isInstance(current(main)) && current(main).getView() != null);
         return (T) current(main);
-    }
-
-    /** Lets the frames run, so views are measured and laid out as on a screen. */
-    public static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Waits until the list shows at least n rows, laid out. */

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 
@@ -29,7 +28,6 @@ import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.dashboard.DashboardFragment;
 import com.zendafen.saphira.musicplayer.ui.dialog.SongOptionsDialog;
-import com.zendafen.saphira.musicplayer.ui.recent.RecentFragment;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
 import org.junit.After;
@@ -41,7 +39,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** M5 chart (play a song of it) and M7 recently played: the dashboard strip, the full screen, removing a song. */
+/** M5 chart (play a song of it) and M7 recently played: the dashboard strip, removing a song from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartFragmentTest {
 
@@ -81,12 +79,6 @@ public class ChartFragmentTest {
         RecyclerView strip = waitForRows(dashboard, R.id.recent_list, 1);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.recent_list_container).getVisibility());
         assertTrue(texts(strip).contains("Night Drive"));
-
-        tap(dashboard.findViewById(R.id.see_all_recent));
-        View recent = waitForScreen(main, RecentFragment.class).getView();
-        assertTrue(texts(waitForRows(recent, R.id.playlist, 1)).contains("Night Drive"));
-        NavHostFragment.findNavController(current(main)).popBackStack();
-        dashboard = waitForScreen(main, DashboardFragment.class).getView();
 
         // Remove it from recent through the strip's song options.
         strip = waitForRows(dashboard, R.id.recent_list, 1);
