@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
         mainActivityViewModel.getIsLogin().observe(this, session -> {
            socketIO.disconnect();
            socketIO.reInitialize(MainActivity.this);
-           socketIO.connect();
+           SocketIO.getInstance(MainActivity.this).connect();
         });
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -14,6 +15,10 @@ import com.zendafen.saphira.musicplayer.AppLauncher;
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.models.entities.AppStats;
+import com.zendafen.saphira.musicplayer.models.entities.RemoteConfig;
+import com.zendafen.saphira.musicplayer.ui.search.SearchFragment;
+import com.zendafen.saphira.musicplayer.ui.social.GroupChatsFragment;
+import com.zendafen.saphira.musicplayer.ui.social.SocialFragment;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
 import org.junit.Before;
@@ -21,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: native ads bound by the ads.nativead.inflater classes into a song list and the expanded player. */
+/** A4: native ads bound by the ads.nativead.inflater classes into a song list, the expanded player, search and group chats. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
     private MainActivity main;
@@ -65,5 +70,30 @@ public class NativeAdTest {
         waitUntil(() -> adTitle(container) != null);
 
         assertEquals("Test ad", adTitle(container));
+    }
+
+    private Fragment currentScreen() {
+        Fragment host = main.getSupportFragmentManager().getPrimaryNavigationFragment();
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void searchAndGroupChatsShowNativeAds() {
+        main.findViewById(R.id.nav_graph_search).performClick();
+        waitUntil(() -> currentScreen() instanceof SearchFragment
+                && adTitle(currentScreen().getView().findViewById(R.id.ad_container)) != null);
+
+        // The stand-in has one group chat: the ad goes after it.
+        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(main).getFirebaseRemoteConfig();
+        remoteConfig.setGroupChatsNativeAdsPosition(1);
+        SharedPrefHelper.getInstance(main).saveFirebaseRemoteConfig(remoteConfig);
+        main.findViewById(R.id.nav_graph_social).performClick();
+        waitUntil(() -> currentScreen() instanceof SocialFragment);
+        waitUntil(() -> {
+            for (Fragment tab : currentScreen().getChildFragmentManager().getFragments()) {
+                if (tab instanceof GroupChatsFragment && adTitle(tab.getView()) != null) return true;
+            }
+            return false;
+        });
     }
 }
