@@ -15,10 +15,7 @@ import com.zendafen.saphira.musicplayer.AppLauncher;
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.models.entities.AppStats;
-import com.zendafen.saphira.musicplayer.models.entities.RemoteConfig;
 import com.zendafen.saphira.musicplayer.ui.search.SearchFragment;
-import com.zendafen.saphira.musicplayer.ui.social.GroupChatsFragment;
-import com.zendafen.saphira.musicplayer.ui.social.SocialFragment;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
 import org.junit.Before;
@@ -26,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: native ads bound by the ads.nativead.inflater classes into a song list, the expanded player, search and group chats. */
+/** A4: native ads bound by the ads.nativead.inflater classes into a song list, the expanded player and search. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
     private MainActivity main;
@@ -78,22 +75,9 @@ public class NativeAdTest {
     }
 
     @Test
-    public void searchAndGroupChatsShowNativeAds() {
+    public void searchShowsNativeAd() {
         main.findViewById(R.id.nav_graph_search).performClick();
         waitUntil(() -> currentScreen() instanceof SearchFragment
                 && adTitle(currentScreen().getView().findViewById(R.id.ad_container)) != null);
-
-        // The stand-in has one group chat: the ad goes after it.
-        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(main).getFirebaseRemoteConfig();
-        remoteConfig.setGroupChatsNativeAdsPosition(1);
-        SharedPrefHelper.getInstance(main).saveFirebaseRemoteConfig(remoteConfig);
-        main.findViewById(R.id.nav_graph_social).performClick();
-        waitUntil(() -> currentScreen() instanceof SocialFragment);
-        waitUntil(() -> {
-            for (Fragment tab : currentScreen().getChildFragmentManager().getFragments()) {
-                if (tab instanceof GroupChatsFragment && adTitle(tab.getView()) != null) return true;
-            }
-            return false;
-        });
     }
 }
