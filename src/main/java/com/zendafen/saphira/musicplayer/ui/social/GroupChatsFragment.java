@@ -156,7 +156,7 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
                                 if (position < groupChats.size() && groupChats.get((int) position) instanceof NativeAd) {
                                     groupChats.remove((int) position);
                                 }
-                                groupChats.add((int) position, nativeAd);
+                                groupChats.add(Math.min((int) position, groupChats.size()), nativeAd);
                                 groupConversationAdapter.updateData(groupChats);
                                 groupConversationAdapter.notifyDataSetChanged();
                             }
@@ -194,7 +194,7 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
                             RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
                             if (remoteConfig != null) {
                                 long position = remoteConfig.getGroupChatsNativeAdsPosition();
-                                groupChats.add((int) position, nativeAd);
+                                groupChats.add(Math.min((int) position, groupChats.size()), nativeAd);
                             }
                         }
 

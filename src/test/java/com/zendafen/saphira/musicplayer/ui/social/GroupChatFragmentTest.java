@@ -1,0 +1,158 @@
+package com.zendafen.saphira.musicplayer.ui.social;
+
+import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
+import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.clickPopupItem;
+import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.openSocial;
+import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.page;
+import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.row;
+import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendafen.saphira.musicplayer.R;
+import com.zendafen.saphira.musicplayer.TestBackend;
+import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.StubServer;
+
+/** C7 group chats list and search, C10 group room (join, send, leave, delete, mute), C11 featured songs. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatFragmentTest {
+    static final String LOFI = "8a4f2c61-7d95-4e03-b812-60f9e3a1c274";
+    private StubServer server;
+    private MainActivity main;
+    private ChatTestSupport.Peer peer;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) peer.close();
+    }
+
+    private RecyclerView groups() {
+        return page(main, GroupChatsFragment.class).getView().findViewById(R.id.item_rv);
+    }
+
+    private String title(int position) {
+        return ((TextView) row(groups(), position).findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Opens the group of this title from the group chats tab, as user N, once its messages show. */
+    private View openGroup(int userId, String title) {
+        main = openSocial(userId);
+        waitUntil(() -> groups().getAdapter().getItemCount() >= 2);
+        int position = title(0).equals(title) ? 0 : 1;
+        row(groups(), position).findViewById(R.id.container).performClick();
+        waitUntil(() -> top(main) instanceof GroupChatFragment);
+        View view = top(main).getView();
+        waitUntil(() -> ((RecyclerView) view.findViewById(R.id.msg_list)).getAdapter().getItemCount() > 0);
+        return view;
+    }
+
+    @Test
+    public void groupChatsListAndSearch() {
+        main = openSocial(1);
+        waitUntil(() -> groups().getAdapter().getItemCount() >= 2);
+        assertTrue(title(0).equals("Lo-fi Lovers") || title(1).equals("Lo-fi Lovers"));
+
+        SearchView search = page(main, GroupChatsFragment.class).getView().findViewById(R.id.search_view);
+        search.setQuery("jazz", true);
+        ChatTestSupport.controller.newIntent(shadowOf(main).getNextStartedActivity());
+        waitUntil(() -> groups().getAdapter().getItemCount() >= 1 && title(0).equals("Jazz Nights"));
+        assertTrue(groups().getAdapter().getItemCount() == 1 || row(groups(), 1).findViewById(R.id.title) == null);
+    }
+
+    @Test
+    public void joinIsShownOnlyToNonMembersAndJoins() {
+        View view = openGroup(1, "Jazz Nights");
+        assertEquals(View.VISIBLE, view.findViewById(R.id.join_chat).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.chat_input).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.view_members).getVisibility());
+
+        view.findViewById(R.id.join_chat).performClick();
+        waitUntil(() -> view.findViewById(R.id.chat_input).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.join_chat).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.more).getVisibility());
+        assertTrue(server.requests().contains("POST /api/v4/users/conversations/b71d09e4-5a3c-4f8e-9c21-7e6a0d4b9f35/join"));
+    }
+
+    @Test
+    public void memberSendsAndReceivesInTheRoom() throws Exception {
+        View view = openGroup(1, "Lo-fi Lovers");
+        assertEquals(View.GONE, view.findViewById(R.id.join_chat).getVisibility());
+        peer = new ChatTestSupport.Peer(server.socketUrl(), 3, LOFI);
+        RecyclerView list = view.findViewById(R.id.msg_list);
+
+        ((EditText) view.findViewById(R.id.chat_input)).setText("Hello group");
+        view.findViewById(R.id.send_action).performClick();
+        waitUntil(() -> peer.received.stream().anyMatch(m -> m.optString("msg").equals("Hello group")));
+        peer.send(LOFI, "Hi Alice");
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("Hi Alice", ((TextView) row(list, 3).findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void memberMutesThenLeaves() {
+        View view = openGroup(1, "Lo-fi Lovers");
+
+        view.findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.mute);
+        waitUntil(() -> view.findViewById(R.id.warning).getVisibility() == View.VISIBLE);
+        assertTrue(server.requests().contains("POST /api/v4/conversations/" + LOFI + "/mute"));
+
+        view.findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.leave);
+        waitUntil(() -> top(main) instanceof SocialFragment);
+        assertTrue(server.requests().contains("POST /api/v4/users/conversations/" + LOFI + "/leave"));
+    }
+
+    @Test
+    public void creatorDeletesAfterConfirming() {
+        View view = openGroup(2, "Lo-fi Lovers");
+
+        view.findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.leave);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> top(main) instanceof SocialFragment);
+        assertTrue(server.requests().contains("DELETE /api/v4/conversations/" + LOFI));
+    }
+
+    @Test
+    public void featuredSongsPlayAndCreatorRemovesOne() {
+        View view = openGroup(2, "Lo-fi Lovers");
+        RecyclerView songs = view.findViewById(R.id.featured_songs);
+        waitUntil(() -> songs.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.featured_header).getVisibility());
+
+        row(songs, 1).findViewById(R.id.title).performClick();
+        assertEquals("1005", SharedPrefHelper.getInstance(RuntimeEnvironment.getApplication()).getQueue().get(1).getId());
+
+        row(songs, 0).findViewById(R.id.remove).performClick();
+        assertEquals(1, songs.getAdapter().getItemCount());
+        waitUntil(() -> server.requests().contains("POST /api/v4/conversations/" + LOFI + "/remove-song"));
+    }
+}
