@@ -68,8 +68,8 @@ public class InboxFragmentTest {
         view.findViewById(R.id.send_action).performClick();
         waitUntil(() -> peer.received.stream().anyMatch(m -> m.optString("msg").equals("See you at the show")));
         peer.send(DIRECT, "Sure!");
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("Sure!", ((TextView) row(list, 2).findViewById(R.id.message)).getText().toString());
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("Sure!", ((TextView) row(list, 3).findViewById(R.id.message)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,6 +67,24 @@ public final class ChatTestSupport {
         MainActivity main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_graph_social);
         waitUntil(() -> top(main) instanceof SocialFragment);
+        return main;
+    }
+
+    /** Opens the group of this title from the group chats tab, as user N, once its messages show. */
+    public static MainActivity openGroup(int userId, String title) {
+        MainActivity main = openSocial(userId);
+        RecyclerView groups = page(main, GroupChatsFragment.class).getView().findViewById(R.id.item_rv);
+        waitUntil(() -> groups.getAdapter().getItemCount() >= 2);
+        for (int i = 0; ; i++) {
+            TextView rowTitle = row(groups, i).findViewById(R.id.title);
+            if (rowTitle != null && title.contentEquals(rowTitle.getText())) {
+                row(groups, i).findViewById(R.id.container).performClick();
+                break;
+            }
+        }
+        waitUntil(() -> top(main) instanceof GroupChatFragment);
+        RecyclerView messages = top(main).getView().findViewById(R.id.msg_list);
+        waitUntil(() -> messages.getAdapter().getItemCount() > 0);
         return main;
     }
 

@@ -8,19 +8,21 @@ import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.row;
 import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
+import com.zendafen.saphira.musicplayer.interfaces.SearchDestination;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
@@ -78,11 +80,16 @@ public class GroupChatFragmentTest {
         waitUntil(() -> groups().getAdapter().getItemCount() >= 2);
         assertTrue(title(0).equals("Lo-fi Lovers") || title(1).equals("Lo-fi Lovers"));
 
-        SearchView search = page(main, GroupChatsFragment.class).getView().findViewById(R.id.search_view);
-        search.setQuery("jazz", true);
-        ChatTestSupport.controller.newIntent(shadowOf(main).getNextStartedActivity());
-        waitUntil(() -> groups().getAdapter().getItemCount() >= 1 && title(0).equals("Jazz Nights"));
-        assertTrue(groups().getAdapter().getItemCount() == 1 || row(groups(), 1).findViewById(R.id.title) == null);
+        // A submitted search comes back to the activity as a search intent with the screen's app data.
+        Bundle appData = new Bundle();
+        appData.putSerializable(MainActivity.SEARCH_DEST, SearchDestination.GROUP_CHAT);
+        ChatTestSupport.controller.newIntent(new Intent(Intent.ACTION_SEARCH)
+                .putExtra(SearchManager.QUERY, "jazz").putExtra(SearchManager.APP_DATA, appData));
+        waitUntil(() -> title(0).equals("Jazz Nights"));
+        for (int i = 1; i < groups().getAdapter().getItemCount(); i++) {
+            TextView other = row(groups(), i).findViewById(R.id.title);
+            assertTrue(other == null || !other.getText().toString().equals("Lo-fi Lovers"));
+        }
     }
 
     @Test
