@@ -118,7 +118,9 @@ public final class ChatTestSupport {
         PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = findList(popup.getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+            MenuItem item = (MenuItem) list.getAdapter().getItem(i);
+            if (item.getItemId() == itemId) {
+                if (!item.isEnabled()) throw new AssertionError("menu item disabled: " + item.getTitle());
                 list.performItemClick(null, i, itemId);
                 return;
             }

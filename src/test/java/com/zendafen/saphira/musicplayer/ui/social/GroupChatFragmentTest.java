@@ -62,16 +62,9 @@ public class GroupChatFragmentTest {
         return ((TextView) row(groups(), position).findViewById(R.id.title)).getText().toString();
     }
 
-    /** Opens the group of this title from the group chats tab, as user N, once its messages show. */
     private View openGroup(int userId, String title) {
-        main = openSocial(userId);
-        waitUntil(() -> groups().getAdapter().getItemCount() >= 2);
-        int position = title(0).equals(title) ? 0 : 1;
-        row(groups(), position).findViewById(R.id.container).performClick();
-        waitUntil(() -> top(main) instanceof GroupChatFragment);
-        View view = top(main).getView();
-        waitUntil(() -> ((RecyclerView) view.findViewById(R.id.msg_list)).getAdapter().getItemCount() > 0);
-        return view;
+        main = ChatTestSupport.openGroup(userId, title);
+        return top(main).getView();
     }
 
     @Test
