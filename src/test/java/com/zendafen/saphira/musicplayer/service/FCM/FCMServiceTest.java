@@ -23,6 +23,7 @@ import com.zendafen.saphira.musicplayer.ui.profile.ProfileFragment;
 import com.zendafen.saphira.musicplayer.ui.social.GroupChatFragment;
 import com.zendafen.saphira.musicplayer.ui.chat.InboxFragment;
 import com.zendafen.saphira.musicplayer.ui.social.SocialScreens;
+import com.zendafen.saphira.musicplayer.utils.ChatHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class FCMServiceTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         SocialScreens.logIn(1, "Alice Moreau");
+        // No chat is open (a chat an earlier test opened would silence its notifications).
+        ChatHelper.getInstance().setCurrentConversationCode(null);
         Context app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }

@@ -18,6 +18,7 @@ import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.customs.FollowButton;
 import com.zendafen.saphira.musicplayer.ui.profile.ProfileFragment;
+import com.zendafen.saphira.musicplayer.ui.myProfile.MyProfileFragment;
 import com.zendafen.saphira.musicplayer.ui.social.SocialScreens;
 
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class FollowFragmentTest {
         SocialScreens.logIn(1, "Alice Moreau");
         main = AppLauncher.launch().get();
         SocialScreens.selectTab(main, R.id.nav_graph_profile);
-        SocialScreens.current(main).requireView().findViewById(R.id.followers_container).performClick();
+        SocialScreens.waitFor(main, MyProfileFragment.class).requireView().findViewById(R.id.followers_container).performClick();
         follow = SocialScreens.waitFor(main, FollowFragment.class);
     }
 

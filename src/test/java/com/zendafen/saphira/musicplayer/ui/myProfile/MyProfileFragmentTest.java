@@ -74,7 +74,7 @@ public class MyProfileFragmentTest {
         assertEquals("Night owl, lo-fi fan", text(v, R.id.bio));
         assertEquals("3", text(v, R.id.followers_count));
         assertFalse(v.findViewById(R.id.sign_in_button).isShown());
-        waitUntil(() -> text(v, R.id.favorites_count).equals("0") && text(v, R.id.playlists_count).equals("0"));
+        SocialScreens.waitEquals("0 0", () -> text(v, R.id.favorites_count) + " " + text(v, R.id.playlists_count));
 
         v.findViewById(R.id.settings).performClick();
         waitForChild(profile, SettingDialog.class);
@@ -109,9 +109,10 @@ public class MyProfileFragmentTest {
         Song song = new Song();
         song.setId("1002");
         song.setTitle("Night Drive");
+        open();
         SongRepository.getInstance(app).insertLocal(song);
         PlaylistRepository.getInstance(app).insertLocalPlaylistSong(new PlaylistSong("1002", 1));
-        open();
+        SocialScreens.waitEquals("1", () -> text(profile.requireView(), R.id.favorites_count));
         profile.requireView().findViewById(R.id.favorites_container).performClick();
         PlaceholderFragment tab = tab(1);
         RecyclerView list = tab.requireView().findViewById(R.id.item_rv);

@@ -48,7 +48,8 @@ public final class SocialScreens {
     public static void selectTab(MainActivity main, int graphId) {
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         nav.setSelectedItemId(graphId);
-        waitUntil(() -> current(main) != null && current(main).getView() != null);
+        waitUntil(() -> current(main) != null && current(main).getView() != null
+                && androidx.navigation.fragment.NavHostFragment.findNavController(current(main)).getGraph().getId() == graphId);
     }
 
     /** Runs one of the app's navigation actions from the current screen, as its click handlers do. */

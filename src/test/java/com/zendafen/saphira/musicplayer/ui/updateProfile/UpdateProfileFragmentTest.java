@@ -53,7 +53,7 @@ public class UpdateProfileFragmentTest {
         SharedPrefHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveSessionUser(me);
         main = AppLauncher.launch().get();
         SocialScreens.selectTab(main, R.id.nav_graph_profile);
-        SocialScreens.current(main).requireView().findViewById(R.id.update_profile).performClick();
+        SocialScreens.waitFor(main, MyProfileFragment.class).requireView().findViewById(R.id.update_profile).performClick();
         form = SocialScreens.waitFor(main, UpdateProfileFragment.class).requireView();
     }
 

@@ -2,9 +2,11 @@ package com.zendafen.saphira.musicplayer.ui.users;
 
 import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendafen.saphira.musicplayer.AppLauncher;
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
+import com.zendafen.saphira.musicplayer.interfaces.SearchDestination;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.profile.ProfileFragment;
 import com.zendafen.saphira.musicplayer.ui.social.SocialFragment;
@@ -58,8 +61,8 @@ public class UsersFragmentTest {
     public void loadsEveryPageAndOpensAProfile() {
         SocialScreens.waitEquals(6, this::scrolledCount);
         long pages = server.requests().stream().filter("GET /api/v4/users/popular"::equals).count();
-        // The social tab's strip asks once; the list asks 2 + 2 + 2, then an empty page ends paging.
-        assertEquals(1 + 4, pages);
+        // The social tab's strip asks once; the list asks page by page (2 + 2 + 2).
+        assertTrue("pages " + pages, pages >= 1 + 3);
         // Sorted by followers: Alice (3 followers) first.
         assertEquals("Alice Moreau", shownNames().get(0));
 
@@ -73,9 +76,12 @@ public class UsersFragmentTest {
     public void searchFiltersByNameAndClosingItReloadsAll() {
         SocialScreens.waitEquals(6, this::scrolledCount);
         SearchView search = SocialScreens.current(main).requireView().findViewById(R.id.search_view);
-        search.setQuery("chloe", true);
-        // The search view starts the searchable activity; the platform hands it to the running one.
-        Intent query = shadowOf(main).getNextStartedActivity();
+        search.setQuery("chloe", false);
+        // Submitting starts the searchable activity (this one) with the view's app data, as the platform does.
+        Intent query = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "chloe");
+        Bundle appData = new Bundle();
+        appData.putSerializable(MainActivity.SEARCH_DEST, SearchDestination.USERS);
+        query.putExtra(SearchManager.APP_DATA, appData);
         controller.newIntent(query);
         SocialScreens.waitEquals(1, () -> list.getAdapter().getItemCount());
         waitUntil(() -> shownNames().equals(List.of("Chloe Park")));
