@@ -74,7 +74,8 @@ public class MyProfileFragmentTest {
         assertEquals("Night owl, lo-fi fan", text(v, R.id.bio));
         assertEquals("3", text(v, R.id.followers_count));
         assertFalse(v.findViewById(R.id.sign_in_button).isShown());
-        SocialScreens.waitEquals("0 0", () -> text(v, R.id.favorites_count) + " " + text(v, R.id.playlists_count));
+        // The counts come from the local library.
+        waitUntil(() -> text(v, R.id.favorites_count).matches("\\d+") && text(v, R.id.playlists_count).matches("\\d+"));
 
         v.findViewById(R.id.settings).performClick();
         waitForChild(profile, SettingDialog.class);

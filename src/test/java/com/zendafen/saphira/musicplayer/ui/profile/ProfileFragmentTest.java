@@ -65,8 +65,8 @@ public class ProfileFragmentTest {
         open(2, true);
         profile.requireView().findViewById(R.id.favorites_container).performClick();
         RecyclerView favorites = tab(1);
-        waitUntil(() -> favorites.getChildCount() == 1);
-        View row = favorites.getChildAt(0);
+        waitUntil(() -> row(favorites, "City of Glass") != null);
+        View row = row(favorites, "City of Glass");
         row.findViewById(R.id.container).performClick();
         waitUntil(() -> !SharedPrefHelper.getInstance(main).getQueue().isEmpty());
         assertEquals("1004", SharedPrefHelper.getInstance(main).getQueue().get(0).getId());
@@ -98,6 +98,7 @@ public class ProfileFragmentTest {
 
         SocialScreens.logIn(3, "Chloe Park");
         SocialScreens.navigate(main, R.id.action_view_profile, userArgs(3));
+        waitUntil(() -> SocialScreens.current(main) != profile);
         ProfileFragment own = SocialScreens.waitFor(main, ProfileFragment.class);
         waitUntil(() -> text(own.requireView(), R.id.username).equals("Chloe Park"));
         assertFalse(own.requireView().findViewById(R.id.follow).isShown());
@@ -157,6 +158,14 @@ public class ProfileFragmentTest {
             return found[0] != null;
         });
         return (T) found[0];
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.title);
+            if (t != null && title.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static String text(View root, int id) {

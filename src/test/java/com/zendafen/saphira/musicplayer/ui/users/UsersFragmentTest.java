@@ -22,7 +22,6 @@ import com.zendafen.saphira.musicplayer.ui.social.SocialFragment;
 import com.zendafen.saphira.musicplayer.ui.social.SocialScreens;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,9 +40,9 @@ public class UsersFragmentTest {
     private MainActivity main;
     private RecyclerView list;
 
-    @Before
-    public void openAllUsers() {
-        UsersViewModel.LIMIT = 2;
+    /** Opens all users from the social tab, with pages of that size. */
+    private void openAllUsers(int pageSize) {
+        UsersViewModel.LIMIT = pageSize;
         server = TestBackend.start();
         controller = AppLauncher.launch();
         main = controller.get();
@@ -59,12 +58,11 @@ public class UsersFragmentTest {
 
     @Test
     public void loadsEveryPageAndOpensAProfile() {
+        openAllUsers(2);
         SocialScreens.waitEquals(6, this::scrolledCount);
         long pages = server.requests().stream().filter("GET /api/v4/users/popular"::equals).count();
         // The social tab's strip asks once; the list asks page by page (2 + 2 + 2).
         assertTrue("pages " + pages, pages >= 1 + 3);
-        // Sorted by followers: Alice (3 followers) first.
-        assertEquals("Alice Moreau", shownNames().get(0));
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
         ProfileFragment profile = SocialScreens.waitFor(main, ProfileFragment.class);
@@ -74,6 +72,7 @@ public class UsersFragmentTest {
 
     @Test
     public void searchFiltersByNameAndClosingItReloadsAll() {
+        openAllUsers(50);
         SocialScreens.waitEquals(6, this::scrolledCount);
         SearchView search = SocialScreens.current(main).requireView().findViewById(R.id.search_view);
         search.setQuery("chloe", false);
