@@ -49,6 +49,7 @@ public class MyProfileFragmentTest {
     @Before
     public void start() {
         server = TestBackend.start();
+        SocialScreens.noSavedQueue();
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ProfileFragmentTest {
     @Before
     public void start() {
         server = TestBackend.start();
+        SocialScreens.noSavedQueue();
     }
 
     @Test

@@ -21,6 +21,16 @@ public final class SocialScreens {
     private SocialScreens() {
     }
 
+    /**
+     * Forgets the play queue an earlier test saved (SharedPrefHelper outlives a test): the app would start
+     * restoring it, which is not what these tests are about.
+     */
+    public static void noSavedQueue() {
+        SharedPrefHelper prefs = SharedPrefHelper.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveQueue(new java.util.ArrayList<>());
+        prefs.saveQueueIndex(-1);
+    }
+
     /** Saves data.json user N (id, name, api_token "token-user-N") as the session user, as a login does. */
     public static User logIn(int id, String name) {
         User user = new User();

@@ -64,10 +64,11 @@ public class UsersFragmentTest {
         // The social tab's strip asks once; the list asks page by page (2 + 2 + 2).
         assertTrue("pages " + pages, pages >= 1 + 3);
 
+        String second = shownName(1);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
         ProfileFragment profile = SocialScreens.waitFor(main, ProfileFragment.class);
         TextView name = profile.requireView().findViewById(R.id.username);
-        waitUntil(() -> name.getText().toString().equals(shownName(1)));
+        waitUntil(() -> name.getText().toString().equals(second));
     }
 
     @Test
