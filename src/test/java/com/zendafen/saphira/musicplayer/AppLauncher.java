@@ -13,13 +13,21 @@ import android.content.pm.ProviderInfo;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
+import com.zendafen.saphira.musicplayer.repositories.DashboardRepository;
+import com.zendafen.saphira.musicplayer.repositories.PlaylistRepository;
+import com.zendafen.saphira.musicplayer.repositories.RecentSearchRepository;
+import com.zendafen.saphira.musicplayer.repositories.SongRepository;
 import com.zendafen.saphira.musicplayer.service.MusicService;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.SplashActivity;
+import com.zendafen.saphira.musicplayer.utils.QueueManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /** Starts the app as its launcher does: SplashActivity, then the MainActivity it starts. */
 public final class AppLauncher {
@@ -53,7 +61,26 @@ public final class AppLauncher {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 
+    /**
+     * A launch is a new process on a device: the app's process-wide singletons start empty. Robolectric keeps
+     * them from one test to the next, so they are dropped here (the saved state lives in the app's files).
+     */
+    public static void freshProcess() {
+        QueueManager.getInstance().clear();
+        for (Class<?> singleton : new Class<?>[]{AppDatabase.class, DashboardRepository.class, PlaylistRepository.class,
+                RecentSearchRepository.class, SongRepository.class}) {
+            try {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public static ActivityController<MainActivity> launch(Intent launchIntent) {
+        freshProcess();
         installProviders();
         startMusicService();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launchIntent).setup().get();

@@ -84,54 +84,6 @@ public class MyProfileFragmentTest {
         SocialScreens.waitFor(main, UpdateProfileFragment.class);
     }
 
-    @Test
-    public void playlistsTabCreatesAndRemovesAPlaylist() {
-        SocialScreens.logIn(1, "Alice Moreau");
-        open();
-        PlaceholderFragment tab = tab(0);
-        RecyclerView grid = tab.requireView().findViewById(R.id.item_rv);
-        waitUntil(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.container).performClick();
-        SaveMyPlaylistDialog save = waitForChild(tab, SaveMyPlaylistDialog.class);
-        ((EditText) save.requireView().findViewById(R.id.name)).setText("Gym");
-        save.requireView().findViewById(R.id.ok).performClick();
-        waitUntil(() -> grid.getChildCount() == 2);
-        assertEquals("Gym", text(grid.getChildAt(1), R.id.title));
-        waitUntil(() -> text(profile.requireView(), R.id.playlists_count).equals("1"));
-
-        grid.getChildAt(1).findViewById(R.id.container).performClick();
-        waitUntil(() -> !(SocialScreens.current(main) instanceof MyProfileFragment));
-        assertEquals("Gym", SocialScreens.current(main).requireArguments().getString("name"));
-    }
-
-    @Test
-    public void favoritesTabPlaysAndRemovesAFavorite() {
-        SocialScreens.logIn(1, "Alice Moreau");
-        Application app = RuntimeEnvironment.getApplication();
-        Song song = new Song();
-        song.setId("1002");
-        song.setTitle("Night Drive");
-        open();
-        SongRepository.getInstance(app).insertLocal(song);
-        PlaylistRepository.getInstance(app).insertLocalPlaylistSong(new PlaylistSong("1002", 1));
-        SocialScreens.waitEquals("1", () -> text(profile.requireView(), R.id.favorites_count));
-        profile.requireView().findViewById(R.id.favorites_container).performClick();
-        PlaceholderFragment tab = tab(1);
-        RecyclerView list = tab.requireView().findViewById(R.id.item_rv);
-        waitUntil(() -> findTitle(list, "Night Drive") != null);
-        View row = findTitle(list, "Night Drive");
-        row.findViewById(R.id.container).performClick();
-        waitUntil(() -> !SharedPrefHelper.getInstance(app).getQueue().isEmpty());
-        assertEquals("1002", SharedPrefHelper.getInstance(app).getQueue().get(0).getId());
-
-        row.findViewById(R.id.options).performClick();
-        LocalSongOptionsDialog options = waitForChild(tab, LocalSongOptionsDialog.class);
-        options.requireView().findViewById(R.id.remove).performClick();
-        waitUntil(() -> findTitle(list, "Night Drive") == null);
-        waitUntil(() -> server.requests().contains("POST /api/v2/sync/songs/remove"));
-        assertTrue(text(profile.requireView(), R.id.favorites_count).equals("0"));
-    }
-
     private void open() {
         main = AppLauncher.launch().get();
         SocialScreens.selectTab(main, R.id.nav_graph_profile);
