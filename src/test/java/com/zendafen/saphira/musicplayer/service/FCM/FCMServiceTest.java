@@ -102,6 +102,16 @@ public class FCMServiceTest {
     }
 
     @Test
+    public void playlistOpensThePlaylist() {
+        receive(Map.of("type", "playlist", "playlist_id", "3", "playlist_name", "Road Trip",
+                "playlist_description", "Songs for the road", "playlist_thumbnail",
+                server.musicUrl() + "media/art-playlist.png"));
+        Bundle args = tap(343, PlaylistFragment.class).requireArguments();
+        assertEquals(3, args.getInt("id"));
+        assertEquals("Road Trip", args.getString("name"));
+    }
+
+    @Test
     public void payloadsWithMissingFieldsPostNothing() {
         // No receiver id, no type, another user's message: dropped without a crash.
         receive(Map.of("type", "inbox", "conversation_code", "c", "sender_id", "2", "message_text", "x"));

@@ -84,6 +84,26 @@ public class MyProfileFragmentTest {
         SocialScreens.waitFor(main, UpdateProfileFragment.class);
     }
 
+    @Test
+    public void playlistsTabCreatesAndRemovesAPlaylist() {
+        SocialScreens.logIn(1, "Alice Moreau");
+        open();
+        PlaceholderFragment tab = tab(0);
+        RecyclerView grid = tab.requireView().findViewById(R.id.item_rv);
+        waitUntil(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.container).performClick();
+        SaveMyPlaylistDialog save = waitForChild(tab, SaveMyPlaylistDialog.class);
+        ((EditText) save.requireView().findViewById(R.id.name)).setText("Gym");
+        save.requireView().findViewById(R.id.ok).performClick();
+        waitUntil(() -> grid.getChildCount() == 2);
+        assertEquals("Gym", text(grid.getChildAt(1), R.id.title));
+        waitUntil(() -> text(profile.requireView(), R.id.playlists_count).equals("1"));
+
+        grid.getChildAt(1).findViewById(R.id.container).performClick();
+        waitUntil(() -> !(SocialScreens.current(main) instanceof MyProfileFragment));
+        assertEquals("Gym", SocialScreens.current(main).requireArguments().getString("name"));
+    }
+
     private void open() {
         main = AppLauncher.launch().get();
         SocialScreens.selectTab(main, R.id.nav_graph_profile);

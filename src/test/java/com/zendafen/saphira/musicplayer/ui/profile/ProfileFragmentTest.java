@@ -79,6 +79,18 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void followButtonUnfollowsAndFollowsAgain() {
+        open(3, true);
+        FollowButton follow = profile.requireView().findViewById(R.id.follow);
+        assertEquals(FollowButton.STATE_FOLLOWING, follow.getState());
+        follow.performClick();
+        waitUntil(() -> follow.getState() == FollowButton.STATE_NOT_FOLLOW);
+        follow.performClick();
+        waitUntil(() -> follow.getState() == FollowButton.STATE_FOLLOWING);
+        assertEquals(2, server.requests().stream().filter("POST /api/v2/users/3/follow"::equals).count());
+    }
+
+    @Test
     public void signedOutFollowAsksToSignInAndOwnProfileHidesFollow() {
         open(3, false);
         profile.requireView().findViewById(R.id.follow).performClick();

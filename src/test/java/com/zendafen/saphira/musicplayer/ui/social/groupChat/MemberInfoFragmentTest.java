@@ -76,4 +76,16 @@ public class MemberInfoFragmentTest {
         }
     }
 
+    @Test
+    public void invitesASuggestedUser() {
+        openMembers(2);
+        View tab = page(main, TabInvitationFragment.class).getView();
+        RecyclerView suggested = tab.findViewById(R.id.item_rv);
+        waitUntil(() -> suggested.getAdapter().getItemCount() > 0);
+
+        row(suggested, 0).findViewById(R.id.container).performClick();
+        tab.findViewById(R.id.send_invitation).performClick();
+        waitUntil(() -> server.requests().contains("POST /api/v4/users/conversations/" + LOFI + "/invite"));
+        waitUntil(() -> main.getString(R.string.invite_group_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
