@@ -10,16 +10,41 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.service.MusicService;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.SplashActivity;
+import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import stub.server.StubServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as its launcher does: SplashActivity, then the MainActivity it starts. */
 public final class AppLauncher {
@@ -62,5 +87,91 @@ public final class AppLauncher {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * The device's MP3 decoder, which Robolectric lacks: each MPEG audio frame becomes that
+     * frame's samples of 16-bit PCM (silence). With PlayingAudioTrackShadow (robolectric.properties)
+     * ExoPlayer plays the stand-in's media. Call before the app plays anything.
+     */
+    public static void installAudioDevice() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG);
+        String name = "c2.android.mp3.decoder";
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName(name)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build())
+                .build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(4096, 8192, (in, out) -> {
+            if (in.remaining() >= 4) {
+                int version = (in.get(in.position() + 1) >> 3) & 3;
+                int layer = (in.get(in.position() + 1) >> 1) & 3;
+                int channels = ((in.get(in.position() + 3) >> 6) & 3) == 3 ? 1 : 2;
+                int samples = layer == 3 ? 384 : layer == 2 || version == 3 ? 1152 : 576;
+                out.put(new byte[samples * channels * 2]);
+            }
+            in.position(in.limit());
+        }));
+    }
+
+    /** Runs the app and its players on Robolectric's clock, 10 ms a step, until the condition holds (20 s max). */
+    public static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out playing");
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+    /** The session's position now: the last one it published, moved on by the time played since. */
+    public static long positionOf(MediaControllerCompat controller) {
+        PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();
+        if (state == null) {
+            return 0;
+        }
+        long position = state.getPosition();
+        if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
+            position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
+        }
+        return position;
+    }
+
+    /** The stand-in's songs (or radios) with these ids, as the app reads them from the API. */
+    public static List<Song> songs(StubServer server, String... ids) {
+        try {
+            String json = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
+                    .replace("{base}", server.musicUrl());
+            JsonObject data = JsonParser.parseString(json).getAsJsonObject();
+            List<Song> songs = new ArrayList<>();
+            for (String id : ids) {
+                for (String list : new String[]{"songs", "radios"}) {
+                    for (JsonElement song : data.getAsJsonArray(list)) {
+                        if (song.getAsJsonObject().get("id").getAsString().equals(id)) {
+                            songs.add(new Gson().fromJson(song, Song.class));
+                        }
+                    }
+                }
+            }
+            return songs;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Launches the app with the audio device, after these songs were played (the dashboard lists them in this order). */
+    public static ActivityController<MainActivity> launchWithRecentSongs(StubServer server, String... ids) {
+        installAudioDevice();
+        List<Song> songs = songs(server, ids);
+        SharedPrefHelper prefs = SharedPrefHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = songs.size() - 1; i >= 0; i--) {
+            prefs.addRecentSong(songs.get(i));
+        }
+        return launch();
     }
 }
