@@ -174,4 +174,61 @@ public final class AppLauncher {
         }
         return launch();
     }
+    /** Taps the recent song at this position on the dashboard and plays until the session plays it. */
+    public static MediaControllerCompat playRecentSong(MainActivity main, int position, String id) {
+        // The activity gets its controller once MediaBrowserHelper has connected to the service.
+        waitUntil(() -> MediaControllerCompat.getMediaController(main) != null);
+        androidx.recyclerview.widget.RecyclerView recent = main.findViewById(R.id.recent_list);
+        recent.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.container).performClick();
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(main);
+        watch(controller);
+        playUntil(() -> isPlaying(controller, id));
+        return controller;
+    }
+
+    /** Whether the session plays the song with this id, as its controller callbacks last told. */
+    public static boolean isPlaying(MediaControllerCompat controller, String id) {
+        return stateOf(controller) == PlaybackStateCompat.STATE_PLAYING && id.equals(mediaIdOf(controller));
+    }
+
+    /** The playback state the controller's callbacks last told, -1 before any. */
+    public static int stateOf(MediaControllerCompat controller) {
+        PlaybackStateCompat state = watch(controller).state;
+        return state == null ? -1 : state.getState();
+    }
+
+    /** The media id the controller's callbacks last told. */
+    public static String mediaIdOf(MediaControllerCompat controller) {
+        android.support.v4.media.MediaMetadataCompat metadata = watch(controller).metadata;
+        return metadata == null ? null : metadata.getDescription().getMediaId();
+    }
+
+    private static final java.util.Map<MediaControllerCompat, SessionWatch> watches = new java.util.WeakHashMap<>();
+
+    private static synchronized SessionWatch watch(MediaControllerCompat controller) {
+        SessionWatch watch = watches.get(controller);
+        if (watch == null) {
+            watch = new SessionWatch();
+            watch.state = controller.getPlaybackState();
+            watch.metadata = controller.getMetadata();
+            controller.registerCallback(watch);
+            watches.put(controller, watch);
+        }
+        return watch;
+    }
+
+    private static final class SessionWatch extends MediaControllerCompat.Callback {
+        PlaybackStateCompat state;
+        android.support.v4.media.MediaMetadataCompat metadata;
+
+        @Override
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
+            this.state = state;
+        }
+
+        @Override
+        public void onMetadataChanged(android.support.v4.media.MediaMetadataCompat metadata) {
+            this.metadata = metadata;
+        }
+    }
 }

@@ -35,7 +35,6 @@ public class PlayingAudioTrackShadow extends ShadowAudioTrack {
         advance();
         super.play();
         playing = true;
-        System.out.println("DBG track play rate=" + track.getSampleRate() + " at " + SystemClock.elapsedRealtime());
     }
 
     @Implementation

@@ -9,8 +9,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zendafen.saphira.musicplayer.AppLauncher;
 import com.zendafen.saphira.musicplayer.R;
@@ -27,37 +25,67 @@ import stub.server.StubServer;
 /** P1, P2: a list played from a screen reaches the service, which plays it through ExoPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
+    private StubServer server;
+    private MainActivity main;
+    private MediaControllerCompat controller;
 
-    @org.junit.Before
-    public void log() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    /** The dashboard lists recent songs 1001 (SoundCloud) and 1002; the user taps 1002. */
+    private void playRecentSong() {
+        server = TestBackend.start();
+        main = AppLauncher.launchWithRecentSongs(server, "1001", "1002").get();
+        controller = AppLauncher.playRecentSong(main, 1, "1002");
+    }
+
+    private boolean isPlaying(String id) {
+        return AppLauncher.isPlaying(controller, id);
     }
 
     @Test
     public void playingRecentSongPlaysItAndCountsThePlay() {
-        StubServer server = TestBackend.start();
-        MainActivity main = AppLauncher.launchWithRecentSongs(server, "1001", "1002").get();
+        playRecentSong();
 
-        RecyclerView recent = main.findViewById(R.id.recent_list);
-        recent.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
-
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(main);
-        System.out.println("DBG controller=" + controller + " reqs=" + server.requests());
-        controller.registerCallback(new MediaControllerCompat.Callback() {
-            @Override public void onPlaybackStateChanged(PlaybackStateCompat state) { System.out.println("DBG state " + state + " at " + android.os.SystemClock.elapsedRealtime()); }
-            @Override public void onMetadataChanged(MediaMetadataCompat m) { System.out.println("DBG md " + m.getDescription().getMediaId() + " at " + android.os.SystemClock.elapsedRealtime()); }
-        });
-        try { playUntil(() -> AppLauncher.positionOf(controller) > 500); } catch (AssertionError e) {
-            System.out.println("DBG state=" + (controller == null ? null : controller.getPlaybackState()) + " md=" + (controller == null ? null : controller.getMetadata()) + " reqs=" + server.requests());
-            throw e;
-        }
-        playUntil(() -> AppLauncher.positionOf(controller) > 500);
-        MediaMetadataCompat metadata = controller.getMetadata();
-        assertEquals("1002", metadata.getDescription().getMediaId());
-        assertEquals("Night Drive", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        assertEquals("Night Drive", controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals("normal", controller.getMetadata().getString(MusicLibrary.METADATA_KEY_STREAM_TYPE));
         assertEquals(1, MusicLibrary.getQueueIndex(main));
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.getSlidingPaneLayout().getPanelState());
+        assertTrue(server.requests().contains("GET /media/sample.mp3"));
         waitUntil(() -> server.requests().contains("PUT /api/v2/songs/1002/play"));
+    }
+
+    /** The song's 5 s of audio play out on the clock; with repeat all the queue starts over with the SoundCloud song (HLS). */
+    @Test
+    public void songEndPlaysNextSoundCloudSongThroughHls() {
+        playRecentSong();
+        long started = android.os.SystemClock.elapsedRealtime();
+
+        playUntil(() -> isPlaying("1001"));
+
+        assertTrue(android.os.SystemClock.elapsedRealtime() - started >= 5000);
+        assertEquals(0, MusicLibrary.getQueueIndex(main));
+        assertTrue(server.requests().contains("GET /sc/tracks/1001/stream"));
+        assertTrue(server.requests().contains("GET /media/1001.m3u8"));
+    }
+
+    /** Repeat one (saved) plays the same song again after it ends. */
+    @Test
+    public void repeatOneIsSavedAndReplaysTheSong() {
+        playRecentSong();
+        main.findViewById(R.id.repeat).performClick();
+        waitUntil(() -> controller.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ONE);
+        assertEquals(PlaybackStateCompat.REPEAT_MODE_ONE,
+                com.zendafen.saphira.musicplayer.utils.SharedPrefHelper.getInstance(main).getRepeatMode(-1));
+        int plays = count("GET /media/sample.mp3");
+
+        playUntil(() -> count("GET /media/sample.mp3") > plays && isPlaying("1002"));
+
+        assertEquals(1, MusicLibrary.getQueueIndex(main));
+    }
+
+    private int count(String request) {
+        int n = 0;
+        for (String r : server.requests()) {
+            if (r.equals(request)) n++;
+        }
+        return n;
     }
 }
