@@ -30,13 +30,16 @@ import com.zendafen.saphira.musicplayer.repositories.SongRepository;
 import com.zendafen.saphira.musicplayer.service.MusicService;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.SplashActivity;
+import com.zendafen.saphira.musicplayer.utils.ChatHelper;
 import com.zendafen.saphira.musicplayer.utils.QueueManager;
+import com.zendafen.saphira.musicplayer.utils.SocketIO;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -92,8 +95,16 @@ public final class AppLauncher {
      */
     public static void freshProcess() {
         QueueManager.getInstance().clear();
+        // Lifecycle keeps the factory of the first Application it saw: the app's view models would
+        // read the files of an earlier test's application.
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        // The last launch's socket would go on calling into the app with that launch's context.
+        SocketIO socket = org.robolectric.util.ReflectionHelpers.getStaticField(SocketIO.class, "instance");
+        if (socket != null) {
+            socket.disconnect();
+        }
         for (Class<?> singleton : new Class<?>[]{AppDatabase.class, DashboardRepository.class, PlaylistRepository.class,
-                RecentSearchRepository.class, SongRepository.class}) {
+                RecentSearchRepository.class, SongRepository.class, SharedPrefHelper.class, SocketIO.class, ChatHelper.class}) {
             try {
                 Field instance = singleton.getDeclaredField("instance");
                 instance.setAccessible(true);
@@ -141,21 +152,38 @@ public final class AppLauncher {
         }));
     }
 
-    /** Runs the app and its players on Robolectric's clock, 10 ms a step, until the condition holds (20 s max). */
+    /**
+     * Runs the app and its players on Robolectric's clock, 10 ms a step, until the condition holds (20 s max).
+     * Frames wait for the clock meanwhile: Robolectric's choreographer would move the clock on for every
+     * frame of the seek bar's animation, playing a whole song within one step.
+     */
     public static void playUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out playing");
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
+        ShadowChoreographer.setPaused(true);
+        try {
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out playing");
+                }
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            ShadowChoreographer.setPaused(false);
         }
     }
+
+    /** Robolectric draws nothing, and the player's panel slides as it is drawn: draws the window for a second of frames. */
+    public static void drawFrames(MainActivity main) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        for (int frame = 0; frame < 60; frame++) {
+            main.getWindow().getDecorView().draw(canvas);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     /** The session's position now: the last one it published, moved on by the time played since. */
     public static long positionOf(MediaControllerCompat controller) {
         PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zendafen.saphira.musicplayer.AppLauncher;
@@ -16,6 +17,10 @@ import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.models.entities.AppStats;
 import com.zendafen.saphira.musicplayer.ui.search.SearchFragment;
+import com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport;
+import com.zendafen.saphira.musicplayer.ui.social.GlobalChatFragment;
+import com.zendafen.saphira.musicplayer.ui.social.GroupChatsFragment;
+import com.zendafen.saphira.musicplayer.ui.social.MyChatsFragment;
 import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 
 import org.junit.Before;
@@ -23,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: native ads bound by the ads.nativead.inflater classes into a song list, the expanded player and search. */
+/** A4: native ads bound by the ads.nativead.inflater classes into a song list, the expanded player, search and the social tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
     private MainActivity main;
@@ -31,6 +36,9 @@ public class NativeAdTest {
     @Before
     public void setUp() {
         TestBackend.start();
+    }
+
+    private void launch() {
         main = AppLauncher.launch().get();
         // An interstitial just shown lets the navigation go on at once.
         AppStats appStats = SharedPrefHelper.getInstance(main).getAppStats();
@@ -54,6 +62,7 @@ public class NativeAdTest {
 
     @Test
     public void songListHasNativeAdRows() {
+        launch();
         main.findViewById(R.id.go_to_chart).performClick();
         waitUntil(() -> adTitle(main.findViewById(R.id.song_container)) != null);
 
@@ -62,6 +71,7 @@ public class NativeAdTest {
 
     @Test
     public void expandedPlayerShowsNativeAd() {
+        launch();
         new ViewModelProvider(main).get(MainActivityViewModel.class).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         View container = main.findViewById(R.id.ad_view_container);
         waitUntil(() -> adTitle(container) != null);
@@ -76,8 +86,32 @@ public class NativeAdTest {
 
     @Test
     public void searchShowsNativeAd() {
+        launch();
         main.findViewById(R.id.nav_graph_search).performClick();
         waitUntil(() -> currentScreen() instanceof SearchFragment
                 && adTitle(currentScreen().getView().findViewById(R.id.ad_container)) != null);
+    }
+
+    /** The ad headline in the page's list, laid out whole. */
+    private static String listAdTitle(Fragment page, int listId) {
+        RecyclerView list = page.getView().findViewById(listId);
+        if (list.getAdapter() == null || list.getAdapter().getItemCount() == 0) return null;
+        ChatTestSupport.row(list, 0);
+        return adTitle(list);
+    }
+
+    /** The social tab's group chats and my chats lists each get an ad row, and the global chat its ad. */
+    @Test
+    public void socialListsAndGlobalChatShowNativeAds() {
+        main = ChatTestSupport.openSocial(1);
+
+        waitUntil(() -> listAdTitle(ChatTestSupport.page(main, GroupChatsFragment.class), R.id.item_rv) != null);
+        // My chats has its ad from a start after the user was seen with more than two chats.
+        AppStats stats = SharedPrefHelper.getInstance(main).getAppStats();
+        stats.setNumberOfMyChats(3);
+        SharedPrefHelper.getInstance(main).saveAppStats(stats);
+        main = ChatTestSupport.openSocial(1);
+        waitUntil(() -> listAdTitle(ChatTestSupport.page(main, MyChatsFragment.class), R.id.direct_item_rv) != null);
+        waitUntil(() -> adTitle(ChatTestSupport.page(main, GlobalChatFragment.class).getView().findViewById(R.id.native_ad)) != null);
     }
 }

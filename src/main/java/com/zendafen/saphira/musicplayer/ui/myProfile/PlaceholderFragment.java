@@ -118,6 +118,8 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
         // is.
         emptyView.setVisibility(View.VISIBLE);
 
+        // The rows are shown with the song ads, so they are requested here as the other song lists do.
+        new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class).loadNativeSongAds();
         profileViewModel.getMyFavorites().observe(getViewLifecycleOwner(), list -> {
             if (list == null) {
                 return;

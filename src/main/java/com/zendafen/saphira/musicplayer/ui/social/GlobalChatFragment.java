@@ -146,6 +146,8 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
 
         ViewModelProvider activityViewModel = new ViewModelProvider(getLifecycleActivity());
         MainActivityViewModel viewModel = activityViewModel.get(MainActivityViewModel.class);
+        // The song ads are requested here as the song lists do; their first one is shown.
+        viewModel.loadNativeSongAds();
         // Only the first native ad is shown. A null or empty list falls back to the banner.
         viewModel.getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), ads -> {
             if (ads == null || ads.size() == 0) {

@@ -3,6 +3,7 @@ package com.zendafen.saphira.musicplayer.ui.chart;
 import static com.zendafen.saphira.musicplayer.MusicUi.current;
 import static com.zendafen.saphira.musicplayer.MusicUi.lastToast;
 import static com.zendafen.saphira.musicplayer.MusicUi.positionOf;
+import static com.zendafen.saphira.musicplayer.MusicUi.row;
 import static com.zendafen.saphira.musicplayer.MusicUi.tap;
 import static com.zendafen.saphira.musicplayer.MusicUi.tapRow;
 import static com.zendafen.saphira.musicplayer.MusicUi.texts;
@@ -60,8 +61,8 @@ public class ChartFragmentTest {
         assertTrue(texts(chart).contains(main.getString(R.string.dashboard_chart)));
 
         // The stand-in's chart is ordered by plays: Slow Rain, then Night Drive.
-        tapRow(list, positionOf(list, "Night Drive"), R.id.container);
-
+        // Read before the looper runs on: the service goes on to the next song when this one ends.
+        row(list, positionOf(list, "Night Drive")).findViewById(R.id.container).performClick();
         SharedPrefHelper prefs = SharedPrefHelper.getInstance(main);
         List<Song> queue = prefs.getQueue();
         assertEquals(12, queue.size());

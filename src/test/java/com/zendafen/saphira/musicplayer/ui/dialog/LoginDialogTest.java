@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.zendafen.saphira.musicplayer.AppLauncher;
@@ -27,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
+import java.util.Set;
 
 import stub.server.StubServer;
 
-/** C22: Google sign-in from the profile tab creates the session and restarts the socket with it; log out clears it. */
+/** C22: Google or Facebook sign-in from the profile tab creates the session and restarts the socket with it; log out clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
 
@@ -80,5 +87,39 @@ public class LoginDialogTest {
 
         assertNull(SharedPrefHelper.getInstance(main).getSessionUser());
         assertTrue(Helper.getSockIoUrl(main).endsWith("guest=1"));
+    }
+
+    /** The Facebook SDK's login screen answers with an access token; the app signs in with it. */
+    @Test
+    public void facebookLoginSendsTheAccessToken() throws Exception {
+        StubServer server = TestBackend.start();
+        MainActivity main = AppLauncher.launch().get();
+        main.findViewById(R.id.nav_graph_profile).performClick();
+        waitUntil(() -> currentScreen(main) instanceof MyProfileFragment);
+        Fragment profile = currentScreen(main);
+        main.findViewById(R.id.sign_in_button).performClick();
+        waitUntil(() -> dialog(profile, LoginDialog.class) != null);
+
+        dialog(profile, LoginDialog.class).getView().findViewById(R.id.fb_sign_in_container).performClick();
+
+        // The SDK's login screen is the last activity started for a result.
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        while (!FacebookActivity.class.getName().equals(login.intent.getComponent().getClassName())) {
+            login = shadowOf(main).getNextStartedActivityForResult();
+        }
+        Parcelable request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Set<String> permissions = ReflectionHelpers.callInstanceMethod(request, "getPermissions");
+        AccessToken token = new AccessToken("facebook-token-1", FacebookSdk.getApplicationId(), "fb-1", permissions,
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        // The SDK's own result for a granted token (its login classes are package-private).
+        Parcelable result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"), "createTokenResult",
+                ReflectionHelpers.ClassParameter.from(request.getClass(), request),
+                ReflectionHelpers.ClassParameter.from(AccessToken.class, token));
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", result));
+        waitUntil(() -> SharedPrefHelper.getInstance(main).getSessionUser() != null);
+
+        assertTrue(server.requests().contains("POST /api/v2/login/facebook"));
+        assertTrue(Helper.getSockIoUrl(main).endsWith("api_token=" + SharedPrefHelper.getInstance(main).getSessionUser().getApiToken()));
     }
 }

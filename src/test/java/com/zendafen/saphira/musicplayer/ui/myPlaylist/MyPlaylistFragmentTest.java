@@ -63,6 +63,8 @@ public class MyPlaylistFragmentTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
+        // The saved state below is this test's: no database left open by an earlier one.
+        AppLauncher.freshProcess();
         SharedPrefHelper.getInstance(RuntimeEnvironment.getApplication()).saveSessionUser(
                 new Gson().fromJson("{\"id\":1,\"name\":\"Alice Moreau\",\"api_token\":\"token-user-1\"}", User.class));
         database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());

@@ -104,6 +104,31 @@ public class MyProfileFragmentTest {
         assertEquals("Gym", SocialScreens.current(main).requireArguments().getString("name"));
     }
 
+    @Test
+    public void favoritesTabPlaysAndRemovesAFavorite() {
+        SocialScreens.logIn(1, "Alice Moreau");
+        Application app = RuntimeEnvironment.getApplication();
+        open();
+        SongRepository.getInstance(app).insertLocal(AppLauncher.songs(server, "1002").get(0));
+        PlaylistRepository.getInstance(app).insertLocalPlaylistSong(new PlaylistSong("1002", 1));
+        SocialScreens.waitEquals("1", () -> text(profile.requireView(), R.id.favorites_count));
+        profile.requireView().findViewById(R.id.favorites_container).performClick();
+        PlaceholderFragment tab = tab(1);
+        RecyclerView list = tab.requireView().findViewById(R.id.item_rv);
+        waitUntil(() -> findTitle(list, "Night Drive") != null);
+        View row = findTitle(list, "Night Drive");
+        row.findViewById(R.id.container).performClick();
+        waitUntil(() -> !SharedPrefHelper.getInstance(app).getQueue().isEmpty());
+        assertEquals("1002", SharedPrefHelper.getInstance(app).getQueue().get(0).getId());
+
+        row.findViewById(R.id.options).performClick();
+        LocalSongOptionsDialog options = waitForChild(tab, LocalSongOptionsDialog.class);
+        options.requireView().findViewById(R.id.remove).performClick();
+        waitUntil(() -> findTitle(list, "Night Drive") == null);
+        waitUntil(() -> server.requests().contains("POST /api/v2/sync/songs/remove"));
+        assertEquals("0", text(profile.requireView(), R.id.favorites_count));
+    }
+
     private void open() {
         main = AppLauncher.launch().get();
         SocialScreens.selectTab(main, R.id.nav_graph_profile);

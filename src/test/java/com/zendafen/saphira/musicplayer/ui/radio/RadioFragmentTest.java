@@ -9,7 +9,9 @@ import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +32,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** M6 radio list: a tapped station is handed to the player as a one-item queue. */
+/** M6 radio list and P9 radio panel: a tapped station is queued alone and plays in ExpandRadioPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioFragmentTest {
 
@@ -41,8 +43,9 @@ public class RadioFragmentTest {
     }
 
     @Test
-    public void tappedStationIsQueuedAlone() {
+    public void tappedStationIsQueuedAloneAndPlaysInTheRadioPanel() {
         StubServer server = TestBackend.start();
+        AppLauncher.installAudioDevice();
         MainActivity main = AppLauncher.launch().get();
         tap(waitForScreen(main, DashboardFragment.class).getView().findViewById(R.id.go_to_radio));
         View screen = waitForScreen(main, RadioFragment.class).getView();
@@ -55,5 +58,10 @@ public class RadioFragmentTest {
         assertEquals("r2", queue.get(0).getId());
         assertEquals(0, SharedPrefHelper.getInstance(main).getQueueIndex(-1));
         waitUntil(() -> server.requests().contains("PUT /api/v2/songs/r2/play"));
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(main);
+        AppLauncher.playUntil(() -> AppLauncher.isPlaying(controller, "r2"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.expand_radio_player).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.expand_song_player).getVisibility());
+        assertEquals("Jazz Corner", ((TextView) main.findViewById(R.id.expand_radio_title)).getText().toString());
     }
 }

@@ -72,4 +72,20 @@ public class CreateGroupChatFragmentTest {
         assertEquals("Vinyl Club", ((TextView) top(main).getView().findViewById(R.id.toolbar_title)).getText().toString());
     }
 
+
+    @Test
+    public void creatorEditsTheGroup() {
+        MainActivity main = openGroup(2, "Lo-fi Lovers");
+        top(main).getView().findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.edit);
+        waitUntil(() -> top(main) instanceof CreateGroupChatFragment);
+        EditText title = top(main).getView().findViewById(R.id.title_input);
+        waitUntil(() -> "Lo-fi Lovers".contentEquals(title.getText()));
+
+        title.setText("Lo-fi Friends");
+        top(main).getView().findViewById(R.id.update_btn).performClick();
+        waitUntil(() -> top(main) instanceof GroupChatFragment);
+        assertTrue(server.requests().contains("PUT /api/v4/conversations/groups/8a4f2c61-7d95-4e03-b812-60f9e3a1c274"));
+        assertEquals("Lo-fi Friends", ((TextView) top(main).getView().findViewById(R.id.toolbar_title)).getText().toString());
+    }
 }

@@ -119,13 +119,11 @@ public class GlobalChatFragmentTest {
 
     @Test
     public void taggedSongIsSentAndPlaysWhenTapped() throws Exception {
-        Song song = new Song();
-        song.setId("1005");
-        song.setTitle("Slow Rain");
+        Song song = com.zendafen.saphira.musicplayer.AppLauncher.songs(server, "1005").get(0);
         SharedPrefHelper prefs = SharedPrefHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         server.setConfig("chat_bot", false);
         GlobalChatFragment chat = openGlobal();
-        // The song the player is on (saved after start: the stand-in media session cannot be handed a queue).
+        // The song the player is on (saved after start, as if played since).
         prefs.saveQueue(Collections.singletonList(song));
         prefs.saveQueueIndex(0);
         peer = new ChatTestSupport.Peer(server.socketUrl(), 2, GLOBAL);
