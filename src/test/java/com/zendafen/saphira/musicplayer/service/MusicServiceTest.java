@@ -4,7 +4,11 @@ import static com.zendafen.saphira.musicplayer.AppLauncher.playUntil;
 import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -26,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
-/** P1, P2: a list played from a screen reaches the service, which plays it through ExoPlayer. */
+/** P1, P2: a list played from a screen reaches the service, which plays it through ExoPlayer with a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
     private StubServer server;
@@ -51,6 +55,11 @@ public class MusicServiceTest {
         assertEquals("Night Drive", controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals("normal", controller.getMetadata().getString(MusicLibrary.METADATA_KEY_STREAM_TYPE));
         assertEquals(1, MusicLibrary.getQueueIndex(main));
+        // The playing service's notification: the song, with previous, pause and next.
+        Notification playing = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Night Drive", playing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(main.getString(R.string.player_pause), playing.actions[1].title.toString());
         AppLauncher.drawFrames(main);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, main.getSlidingPaneLayout().getPanelState());
         assertTrue(server.requests().contains("GET /media/sample.mp3"));

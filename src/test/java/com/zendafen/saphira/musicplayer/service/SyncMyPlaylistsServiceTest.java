@@ -42,6 +42,8 @@ public class SyncMyPlaylistsServiceTest {
     public void setUp() {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
+        // The saved state below is this test's: no database left open by an earlier one.
+        AppLauncher.freshProcess();
         // JobIntentService keeps its job enqueuers (with their JobScheduler) in a static map; a new
         // process starts without them, as this test's app must.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
