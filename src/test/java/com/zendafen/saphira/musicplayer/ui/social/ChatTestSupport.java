@@ -151,6 +151,12 @@ public final class ChatTestSupport {
             }
             socket.connect();
             waitUntil(socket::connected);
+            // The app's own socket too, or what this peer sends now would reach no one.
+            waitUntil(() -> {
+                SocketIO app = org.robolectric.util.ReflectionHelpers.getStaticField(SocketIO.class, "instance");
+                Socket appSocket = app == null ? null : org.robolectric.util.ReflectionHelpers.getField(app, "socket");
+                return appSocket != null && appSocket.connected();
+            });
         }
 
         /** Sends a message as the app does (event_send_v3). */
