@@ -55,17 +55,25 @@ public class LoginDialogTest {
         return null;
     }
 
-    @Test
-    public void googleLoginThenLogout() {
-        StubServer server = TestBackend.start();
-        MainActivity main = AppLauncher.launch().get();
+    private StubServer server;
+    private MainActivity main;
+    private Fragment profile;
+
+    /** Starts the app and opens the login dialog from the profile tab. */
+    private LoginDialog openLogin() {
+        server = TestBackend.start();
+        main = AppLauncher.launch().get();
         main.findViewById(R.id.nav_graph_profile).performClick();
         waitUntil(() -> currentScreen(main) instanceof MyProfileFragment);
-        Fragment profile = currentScreen(main);
-
+        profile = currentScreen(main);
         main.findViewById(R.id.sign_in_button).performClick();
         waitUntil(() -> dialog(profile, LoginDialog.class) != null);
-        dialog(profile, LoginDialog.class).getView().findViewById(R.id.google_sign_in_container).performClick();
+        return dialog(profile, LoginDialog.class);
+    }
+
+    @Test
+    public void googleLoginThenLogout() {
+        openLogin().getView().findViewById(R.id.google_sign_in_container).performClick();
 
         // The account picker answers with the account of a known id token (the library's own factory).
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
@@ -92,17 +100,9 @@ public class LoginDialogTest {
     /** The Facebook SDK's login screen answers with an access token; the app signs in with it. */
     @Test
     public void facebookLoginSendsTheAccessToken() throws Exception {
-        StubServer server = TestBackend.start();
-        MainActivity main = AppLauncher.launch().get();
-        main.findViewById(R.id.nav_graph_profile).performClick();
-        waitUntil(() -> currentScreen(main) instanceof MyProfileFragment);
-        Fragment profile = currentScreen(main);
-        main.findViewById(R.id.sign_in_button).performClick();
-        waitUntil(() -> dialog(profile, LoginDialog.class) != null);
+        openLogin().getView().findViewById(R.id.fb_sign_in_container).performClick();
 
-        dialog(profile, LoginDialog.class).getView().findViewById(R.id.fb_sign_in_container).performClick();
-
-        // The SDK's login screen is the last activity started for a result.
+        // The SDK's login screen, after the activities started before it.
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         while (!FacebookActivity.class.getName().equals(login.intent.getComponent().getClassName())) {
             login = shadowOf(main).getNextStartedActivityForResult();
