@@ -63,6 +63,10 @@ final class ChatSocket {
         server.start();
     }
 
+    int clientCount() {
+        return server.getAllClients().size();
+    }
+
     /**
      * Drops the clients now; netty's graceful shutdown (about 4 s) finishes on a background thread,
      * so tests do not wait for it.

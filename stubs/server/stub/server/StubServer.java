@@ -100,6 +100,11 @@ public final class StubServer {
         }
     }
 
+    /** How many Socket.IO clients are connected now. */
+    public int socketClients() {
+        return socket.clientCount();
+    }
+
     /** "METHOD /path" of each HTTP request received, oldest first. */
     public List<String> requests() {
         synchronized (requests) {

@@ -113,6 +113,13 @@ public class MainActivity extends BaseActivity {
         }
         mainActivityViewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
 
+        // Each login-state change restarts the socket so it reconnects with the current session.
+        mainActivityViewModel.getIsLogin().observe(this, session -> {
+           SocketIO.getInstance(getApplicationContext()).disconnect();
+           SocketIO.getInstance(getApplicationContext()).reInitialize(MainActivity.this);
+           SocketIO.getInstance(MainActivity.this).connect();
+        });
+
         RelativeLayout player = findViewById(R.id.player);
         miniPlayer = findViewById(R.id.mini_player);
         expandRadioPlayer = player.findViewById(R.id.expand_radio_player);
@@ -188,13 +195,6 @@ public class MainActivity extends BaseActivity {
 
         SocketIO socketIO = SocketIO.getInstance(getApplicationContext());
         socketIO.connect();
-
-        // Each login-state change restarts the socket so it reconnects with the current session.
-        mainActivityViewModel.getIsLogin().observe(this, session -> {
-           socketIO.disconnect();
-           socketIO.reInitialize(MainActivity.this);
-           SocketIO.getInstance(MainActivity.this).connect();
-        });
     }
 
     /**

@@ -115,9 +115,9 @@ public class SplashActivity extends AppCompatActivity {
         remoteConfigSettingsBuilder.setMinimumFetchIntervalInSeconds(3600);
         FirebaseRemoteConfigSettings remoteConfigSettings = remoteConfigSettingsBuilder.build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(remoteConfigSettings);
-        // Passing the activity ties the listener to its lifecycle, so it is removed when the
-        // activity stops.
-        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
+        // The listener is not tied to the activity's lifecycle, so a fetch that ends while the
+        // activity is stopped still sets the status that the activity reads when it returns.
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 // failed to get remote config
                 model.setRemoteConfigStatus(STATUS_REMOTE_CONFIG_FAILED);

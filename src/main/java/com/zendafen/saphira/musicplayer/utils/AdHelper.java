@@ -297,7 +297,7 @@ public class AdHelper {
         }
         if (ratingBar != null) {
             adView.setStarRatingView(ratingBar);
-            if (adView.getCallToActionView() != null) {
+            if (adView.getStarRatingView() != null) {
                 if (nativeAd.getStarRating() == null) {
                     if (adView.getStarRatingView() != null) {
                         adView.getStarRatingView().setVisibility(View.INVISIBLE);

@@ -25,13 +25,10 @@ public class FCMHelper {
         // Tokens are kept per user id, so a second account on the same device registers the token
         // again under its own id.
         String oldToken = SharedPrefHelper.getInstance(context).getUserDeviceTokenPairs().get(String.valueOf(user.getId()));
-        // Only a missing or changed token is stored and sent. The pair is saved before the request
-        // and both callbacks do nothing, so this method does not send the same token again after a
-        // failed request.
+        // Only a missing or changed token is sent. The pair is saved once the server has stored
+        // it, so a token whose request failed is sent again on the next call.
         if (oldToken == null || !oldToken.equals(token)) {
-            // This is new token, add to local storage
-            SharedPrefHelper.getInstance(context).addUserDeviceTokenPair(user.getId(), token);
-            // then send to server
+            // This is new token, send to server
             Date today = Calendar.getInstance(TimeZone.getTimeZone("GMT")
                     , Locale.getDefault()).getTime();
             // "Z" formats in the formatter's default zone, giving an offset like "+0700". The GMT
@@ -45,7 +42,8 @@ public class FCMHelper {
             MusicRequestService.getInstance(context).storeDevice(device, new APICallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
-
+                    // then add to local storage
+                    SharedPrefHelper.getInstance(context).addUserDeviceTokenPair(user.getId(), token);
                 }
 
                 @Override

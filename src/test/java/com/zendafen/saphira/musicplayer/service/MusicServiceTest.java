@@ -112,6 +112,32 @@ public class MusicServiceTest {
         assertTrue(server.requests().contains("GET /api/v2/songs/1002/do-presigned-url"));
     }
 
+    /** A song whose file is gone is tried again once, then given up: the player is not rebuilt forever. */
+    @Test
+    public void missingFileIsRetriedOnceThenGivenUp() {
+        server = TestBackend.start();
+        Song song = AppLauncher.songs(server, "1002").get(0);
+        song.setStreamUrl(server.musicUrl() + "media/removed.mp3");
+        AppLauncher.installAudioDevice();
+        SharedPrefHelper.getInstance(RuntimeEnvironment.getApplication()).addRecentSong(song);
+        main = AppLauncher.launch().get();
+        waitUntil(() -> MediaControllerCompat.getMediaController(main) != null);
+        androidx.recyclerview.widget.RecyclerView recent = main.findViewById(R.id.recent_list);
+        recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+
+        playUntil(() -> count("GET /media/removed.mp3") > 0);
+        playFor(30000);
+        int tries = count("GET /media/removed.mp3");
+        playFor(30000);
+
+        assertEquals(tries, count("GET /media/removed.mp3"));
+    }
+
+    private static void playFor(long millis) {
+        long end = android.os.SystemClock.elapsedRealtime() + millis;
+        playUntil(() -> android.os.SystemClock.elapsedRealtime() >= end);
+    }
+
     private int count(String request) {
         int n = 0;
         for (String r : server.requests()) {

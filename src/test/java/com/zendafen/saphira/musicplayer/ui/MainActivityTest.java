@@ -1,9 +1,11 @@
 package com.zendafen.saphira.musicplayer.ui;
 
+import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zendafen.saphira.musicplayer.AppLauncher;
@@ -14,6 +16,7 @@ import com.zendafen.saphira.musicplayer.ui.dashboard.DashboardFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
@@ -32,6 +35,23 @@ public class MainActivityTest {
         Fragment host = main.getSupportFragmentManager().getPrimaryNavigationFragment();
         assertNotNull(host);
         assertEquals(DashboardFragment.class, host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
+    }
+
+    /** Back in the app several times, a login change still leaves one chat socket connected. */
+    @Test
+    public void loginAfterReturnsKeepsOneSocket() {
+        StubServer server = TestBackend.start();
+        ActivityController<MainActivity> controller = AppLauncher.launch();
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop();
+            controller.start().resume();
+        }
+        new ViewModelProvider(controller.get()).get(MainActivityViewModel.class).setIsLogin(true);
+        waitUntil(() -> server.socketClients() > 0);
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+
+        assertEquals(1, server.socketClients());
     }
 
     @Test

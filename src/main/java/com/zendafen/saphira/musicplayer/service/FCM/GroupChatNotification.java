@@ -104,7 +104,7 @@ public class GroupChatNotification extends BaseNotification {
         Glide.with(context)
             .asBitmap()
             .load(groupThumb)
-            .apply(RequestOptions.timeoutOf(1))
+            .apply(RequestOptions.timeoutOf(10000))
             .circleCrop()
             .into(new CustomTarget<Bitmap>(size, size) {
                 @Override

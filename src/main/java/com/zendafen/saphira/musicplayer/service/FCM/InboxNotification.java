@@ -91,7 +91,7 @@ public class InboxNotification extends BaseNotification {
         Glide.with(context)
                 .asBitmap()
                 .load(senderAvatar)
-                .apply(RequestOptions.timeoutOf(1))
+                .apply(RequestOptions.timeoutOf(10000))
                 .circleCrop()
                 .into(new CustomTarget<Bitmap>(size, size) {
                     @Override

@@ -97,7 +97,7 @@ public class JoinGroupChatNotification extends BaseNotification{
                 Glide.with(context)
                         .asBitmap()
                         .load(avatarUrl)
-                        .apply(RequestOptions.timeoutOf(1))
+                        .apply(RequestOptions.timeoutOf(10000))
                         .circleCrop()
                         .into(new CustomTarget<Bitmap>(iconSize, iconSize) {
                             @Override

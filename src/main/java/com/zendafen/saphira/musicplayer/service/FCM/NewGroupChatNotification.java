@@ -94,7 +94,7 @@ public class NewGroupChatNotification extends BaseNotification {
                 Glide.with(context)
                         .asBitmap()
                         .load(avatarUrl)
-                        .apply(RequestOptions.timeoutOf(1))
+                        .apply(RequestOptions.timeoutOf(10000))
                         .circleCrop()
                         .into(new CustomTarget<Bitmap>(iconSize, iconSize) {
                             @Override

@@ -63,8 +63,8 @@ public class PlaylistNotification extends BaseNotification{
 
         else {
             final int notificationIconSizePx = (int) context.getResources().getDimension(R.dimen.image_xs_size);
-            // With a thumbnail, posting happens only in onResourceReady. If the load fails,
-            // nothing is posted.
+            // With a thumbnail, the picture is added once loaded. If the load fails, the
+            // text-only notification is posted.
             Glide.with(context)
                     .asBitmap()
                     .load(imageUrl)
@@ -81,6 +81,7 @@ public class PlaylistNotification extends BaseNotification{
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
+                            getNotificationManager().notify(getId(), mBuilder.build());
                         }
 
                         @Override

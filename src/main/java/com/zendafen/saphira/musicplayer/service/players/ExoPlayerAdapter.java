@@ -92,12 +92,15 @@ public final class ExoPlayerAdapter extends PlayerAdapter {
                     }
                 }
                 @Override public void onPlayerError(ExoPlaybackException e) {
-                    if (e.type == ExoPlaybackException.TYPE_SOURCE) {
-                        // Any source-level error replays the current media from the start of the
-                        // lookup, so S3, Spaces and SoundCloud links are fetched again rather than
-                        // reusing the URL that failed.
+                    // A source-level error replays the current media once from the start of the
+                    // lookup, so S3, Spaces and SoundCloud links are fetched again rather than
+                    // reusing the URL that failed. A retry still pending (its position not yet
+                    // applied) that fails again gives up.
+                    if (e.type == ExoPlaybackException.TYPE_SOURCE && resumePosition == C.POSITION_UNSET) {
                         retry403 = true;
                         playFromUri(mCurrentMedia);
+                    } else if (e.type == ExoPlaybackException.TYPE_SOURCE) {
+                        resumePosition = C.POSITION_UNSET;
                     }
                 }
             });
@@ -326,8 +329,8 @@ public final class ExoPlayerAdapter extends PlayerAdapter {
         final PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         stateBuilder.setActions(getAvailableActions());
         stateBuilder.setState(mState, reportPosition, 1.0f, SystemClock.elapsedRealtime());
-        mPlaybackInfoListener.onPlaybackStateChange(stateBuilder.build());
         stateBuilder.addCustomAction("stop_and_play_new", "stop_and_play_new", R.drawable.ic_launcher_foreground);
+        mPlaybackInfoListener.onPlaybackStateChange(stateBuilder.build());
 
     }
 

@@ -2,6 +2,7 @@ package com.zendafen.saphira.musicplayer.service.FCM;
 
 import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -74,6 +76,7 @@ public class FCMServiceTest {
                 "message_text", "hey there", "receiver_id", "1"));
         Notification n = posted(2);
         assertEquals("Bob Tran", n.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull("the sender's avatar", n.getLargeIcon());
         Bundle args = tap(2, InboxFragment.class).requireArguments();
         assertEquals(2, args.getInt("receiver_id"));
         assertEquals("Bob Tran", args.getString("receiver_name"));
@@ -84,6 +87,7 @@ public class FCMServiceTest {
         receive(Map.of("type", "group", "conversation_code", GROUP, "conversation_thumb", avatar,
                 "conversation_title", "Lo-fi Lovers", "message_text", "hello all",
                 "sender_name", "Bob Tran", "receiver_id", "1"));
+        assertNotNull("the group's picture", posted(84261).getLargeIcon());
         assertGroupChatOpens(84261);
     }
 
@@ -91,6 +95,7 @@ public class FCMServiceTest {
     public void joinInviteOpensTheGroupChat() {
         receive(Map.of("type", "join_group", "conversation_code", GROUP, "conversation_title", "Lo-fi Lovers",
                 "sender_name", "Bob Tran", "sender_avatar", avatar, "receiver_id", "1"));
+        assertAvatarShown(842617);
         assertGroupChatOpens(842617);
     }
 
@@ -98,6 +103,7 @@ public class FCMServiceTest {
     public void newGroupOpensTheGroupChat() {
         receive(Map.of("type", "new_group", "conversation_code", GROUP, "conversation_title", "Lo-fi Lovers",
                 "creator_name", "Bob Tran", "creator_avatar", avatar, "receiver_id", "1"));
+        assertAvatarShown(8426);
         assertGroupChatOpens(8426);
     }
 
@@ -112,6 +118,14 @@ public class FCMServiceTest {
     }
 
     @Test
+    public void playlistWhosePictureFailsIsPostedWithoutIt() {
+        receive(Map.of("type", "playlist", "playlist_id", "3", "playlist_name", "Road Trip",
+                "playlist_description", "Songs for the road", "playlist_thumbnail",
+                server.musicUrl() + "media/removed.png"));
+        assertEquals("Road Trip", posted(343).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void payloadsWithMissingFieldsPostNothing() {
         // No receiver id, no type, another user's message: dropped without a crash.
         receive(Map.of("type", "inbox", "conversation_code", "c", "sender_id", "2", "message_text", "x"));
@@ -121,6 +135,12 @@ public class FCMServiceTest {
         receive(Map.of("type", "follow", "following_id", "1", "follower_id", "4", "follower_name", "David"));
         assertEquals(1, notifications.size());
         assertTrue(notifications.getNotification(363) != null);
+    }
+
+    private void assertAvatarShown(int id) {
+        NotificationCompat.MessagingStyle style =
+                NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(posted(id));
+        assertNotNull("the avatar", style.getUser().getIcon());
     }
 
     private void assertGroupChatOpens(int id) {
