@@ -260,6 +260,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 userClickListener.onClickAvatar(message.getSenderId());
                             }
                         });
+                    } else {
+                        vh.username.setOnClickListener(null);
+                        vh.avatar.setOnClickListener(null);
                     }
                 }
             }

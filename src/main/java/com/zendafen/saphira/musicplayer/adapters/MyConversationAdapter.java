@@ -85,10 +85,16 @@ public class MyConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Conversation conversation = (Conversation) data.get(position);
             MyConversationAdapter.ViewHolder vh = ((MyConversationAdapter.ViewHolder) holder);
 
-            // Direct chats show the other member's name and avatar. The label view is hidden only
-            // in this branch.
+            // A reused holder starts with no name, no pending image and the placeholder avatar.
+            vh.conversationName.setText(null);
+            Picasso.get().cancelRequest(vh.avatar);
+            Glide.with(context).clear(vh.avatar);
+            vh.avatar.setImageResource(R.drawable.placeholder);
+
+            // Direct chats show the other member's name and avatar and hide the label; groups
+            // show it.
             if (conversation.getType().equals(ConversationType.DIRECT.getValue())) {
-                // If no receiver is found, the name and avatar are not set.
+                // If no receiver is found, the row keeps no name and the placeholder.
                 User receiver = MessageHelper.getReceiver(conversation, context);
 
                 if (receiver != null) {
@@ -111,8 +117,9 @@ public class MyConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 vh.label.setVisibility(View.GONE);
             } else if (conversation.getType().equals(ConversationType.GROUP.getValue())) {
+                vh.label.setVisibility(View.VISIBLE);
                 // A group without a title gets neither name nor thumbnail. A group without a
-                // thumbnail keeps whatever image the avatar view already holds.
+                // thumbnail keeps the placeholder.
                 if (conversation.getTitle() != null) {
                     vh.conversationName.setText(conversation.getTitle());
 
@@ -144,9 +151,9 @@ public class MyConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 vh.unreadDot.setVisibility(View.VISIBLE);
             } else {
-                vh.conversationName.setTypeface(vh.conversationName.getTypeface(), Typeface.NORMAL);
+                vh.conversationName.setTypeface(Typeface.create(vh.conversationName.getTypeface(), Typeface.NORMAL));
                 vh.conversationName.setTextColor(ContextCompat.getColor(context, R.color.text_sub_title));
-                vh.lastMessage.setTypeface(vh.conversationName.getTypeface(), Typeface.NORMAL);
+                vh.lastMessage.setTypeface(Typeface.create(vh.conversationName.getTypeface(), Typeface.NORMAL));
                 vh.lastMessage.setTextColor(ContextCompat.getColor(context, R.color.text_desc));
 
                 vh.unreadDot.setVisibility(View.GONE);
@@ -154,7 +161,7 @@ public class MyConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // last send at
             try {
-                // Any failure here leaves the time text as it was.
+                // Any failure here leaves the time text empty.
                 if (conversation.getLastMessage() != null) {
                     vh.lastSendAt.setText(MessageTime.getTimeAgo(conversation.getLastMessage().getSendAt()));
                 } else {
@@ -168,6 +175,7 @@ public class MyConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     vh.lastSendAt.setText(MessageTime.getTimeAgo(joinTime.getTime()));
                 }
             } catch (Exception e) {
+                vh.lastSendAt.setText(null);
             }
             
             vh.container.setOnClickListener(view -> {

@@ -37,11 +37,11 @@ public class MessageHelper {
             int timeGap = (int) ((msg.getSendAt() - last.getSendAt()) / (60 * 1000));
             if (msg.getSenderId() == last.getSenderId() && timeGap < 1) {
                 // The merged message is a clone that replaces the last list element, so the
-                // original last object is not given the new text.
+                // original last object is given neither the new text nor the new properties.
                 Message lastCloned = last.clone();
                 lastCloned.setSendAt(msg.getSendAt());
                 lastCloned.setMsg(last.getMsg() + "\n\n" + msg.getMsg());
-                List<Property> properties = last.getProperties();
+                List<Property> properties = lastCloned.getProperties();
                 for (Property pro : msg.getProperties()) {
                     Property tmpP = pro.clone();
                     // Offsets shift by the previous text length plus 2 for the "\n\n" separator.

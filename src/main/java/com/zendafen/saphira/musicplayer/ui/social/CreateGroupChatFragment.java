@@ -163,6 +163,10 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
             ChatRequestService.getInstance(getLifecycleActivity()).createGroupConversation(conversation, new APICallback<Conversation>() {
                 @Override
                 public void onSuccess(Conversation conversation) {
+                    // The user may have left the screen while the request ran.
+                    if (getLifecycleActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getLifecycleActivity(), R.string.create_conversation_success, Toast.LENGTH_LONG).show();
                     loadingContainer.setVisibility(View.GONE);
 
@@ -178,6 +182,9 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
                 @Override
                 public void onError(NetworkError networkError) {
+                    if (getLifecycleActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getLifecycleActivity(), R.string.something_wrong, Toast.LENGTH_LONG).show();
                     loadingContainer.setVisibility(View.GONE);
                 }
@@ -237,6 +244,9 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
                 ChatRequestService.getInstance(getLifecycleActivity()).updateGroupConversation(code ,conversation, new APICallback<Conversation>() {
                     @Override
                     public void onSuccess(Conversation conversation) {
+                        if (getLifecycleActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getLifecycleActivity(), R.string.create_conversation_success, Toast.LENGTH_LONG).show();
                         loadingContainer.setVisibility(View.GONE);
 
@@ -250,6 +260,9 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
                     @Override
                     public void onError(NetworkError networkError) {
+                        if (getLifecycleActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getLifecycleActivity(), R.string.something_wrong, Toast.LENGTH_LONG).show();
                         loadingContainer.setVisibility(View.GONE);
                     }
@@ -381,6 +394,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
             @Override
             public void onSuccess(UploadImageResp data) {
                 if (data == null) {
+                    loadingContainer.setVisibility(View.GONE);
                     return;
                 }
 

@@ -123,7 +123,10 @@ public class GroupChatFragment extends ChatFragment {
 
                     // The emitted login value is not used. Each change reads the session user
                     // again and reapplies the view state. The observer is bound to the view
-                    // lifecycle, so it ends with the view.
+                    // lifecycle, so it ends with the view; the one for an earlier update goes.
+                    new ViewModelProvider(getLifecycleActivity())
+                            .get(MainActivityViewModel.class)
+                            .getIsLogin().removeObservers(getViewLifecycleOwner());
                     new ViewModelProvider(getLifecycleActivity())
                             .get(MainActivityViewModel.class)
                             .getIsLogin().observe(getViewLifecycleOwner(), isLogin ->
@@ -256,7 +259,9 @@ public class GroupChatFragment extends ChatFragment {
                                     @Override
                                     public void onError(NetworkError error) {
                                         loadingContainer.setVisibility(View.GONE);
-                                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                                        if (getLifecycleActivity() != null) {
+                                            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                     })

@@ -166,8 +166,9 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
                         isRefreshOnNativeChat = false;
                     }
 
-                    // Conversations are observed only after the ad LiveData emits (possibly null).
-                    // The captured ad is used when the first page is built.
+                    // Conversations are observed only after the ad LiveData emits (possibly null),
+                    // by one observer at a time. The captured ad is used when the first page is built.
+                    socialViewModel.getGroupChats().removeObservers(getViewLifecycleOwner());
                     socialViewModel.getGroupChats().observe(getViewLifecycleOwner(), conversations -> {
                         isLoading = false;
                         loading.setVisibility(View.GONE);

@@ -71,6 +71,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
     private boolean isFirstViewCreated = true;
 
     private boolean isRefreshOnNativeChat = false;
+    private String listenedEvent; // The socket event onNewDirectMessage is registered on
     private long startTime = System.currentTimeMillis(); // Time of the last native ad refresh
 
     @Override
@@ -93,6 +94,9 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
             setUpConversations(root);
 
             retry.setOnClickListener(v -> {
+                offset = 0;
+                isLastPage = false;
+                isClearGroupChats = true;
                 socialViewModel.requestGetMyConversations(SocialViewModel.MY_CHAT_LIMIT, 0);
             });
 
@@ -117,6 +121,9 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                     User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
                     if (user != null) {
                         loading.setVisibility(View.VISIBLE);
+                        offset = 0;
+                        isLastPage = false;
+                        isClearGroupChats = true;
                         socialViewModel.requestGetMyConversations(SocialViewModel.MY_CHAT_LIMIT, 0);
                     }
 
@@ -143,13 +150,14 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
     public void onStop() {
         super.onStop();
         if (getLifecycleActivity() != null) {
-            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
             SocketIO socketIO = SocketIO.getInstance(getLifecycleActivity().getApplicationContext());
 
-            if (sessionUser != null) {
+            if (listenedEvent != null) {
                 // Removes the same listener instance that initSocket registered, which is why
                 // onNewDirectMessage is a single final field rather than a new lambda per call.
-                socketIO.off(eventPrefix + sessionUser.getId(), onNewDirectMessage);
+                // The event is the one registered, even if the user has logged out since.
+                socketIO.off(listenedEvent, onNewDirectMessage);
+                listenedEvent = null;
             }
         }
     }
@@ -306,7 +314,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                 isRefreshOnNativeChat = false;
             }
 
-            // Listen to all my conversations
+            // Listen to all my conversations, with one observer that knows the latest ad
+            socialViewModel.getAllMyConversations().removeObservers(getViewLifecycleOwner());
             socialViewModel.getAllMyConversations().observe(getViewLifecycleOwner(), conversations -> {
                 // Cleared on every result, including null, so pagination is not left blocked.
                 isLoading = false;
@@ -415,13 +424,12 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
             // Put latest conversation to front
             Conversation conversationFromMessage = cloneConversationFromMessage(message);
             conversationFromMessage.setUnRead(true);
-            // Relies on Conversation equality to drop the existing entry, so the conversation
-            // appears only once, at the front.
-            myConversations.remove(conversationFromMessage);
-            myConversations.add(0, conversationFromMessage);
-
-            // Update the adapter on the UI thread
+            // Update the list and the adapter on the UI thread
             getLifecycleActivity().runOnUiThread(() -> {
+                // Relies on Conversation equality to drop the existing entry, so the conversation
+                // appears only once, at the front.
+                myConversations.remove(conversationFromMessage);
+                myConversations.add(0, conversationFromMessage);
                 myConversationAdapter.updateData(myConversations);
                 myConversationAdapter.notifyDataSetChanged();
             });
@@ -441,6 +449,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
 
         String event = eventPrefix + sessionUser.getId();
         SocketIO.getInstance(getLifecycleActivity().getApplicationContext()).on(event, onNewDirectMessage);
+        listenedEvent = event;
     }
 
     /**

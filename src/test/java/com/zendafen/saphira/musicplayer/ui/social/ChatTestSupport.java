@@ -88,6 +88,29 @@ public final class ChatTestSupport {
         return main;
     }
 
+    private static Throwable crash;
+
+    /**
+     * The user goes back from the current screen at once, before any answer of the server is handled. A crash
+     * in a late answer (which RxJava hands to the thread's handler) is kept for settle().
+     */
+    public static void goBackNow(MainActivity main) {
+        crash = null;
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash = e);
+        androidx.navigation.fragment.NavHostFragment.findNavController(top(main)).popBackStack();
+        main.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().executePendingTransactions();
+    }
+
+    /** Runs the main looper for a second, so that late answers are handled, and fails if one crashed the app. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        if (crash != null) {
+            throw new AssertionError("the app crashed", crash);
+        }
+    }
+
     /** The screen shown by the selected tab's navigation host. */
     public static Fragment top(MainActivity main) {
         Fragment host = main.getSupportFragmentManager().getPrimaryNavigationFragment();

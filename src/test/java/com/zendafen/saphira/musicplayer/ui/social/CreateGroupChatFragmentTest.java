@@ -73,6 +73,39 @@ public class CreateGroupChatFragmentTest {
     }
 
 
+    /** The user leaves the form while the create request runs: its answer comes to a closed screen. */
+    @Test
+    public void createAnsweredAfterLeavingIsQuiet() {
+        MainActivity main = openSocial(1);
+        page(main, GroupChatsFragment.class).getView().findViewById(R.id.fab).performClick();
+        waitUntil(() -> top(main) instanceof CreateGroupChatFragment);
+        ((EditText) top(main).getView().findViewById(R.id.title_input)).setText("Vinyl Club");
+        top(main).getView().findViewById(R.id.update_btn).performClick();
+        ChatTestSupport.goBackNow(main);
+
+        waitUntil(() -> server.requests().contains("POST /api/v4/conversations/groups"));
+        ChatTestSupport.settle();
+        assertTrue(top(main) instanceof SocialFragment);
+    }
+
+    /** The same for the update request of an edit. */
+    @Test
+    public void updateAnsweredAfterLeavingIsQuiet() {
+        MainActivity main = openGroup(2, "Lo-fi Lovers");
+        top(main).getView().findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.edit);
+        waitUntil(() -> top(main) instanceof CreateGroupChatFragment);
+        EditText title = top(main).getView().findViewById(R.id.title_input);
+        waitUntil(() -> "Lo-fi Lovers".contentEquals(title.getText()));
+        title.setText("Lo-fi Friends");
+        top(main).getView().findViewById(R.id.update_btn).performClick();
+        ChatTestSupport.goBackNow(main);
+
+        waitUntil(() -> server.requests().contains("PUT /api/v4/conversations/groups/8a4f2c61-7d95-4e03-b812-60f9e3a1c274"));
+        ChatTestSupport.settle();
+        assertTrue(top(main) instanceof GroupChatFragment);
+    }
+
     @Test
     public void creatorEditsTheGroup() {
         MainActivity main = openGroup(2, "Lo-fi Lovers");

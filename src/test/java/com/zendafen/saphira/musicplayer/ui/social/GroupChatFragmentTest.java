@@ -141,6 +141,22 @@ public class GroupChatFragmentTest {
         assertTrue(server.requests().contains("DELETE /api/v4/conversations/" + LOFI));
     }
 
+    /** The delete fails after the creator has left the room: nothing is shown on the closed screen. */
+    @Test
+    public void deleteFailingAfterLeavingIsQuiet() {
+        View view = openGroup(2, "Lo-fi Lovers");
+        server.setDown(true);
+
+        view.findViewById(R.id.more).performClick();
+        clickPopupItem(R.id.leave);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.goBackNow(main);
+
+        waitUntil(() -> server.requests().contains("DELETE /api/v4/conversations/" + LOFI));
+        ChatTestSupport.settle();
+        assertTrue(top(main) instanceof SocialFragment);
+    }
+
     @Test
     public void featuredSongsPlayAndCreatorRemovesOne() {
         View view = openGroup(2, "Lo-fi Lovers");

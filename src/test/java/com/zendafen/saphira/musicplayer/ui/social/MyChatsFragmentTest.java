@@ -5,14 +5,19 @@ import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.openSoc
 import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.page;
 import static com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
+import com.zendafen.saphira.musicplayer.adapters.MyConversationAdapter;
+import com.zendafen.saphira.musicplayer.interfaces.ConversationType;
+import com.zendafen.saphira.musicplayer.models.entities.Conversation;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 
 import org.junit.After;
@@ -20,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import stub.server.StubServer;
 
@@ -41,6 +48,34 @@ public class MyChatsFragmentTest {
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static Conversation group(String title, boolean unread) {
+        Conversation c = new Conversation();
+        c.setCode("group-" + title);
+        c.setType(ConversationType.GROUP.getValue());
+        c.setTitle(title);
+        c.setUnRead(unread);
+        return c;
+    }
+
+    /** A row that showed an unread, titled group and is reused for a read group without a title keeps nothing of it. */
+    @Test
+    public void reusedRowShowsOnlyItsOwnConversation() {
+        MainActivity main = openSocial(1);
+        MyConversationAdapter adapter = new MyConversationAdapter(R.layout.row_conversation, main);
+        adapter.updateData(Arrays.asList(group("Lo-fi Lovers", true), group(null, false)));
+        RecyclerView parent = new RecyclerView(main);
+        parent.setLayoutManager(new LinearLayoutManager(main));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+
+        TextView name = holder.itemView.findViewById(R.id.username);
+        assertEquals("", name.getText().toString());
+        assertFalse(name.getTypeface().isBold());
+        assertFalse(((TextView) holder.itemView.findViewById(R.id.last_message)).getTypeface().isBold());
     }
 
     @Test

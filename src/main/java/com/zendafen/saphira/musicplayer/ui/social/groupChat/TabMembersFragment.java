@@ -131,7 +131,9 @@ public class TabMembersFragment extends ToolbarFragment {
                                 @Override
                                 public void onError(NetworkError error) {
                                     loading.setVisibility(View.GONE);
-                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                                    if (getLifecycleActivity() != null) {
+                                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
 

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport;
+import com.zendafen.saphira.musicplayer.ui.social.GroupChatFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,20 @@ public class MemberInfoFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> members.getAdapter().getItemCount() == 2);
         assertTrue(server.requests().contains("DELETE /api/v4/conversations/" + LOFI + "/members/3"));
+    }
+
+    /** The removal fails after the creator has left the members screen: nothing is shown on it. */
+    @Test
+    public void removeFailingAfterLeavingIsQuiet() {
+        RecyclerView members = openMembers(2);
+        server.setDown(true);
+        row(members, rowOf(members, "Chloe Park")).findViewById(R.id.remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.goBackNow(main);
+
+        waitUntil(() -> server.requests().contains("DELETE /api/v4/conversations/" + LOFI + "/members/3"));
+        ChatTestSupport.settle();
+        assertTrue(top(main) instanceof GroupChatFragment);
     }
 
     @Test
