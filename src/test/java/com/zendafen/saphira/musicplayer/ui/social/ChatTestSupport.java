@@ -106,8 +106,10 @@ public final class ChatTestSupport {
         long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
         Thread.currentThread().setUncaughtExceptionHandler(null);
-        if (crash != null) {
-            throw new AssertionError("the app crashed", crash);
+        Throwable crashed = crash;
+        crash = null;
+        if (crashed != null) {
+            throw new AssertionError("the app crashed", crashed);
         }
     }
 

@@ -17,7 +17,10 @@ import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.adapters.MyConversationAdapter;
 import com.zendafen.saphira.musicplayer.interfaces.ConversationType;
+import com.zendafen.saphira.musicplayer.models.entities.AppStats;
 import com.zendafen.saphira.musicplayer.models.entities.Conversation;
+import com.zendafen.saphira.musicplayer.models.entities.RemoteConfig;
+import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 
 import org.junit.After;
@@ -76,6 +79,44 @@ public class MyChatsFragmentTest {
         assertEquals("", name.getText().toString());
         assertFalse(name.getTypeface().isBold());
         assertFalse(((TextView) holder.itemView.findViewById(R.id.last_message)).getTypeface().isBold());
+    }
+
+    private static int adRows(RecyclerView list) {
+        int ads = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != list.getAdapter().getItemViewType(0)) ads++;
+        }
+        return ads;
+    }
+
+    /** Back in the app after the ad's refresh time: the fresh ad takes the old one's place, and new messages still arrive. */
+    @Test
+    public void afterReturningTheAdIsReplacedAndMessagesArrive() throws Exception {
+        MainActivity main = openSocial(1);
+        RecyclerView list = page(main, MyChatsFragment.class).getView().findViewById(R.id.direct_item_rv);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        // The user has been seen with more than two chats, so the list has an ad.
+        AppStats stats = SharedPrefHelper.getInstance(main).getAppStats();
+        stats.setNumberOfMyChats(3);
+        SharedPrefHelper.getInstance(main).saveAppStats(stats);
+        main = openSocial(1);
+        RecyclerView withAd = page(main, MyChatsFragment.class).getView().findViewById(R.id.direct_item_rv);
+        waitUntil(() -> adRows(withAd) == 1);
+
+        // The ad refreshes on a start more than 0 s after the last load.
+        SharedPrefHelper.getInstance(main).saveAppStats(stats);
+        RemoteConfig config = SharedPrefHelper.getInstance(main).getFirebaseRemoteConfig();
+        config.setNativeMyChatsRefreshDuration(0);
+        SharedPrefHelper.getInstance(main).saveFirebaseRemoteConfig(config);
+        ChatTestSupport.settle();
+        ChatTestSupport.controller.pause().stop();
+        ChatTestSupport.controller.start().resume();
+        peer = new ChatTestSupport.Peer(server.socketUrl(), 3);
+        peer.send(GroupChatFragmentTest.LOFI, "New in the group");
+
+        waitUntil(() -> text(withAd, 0, R.id.last_message).contains("New in the group"));
+        ChatTestSupport.settle();
+        assertEquals(1, adRows(withAd));
     }
 
     @Test
