@@ -20,11 +20,15 @@ import com.zendafen.saphira.musicplayer.adapters.UserAdapter;
 import com.zendafen.saphira.musicplayer.base.ToolbarFragment;
 import com.zendafen.saphira.musicplayer.interfaces.SearchDestination;
 import com.zendafen.saphira.musicplayer.interfaces.SearchInterface;
+import com.zendafen.saphira.musicplayer.models.entities.User;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.dialog.InviteDialog;
 import com.zendafen.saphira.musicplayer.utils.PaginationListener;
 import com.github.ybq.android.spinkit.SpinKitView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists users in pages with keyword search. offset, isLastPage and isLoading are shared by the
@@ -36,6 +40,11 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
     private boolean isLoading = false;
     private int offset = 0;
     private String keyword;
+    /**
+     * Every page shown so far. The fragment outlives its view, so a view recreated on return from a
+     * profile shows them all again.
+     */
+    private final List<User> shownUsers = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +75,7 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(view.getContext());
         rvAllUsers.setLayoutManager(mLayoutManager);
         UserAdapter userAdapter = new UserAdapter(R.layout.row_user, getLifecycleActivity());
+        userAdapter.updateData(shownUsers);
         rvAllUsers.setAdapter(userAdapter);
 
         userAdapter.setUserClickListener(userId -> {
@@ -107,9 +117,12 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
         // replace the list, anything else means append.
         usersViewModel.getPopularUsers().observe(getViewLifecycleOwner(), users -> {
             loading.setVisibility(View.GONE);
-            // Null marks a failed request. The shown list is kept and isLoading is cleared so the
-            // scroll listener can request again.
+            // Null marks a failed request. The shown list is kept, a failed later page gives its
+            // offset back and isLoading is cleared, so the next scroll asks for the same page again.
             if (users == null) {
+                if (isLoading && offset > 0) {
+                    offset -= UsersViewModel.LIMIT;
+                }
                 isLoading = false;
                 return;
             }
@@ -120,10 +133,14 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
             }
 
             if (offset == 0) {
-                userAdapter.updateData(users);
-            } else {
-                userAdapter.addData(users);
+                shownUsers.clear();
             }
+            // A recreated view is given the last page again, which shownUsers already holds; a
+            // later page is added only while it is being loaded.
+            if (offset == 0 || isLoading) {
+                shownUsers.addAll(users);
+            }
+            userAdapter.updateData(shownUsers);
             userAdapter.notifyDataSetChanged();
             isLoading = false;
         });
@@ -135,8 +152,9 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Clearing the query text reloads the unfiltered list
-                if (searchView.getQuery().length() == 0) {
+                // Clearing the query text of a search reloads the unfiltered list. The empty text a
+                // recreated view restores leaves the list as it is.
+                if (searchView.getQuery().length() == 0 && keyword != null) {
                     keyword = null;
                     offset = 0;
                     isLastPage = false;

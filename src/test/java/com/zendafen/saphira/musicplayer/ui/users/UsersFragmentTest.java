@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendafen.saphira.musicplayer.AppLauncher;
+import com.zendafen.saphira.musicplayer.MusicUi;
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.interfaces.SearchDestination;
@@ -88,6 +90,38 @@ public class UsersFragmentTest {
 
         search.findViewById(R.id.search_close_btn).performClick();
         SocialScreens.waitEquals(6, this::scrolledCount);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainOnTheNextScroll() {
+        // Two rows fill the list, so the second page loads at once and the third waits for a scroll.
+        openAllUsers(2);
+        SocialScreens.waitEquals(4, () -> list.getAdapter().getItemCount());
+        server.setDown(true);
+        scrolledCount();
+        waitUntil(() -> popularRequests() == 1 + 3);
+        View loading = SocialScreens.current(main).requireView().findViewById(R.id.loading);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
+
+        server.setDown(false);
+        list.scrollToPosition(0);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        SocialScreens.waitEquals(6, this::scrolledCount);
+    }
+
+    @Test
+    public void returningFromAProfileShowsEveryPageLoaded() {
+        openAllUsers(2);
+        SocialScreens.waitEquals(6, this::scrolledCount);
+        MusicUi.tapRow(list, 0, R.id.container);
+        SocialScreens.waitFor(main, ProfileFragment.class);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        list = SocialScreens.waitFor(main, UsersFragment.class).requireView().findViewById(R.id.item_rv);
+        SocialScreens.waitEquals(6, this::scrolledCount);
+    }
+
+    private long popularRequests() {
+        return server.requests().stream().filter("GET /api/v4/users/popular"::equals).count();
     }
 
     /** Scrolls to the end of the list, as a user looking for more does, and counts its rows. */
