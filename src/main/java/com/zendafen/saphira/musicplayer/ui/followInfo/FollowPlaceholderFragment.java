@@ -246,11 +246,16 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
                                 // the changed flags.
                                 followUserAdapter.updateData(followUsersWithAds);
                                 followUserAdapter.notifyDataSetChanged();
+                            } else {
+                                // True means the user is still followed.
+                                followButton.setState(1);
                             }
                         }
 
                         @Override
                         public void onError(NetworkError error) {
+                            // The user is still followed, so the button is given its state back.
+                            followButton.setState(1);
                             // The callback may arrive after the fragment is detached, and getText
                             // would then throw.
                             if (getLifecycleActivity() != null) {
@@ -292,6 +297,8 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
 
                     @Override
                     public void onError(NetworkError error) {
+                        // The user is still not followed, so the button is given its state back.
+                        followButton.setState(0);
                         // Same detach check as above, since getText needs an attached fragment.
                         if (getLifecycleActivity() != null) {
                             Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong),

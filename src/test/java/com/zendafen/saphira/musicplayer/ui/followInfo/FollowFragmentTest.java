@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,25 @@ public class FollowFragmentTest {
         david.performClick();
         waitUntil(() -> david.getState() == FollowButton.STATE_FOLLOWING);
         assertTrue(server.requests().contains("POST /api/v2/users/4/follow"));
+    }
+
+    @Test
+    public void aFailedFollowOrUnfollowGivesTheButtonItsStateBack() {
+        RecyclerView followers = list(0);
+        waitUntil(() -> followers.getChildCount() == 3);
+        FollowButton bob = followers.getChildAt(0).findViewById(R.id.follow);
+        FollowButton david = followers.getChildAt(2).findViewById(R.id.follow);
+        server.setDown(true);
+        int toasts = ShadowToast.shownToastCount();
+        bob.performClick();
+        assertEquals(FollowButton.STATE_UNFOLLOW_LOADING, bob.getState());
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(FollowButton.STATE_FOLLOWING, bob.getState());
+
+        david.performClick();
+        assertEquals(FollowButton.STATE_FOLLOW_LOADING, david.getState());
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1);
+        assertEquals(FollowButton.STATE_NOT_FOLLOW, david.getState());
     }
 
     private RecyclerView list(int position) {
