@@ -134,8 +134,11 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
             }
 
             // Songs are mixed with ads again on each favorites emission. The click listener is
-            // replaced then too, so it always maps positions against the current mixed list.
+            // replaced then too, so it always maps positions against the current mixed list. The
+            // ads observer of the previous emission is removed, so its stale list is not shown.
             if (getLifecycleActivity() != null) {
+                new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class)
+                        .getNativeAdsSongLiveData().removeObservers(getViewLifecycleOwner());
                 new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class)
                         .getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), nativeAdViewList -> {
                     List<Object> mixedDataV2 = AdHelper.getMixedDataV2(list, nativeAdViewList);
@@ -211,10 +214,10 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
             }
 
             adapter.setSongHeaderListener(() -> {
-                // With fewer than two favorites the header tap does nothing; otherwise the queue
-                // is built from the second song onward, starting at its first entry.
-                if (list.size() > 1) {
-                    handleSaveQueueAndPlaySong(list.subList(1, list.size()), 0);
+                // With no favorites the header tap does nothing; otherwise every favorite is
+                // queued, starting at the first.
+                if (list.size() > 0) {
+                    handleSaveQueueAndPlaySong(list, 0);
 
                     if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
                         ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout()
