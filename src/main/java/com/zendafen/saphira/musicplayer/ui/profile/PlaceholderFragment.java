@@ -131,7 +131,9 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
             }
             MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
             // Each ad update rebuilds the mixed list from the current favorites. The listener is
-            // reset each time so it uses the same mixedData the adapter shows.
+            // reset each time so it uses the same mixedData the adapter shows. The ads observer of
+            // the previous profile is removed, so its stale favorites are not shown.
+            mainActivityViewModel.getNativeAdsSongLiveData().removeObservers(getViewLifecycleOwner());
             mainActivityViewModel.getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), nativeAds -> {
                 List<Object> mixedData = AdHelper.getMixedDataV2(profile.getFavoriteSongs(), nativeAds);
                 adapter.updateData(mixedData);

@@ -141,6 +141,8 @@ public class ProfileFragment extends BasePlayFragment {
 
                     @Override
                     public void onError(NetworkError error) {
+                        // Nothing changed, so the pending state goes back to the one it came from.
+                        followBtn.setState(followBtn.getState() == 3 ? 1 : 0);
                         if (getLifecycleActivity() != null) {
                             Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                         }
