@@ -345,7 +345,9 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
             @Override
             public void onSuccess(UploadImageResp resp) {
 
+                // An empty answer is a failed upload.
                 if (resp == null) {
+                    onError(null);
                     return;
                 }
 
