@@ -16,6 +16,7 @@ import com.zendafen.saphira.musicplayer.AppLauncher;
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.models.entities.AppStats;
+import com.zendafen.saphira.musicplayer.models.entities.RemoteConfig;
 import com.zendafen.saphira.musicplayer.ui.search.SearchFragment;
 import com.zendafen.saphira.musicplayer.ui.social.ChatTestSupport;
 import com.zendafen.saphira.musicplayer.ui.social.GlobalChatFragment;
@@ -113,5 +114,25 @@ public class NativeAdTest {
         main = ChatTestSupport.openSocial(1);
         waitUntil(() -> listAdTitle(ChatTestSupport.page(main, MyChatsFragment.class), R.id.direct_item_rv) != null);
         waitUntil(() -> adTitle(ChatTestSupport.page(main, GlobalChatFragment.class).getView().findViewById(R.id.native_ad)) != null);
+    }
+
+    /** On a start past the refresh time the group chats get a fresh ad in the old one's place, past the list's two groups. */
+    @Test
+    public void groupChatsAdIsReplacedOnAStartPastItsRefreshTime() {
+        main = ChatTestSupport.openSocial(1);
+        Fragment page = ChatTestSupport.page(main, GroupChatsFragment.class);
+        waitUntil(() -> listAdTitle(page, R.id.item_rv) != null);
+        RecyclerView list = page.getView().findViewById(R.id.item_rv);
+        int rows = list.getAdapter().getItemCount();
+        RemoteConfig config = SharedPrefHelper.getInstance(main).getFirebaseRemoteConfig();
+        config.setNativeGroupChatsRefreshDuration(0);
+        SharedPrefHelper.getInstance(main).saveFirebaseRemoteConfig(config);
+        ChatTestSupport.settle();
+
+        ChatTestSupport.controller.pause().stop();
+        ChatTestSupport.controller.start().resume();
+        ChatTestSupport.settle();
+
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 }

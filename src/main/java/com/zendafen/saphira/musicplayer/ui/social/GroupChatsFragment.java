@@ -152,9 +152,11 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
                             RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
                             if (remoteConfig != null) {
                                 long position = remoteConfig.getGroupChatsNativeAdsPosition();
-                                // Replace the previously shown ad at this position
-                                if (position < groupChats.size() && groupChats.get((int) position) instanceof NativeAd) {
-                                    groupChats.remove((int) position);
+                                // Replace the previously shown ad at this position, or at the end
+                                // of a list shorter than it
+                                int adIndex = (int) Math.min(position, groupChats.size() - 1);
+                                if (adIndex >= 0 && groupChats.get(adIndex) instanceof NativeAd) {
+                                    groupChats.remove(adIndex);
                                 }
                                 groupChats.add((int) Math.min(position, groupChats.size()), nativeAd);
                                 groupConversationAdapter.updateData(groupChats);

@@ -304,7 +304,9 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                     RemoteConfig config = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
                     if (config != null) {
                         long position = config.getMyChatNativeAdsPosition();
-                        if (position < myConversations.size() && !(myConversations.get((int) position) instanceof Conversation)) myConversations.remove((int) position);
+                        // The old ad is at this position, or at the end of a list shorter than it.
+                        int adIndex = (int) Math.min(position, myConversations.size() - 1);
+                        if (adIndex >= 0 && !(myConversations.get(adIndex) instanceof Conversation)) myConversations.remove(adIndex);
                         myConversations = AdHelper.getMixedData(myConversations, nativeAd, (int) position);
                         myConversationAdapter.updateData(myConversations);
                         myConversationAdapter.notifyDataSetChanged();
