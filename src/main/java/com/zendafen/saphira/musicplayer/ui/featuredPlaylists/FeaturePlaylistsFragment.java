@@ -48,6 +48,12 @@ public class FeaturePlaylistsFragment extends ToolbarFragment {
 
     private int offset = 0;
 
+    /**
+     * The page last added to playlists. A recreated view's observer gets it again and must not add
+     * it twice.
+     */
+    private List<Playlist> lastPage;
+
     public FeaturePlaylistsFragment() {
         // Required empty public constructor
     }
@@ -75,9 +81,10 @@ public class FeaturePlaylistsFragment extends ToolbarFragment {
         playlistRecyclerView.addOnScrollListener(new PaginationListener(layoutManager, FeaturedPlaylistsViewModel.LIMIT) {
             @Override
             protected void loadMoreItems() {
-                // The offset moves forward before the request: with LIMIT 20, the second page asks
-                // for offset 20 and the third for offset 40.
-                offset += FeaturedPlaylistsViewModel.LIMIT;
+                // The next page starts after the playlists received so far: with LIMIT 20, the
+                // second page asks for offset 20 and the third for offset 40, and a failed page is
+                // asked for again.
+                offset = playlists.size();
                 // Blocks PaginationListener from starting another load until the observer clears
                 // this flag.
                 isLoading = true;
@@ -137,7 +144,10 @@ public class FeaturePlaylistsFragment extends ToolbarFragment {
                 return;
             }
 
-            playlists.addAll(list);
+            if (list != lastPage) {
+                playlists.addAll(list);
+                lastPage = list;
+            }
             playlistAdapter.updateData(playlists);
             playlistAdapter.notifyDataSetChanged();
 

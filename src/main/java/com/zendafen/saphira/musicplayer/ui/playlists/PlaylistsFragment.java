@@ -39,6 +39,11 @@ public class PlaylistsFragment extends ToolbarFragment {
      */
     private boolean isFirstOpen = true;
     private int offset = 0;
+    /**
+     * The page last added to playlists. A recreated view's observer gets it again and must not add
+     * it twice.
+     */
+    private List<Playlist> lastPage;
     private SpinKitView miniLoading;
 
     @Override
@@ -61,9 +66,9 @@ public class PlaylistsFragment extends ToolbarFragment {
 
             @Override
             protected void loadMoreItems() {
-                // The offset advances before the request. With LIMIT 20, the first scroll asks for
-                // offset 20 and the next for 40.
-                PlaylistsFragment.this.offset += PlaylistsViewModel.LIMIT;
+                // The next page starts after the playlists received so far. With LIMIT 20, the
+                // first scroll asks for offset 20 and the next for 40; a failed page is asked again.
+                PlaylistsFragment.this.offset = playlists.size();
                 // Stays true until the observer gets a result, so the listener does not request
                 // another page meanwhile.
                 PlaylistsFragment.this.isLoading = true;
@@ -106,7 +111,10 @@ public class PlaylistsFragment extends ToolbarFragment {
                 miniLoading.setVisibility(View.GONE);
                 return;
             }
-            playlists.addAll(data);
+            if (data != lastPage) {
+                playlists.addAll(data);
+                lastPage = data;
+            }
             adapter.updateData(playlists);
             adapter.notifyDataSetChanged();
             // A short page marks the end. For example, 13 items against LIMIT 20 stops further

@@ -1,5 +1,6 @@
 package com.zendafen.saphira.musicplayer.ui.playlists;
 
+import static com.zendafen.saphira.musicplayer.MusicUi.current;
 import static com.zendafen.saphira.musicplayer.MusicUi.layOut;
 import static com.zendafen.saphira.musicplayer.MusicUi.positionOf;
 import static com.zendafen.saphira.musicplayer.MusicUi.tap;
@@ -10,9 +11,11 @@ import static com.zendafen.saphira.musicplayer.MusicUi.waitForScreen;
 import static com.zendafen.saphira.musicplayer.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendafen.saphira.musicplayer.AppLauncher;
@@ -100,5 +103,78 @@ public class PlaylistsFragmentTest {
         View screen = waitForScreen(main, PlaylistsFragment.class).getView();
         waitUntil(() -> screen.findViewById(R.id.mini_loading).getVisibility() == View.GONE);
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.playlist_list)).getAdapter().getItemCount());
+    }
+
+    /** Opens a playlist from the grid and comes back: the grid shows each playlist once. */
+    private void openAndComeBack(Class<? extends androidx.fragment.app.Fragment> grid, int count) {
+        RecyclerView list = waitForScreen(main, grid).getView().findViewById(R.id.playlist_list);
+        tapRow(list, 0, R.id.container);
+        waitForScreen(main, PlaylistFragment.class);
+        NavHostFragment.findNavController(current(main)).popBackStack();
+        RecyclerView again = waitForRows(waitForScreen(main, grid).getView(), R.id.playlist_list, 1);
+        TestBackend.waitUntil(() -> true);
+        assertEquals(count, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void comingBackFromAPlaylistShowsEachPlaylistOnce() {
+        PlaylistsViewModel.LIMIT = 2;
+        tap(dashboard.findViewById(R.id.see_all_playlist));
+        RecyclerView list = waitForScreen(main, PlaylistsFragment.class).getView().findViewById(R.id.playlist_list);
+        waitUntil(() -> {
+            layOut(list);
+            return list.getAdapter().getItemCount() == 5;
+        });
+        openAndComeBack(PlaylistsFragment.class, 5);
+
+        NavHostFragment.findNavController(current(main)).popBackStack();
+        PlaylistsViewModel.LIMIT = 20;
+        tap(waitForScreen(main, DashboardFragment.class).getView().findViewById(R.id.go_to_featured));
+        waitForRows(waitForScreen(main, FeaturePlaylistsFragment.class).getView(), R.id.playlist_list, 3);
+        openAndComeBack(FeaturePlaylistsFragment.class, 3);
+    }
+
+    /** The grid's first page is answered and its next one fails: the next scroll asks for the failed page again. */
+    private void failedPageIsAskedForAgain(View button, Class<? extends androidx.fragment.app.Fragment> grid, String call, int total) {
+        button.performClick();
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        while (requests(call) == 0) {
+            if (looper.isIdle()) Thread.yield(); else looper.runOneTask();
+        }
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        server.setDown(true);
+        View screen = waitForScreen(main, grid).getView();
+        RecyclerView list = screen.findViewById(R.id.playlist_list);
+        waitUntil(() -> {
+            layOut(list);
+            return requests(call) == 2 && screen.findViewById(R.id.mini_loading).getVisibility() == View.GONE;
+        });
+        assertEquals(total == 5 ? 2 : 1, list.getAdapter().getItemCount());
+        server.setDown(false);
+
+        // The user scrolls the grid, on a screen shorter than its rows.
+        waitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 100);
+            list.scrollBy(0, 10000);
+            return list.getAdapter().getItemCount() == total;
+        });
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainOnTheNextScroll() {
+        PlaylistsViewModel.LIMIT = 2;
+        failedPageIsAskedForAgain(dashboard.findViewById(R.id.see_all_playlist), PlaylistsFragment.class, "GET /api/v2/playlists", 5);
+
+        NavHostFragment.findNavController(current(main)).popBackStack();
+        PlaylistsViewModel.LIMIT = 1;
+        FeaturedPlaylistsViewModel.LIMIT = 1;
+        failedPageIsAskedForAgain(waitForScreen(main, DashboardFragment.class).getView().findViewById(R.id.go_to_featured),
+                FeaturePlaylistsFragment.class, "GET /api/v2/playlists/featured", 3);
     }
 }
