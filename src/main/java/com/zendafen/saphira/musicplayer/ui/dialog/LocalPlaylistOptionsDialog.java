@@ -40,11 +40,21 @@ public class LocalPlaylistOptionsDialog extends BottomSheetDialogFragment {
         this.title = title;
     }
 
+    /**
+     * The framework recreates the sheet through this constructor, without the caller's listener;
+     * onCreate then closes it.
+     */
+    public LocalPlaylistOptionsDialog() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStyle is called in onCreate so the style is set before the dialog is built.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (savedInstanceState != null && listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -40,6 +40,13 @@ public class LocalSongOptionsDialog extends BottomSheetDialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * The framework recreates the sheet through this constructor, without the caller's listener;
+     * onCreate then closes it.
+     */
+    public LocalSongOptionsDialog() {
+    }
+
     public LocalSongOptionsDialog(String title) {
         this.title = title;
     }
@@ -48,6 +55,9 @@ public class LocalSongOptionsDialog extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (savedInstanceState != null && listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -37,9 +37,16 @@ public class PlaylistListDialog extends BottomSheetDialogFragment {
     }
 
     @Nullable
-    private final String title;
+    private String title;
     @Nullable
     private OnActionListener listener;
+
+    /**
+     * The framework recreates the sheet through this constructor, without the caller's listener;
+     * onCreate then closes it.
+     */
+    public PlaylistListDialog() {
+    }
 
     public PlaylistListDialog(@Nullable String title) {
         this.title = title;
@@ -53,6 +60,9 @@ public class PlaylistListDialog extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (savedInstanceState != null && listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable

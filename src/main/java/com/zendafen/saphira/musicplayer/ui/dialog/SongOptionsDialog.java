@@ -42,6 +42,13 @@ public class SongOptionsDialog extends BottomSheetDialogFragment {
      */
     private SongType songType = SongType.SERVER;
 
+    /**
+     * The framework recreates the sheet through this constructor, without the caller's listeners;
+     * onCreate then closes it.
+     */
+    public SongOptionsDialog() {
+    }
+
     public SongOptionsDialog(String title) {
         this.title = title;
     }
@@ -58,6 +65,9 @@ public class SongOptionsDialog extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        if (savedInstanceState != null && listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -34,6 +34,7 @@ import com.zendafen.saphira.musicplayer.ui.dashboard.DashboardFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
@@ -120,5 +121,32 @@ public class SongOptionsDialogTest {
         assertEquals(main.getString(R.string.playlist_name_empty),
                 ((EditText) save.getView().findViewById(R.id.name)).getError().toString());
         assertTrue(save.isAdded());
+    }
+
+    /** The screen recreated, e.g. on rotation: a song's sheet, which lost its screen's listener, is closed. */
+    private static ChartFragment recreateAndCheckClosed(ActivityController<MainActivity> controller, Class<?> sheet) {
+        controller.recreate();
+        ChartFragment chart = waitForScreen(controller.get(), ChartFragment.class);
+        TestBackend.waitUntil(() -> true);
+        assertTrue(chart.getChildFragmentManager().getFragments().stream().noneMatch(sheet::isInstance));
+        return chart;
+    }
+
+    @Test
+    public void sheetsShownWhenTheScreenIsRecreatedClose() {
+        TestBackend.start();
+        ActivityController<MainActivity> controller = AppLauncher.launch();
+        tap(waitForScreen(controller.get(), DashboardFragment.class).getView().findViewById(R.id.go_to_chart));
+        ChartFragment chart = waitForScreen(controller.get(), ChartFragment.class);
+        RecyclerView list = waitForRows(chart.getView(), R.id.playlist, 12);
+        tapRow(list, positionOf(list, "Slow Rain"), R.id.options);
+        waitForDialog(chart.getChildFragmentManager(), SongOptionsDialog.class);
+        chart = recreateAndCheckClosed(controller, SongOptionsDialog.class);
+
+        list = waitForRows(chart.getView(), R.id.playlist, 12);
+        tapRow(list, positionOf(list, "Slow Rain"), R.id.options);
+        tap(waitForDialog(chart.getChildFragmentManager(), SongOptionsDialog.class).getView().findViewById(R.id.add_to_playlist));
+        waitForDialog(chart.getChildFragmentManager(), PlaylistListDialog.class);
+        recreateAndCheckClosed(controller, PlaylistListDialog.class);
     }
 }

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
@@ -53,6 +54,7 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaylistFragmentTest {
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private AppDatabase database;
     private int roadId;
@@ -77,7 +79,8 @@ public class MyPlaylistFragmentTest {
             database.playlistSongDao().insert(new PlaylistSong("1004", id));
             return id;
         });
-        main = AppLauncher.launch().get();
+        controller = AppLauncher.launch();
+        main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_graph_profile);
     }
 
@@ -156,5 +159,31 @@ public class MyPlaylistFragmentTest {
         waitUntil(() -> screen.getView().findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
         assertTrue(texts(screen.getView()).contains(main.getString(R.string.my_playlist_empty)));
         assertFalse(texts(songs).contains("City of Glass"));
+    }
+
+    /** The screen recreated, e.g. on rotation: an options sheet, which lost its screen's listener, is closed. */
+    private void recreateAndCheckClosed(java.util.function.Supplier<Fragment> screen, Class<?> sheet) {
+        controller.recreate();
+        main = controller.get();
+        FragmentManager fm = screen.get().getChildFragmentManager();
+        TestBackend.waitUntil(() -> true);
+        assertTrue(fm.getFragments().stream().noneMatch(sheet::isInstance));
+    }
+
+    @Test
+    public void sheetsShownWhenTheScreenIsRecreatedClose() {
+        PlaceholderFragment tab = playlistsTab();
+        RecyclerView list = waitForPlaylist(tab, road);
+        tapRow(list, positionOf(list, road), R.id.options);
+        waitForDialog(tab.getChildFragmentManager(), LocalPlaylistOptionsDialog.class);
+        recreateAndCheckClosed(this::playlistsTab, LocalPlaylistOptionsDialog.class);
+
+        list = waitForPlaylist(playlistsTab(), road);
+        tapRow(list, positionOf(list, road), R.id.container);
+        MyPlaylistFragment screen = waitForScreen(main, MyPlaylistFragment.class);
+        RecyclerView songs = waitForRows(screen.getView(), R.id.playlist, 1);
+        tapRow(songs, positionOf(songs, "City of Glass"), R.id.options);
+        waitForDialog(screen.getChildFragmentManager(), LocalSongOptionsDialog.class);
+        recreateAndCheckClosed(() -> waitForScreen(main, MyPlaylistFragment.class), LocalSongOptionsDialog.class);
     }
 }
