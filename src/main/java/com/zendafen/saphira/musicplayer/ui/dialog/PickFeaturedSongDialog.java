@@ -59,7 +59,7 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
         return getActivity();
     }
 
-    private final String conversationCode;
+    private String conversationCode;
     private SearchViewModel searchViewModel;
 
     @Nullable
@@ -69,14 +69,25 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
         this.listener = listener;
     }
 
+    /**
+     * The framework recreates the dialog through this constructor; the conversation code comes back
+     * from the arguments, the caller's listener does not.
+     */
+    public PickFeaturedSongDialog() {
+        super();
+    }
+
     public PickFeaturedSongDialog(String conversationCode) {
         super();
-        this.conversationCode = conversationCode;
+        Bundle arguments = new Bundle();
+        arguments.putString("conversationCode", conversationCode);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        conversationCode = requireArguments().getString("conversationCode");
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
     }
 

@@ -19,15 +19,25 @@ public class ScreenshotViewerDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        imageUrl = requireArguments().getString("imageUrl");
         // The style must be set here, before the dialog is built.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+    }
+
+    /**
+     * The framework recreates the dialog through this constructor; the URL comes back from the
+     * arguments.
+     */
+    public ScreenshotViewerDialog() {
     }
 
     /**
      * MyAdDialog creates this with a screenshot's high-resolution URL.
      */
     ScreenshotViewerDialog(String imageUrl) {
-        this.imageUrl = imageUrl;
+        Bundle arguments = new Bundle();
+        arguments.putString("imageUrl", imageUrl);
+        setArguments(arguments);
     }
 
     @Override

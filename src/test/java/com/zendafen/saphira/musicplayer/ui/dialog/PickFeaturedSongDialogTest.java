@@ -85,4 +85,21 @@ public class PickFeaturedSongDialogTest {
         waitUntil(() -> !groupSongs.isEmpty());
         assertTrue(groupSongs.stream().anyMatch(s -> s.getId().equals("1012")));
     }
+
+    @Test
+    public void pickerShownWhenTheScreenIsRecreatedStillAddsToItsGroup() {
+        StubServer server = TestBackend.start();
+        SharedPrefHelper.getInstance(RuntimeEnvironment.getApplication()).addRecentSong(new Gson().fromJson(
+                "{\"id\":\"1009\",\"title\":\"Quiet Storm\",\"description\":\"Northbound\"}", Song.class));
+        ActivityController<MainActivity> controller = AppLauncher.launch();
+        new PickFeaturedSongDialog(GROUP).show(controller.get().getSupportFragmentManager(), "pick");
+        waitForDialog(controller.get().getSupportFragmentManager(), PickFeaturedSongDialog.class);
+
+        controller.recreate();
+        PickFeaturedSongDialog pick = waitForDialog(controller.get().getSupportFragmentManager(), PickFeaturedSongDialog.class);
+        RecyclerView recent = waitForRows(pick.getView(), R.id.item_rv, 1);
+        tapRow(recent, positionOf(recent, "Quiet Storm"), R.id.container);
+        waitUntil(() -> server.requests().contains("POST /api/v4/conversations/" + GROUP + "/add-song"));
+        waitUntil(() -> !pick.isAdded());
+    }
 }
