@@ -165,7 +165,9 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
                 if (getLifecycleActivity() != null) {
                     MainActivityViewModel viewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
                     // Results are shown again whenever the native ad list emits. Ad rows are mixed
-                    // in, so adapter positions no longer equal song indices.
+                    // in, so adapter positions no longer equal song indices. The observer of the
+                    // previous results is removed first, so only these results are shown.
+                    viewModel.getNativeAdsSongLiveData().removeObservers(getViewLifecycleOwner());
                     viewModel.getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), nativeAdList -> {
                         List<Object> mixedDataV2 = AdHelper.getMixedDataV2(list, nativeAdList);
 

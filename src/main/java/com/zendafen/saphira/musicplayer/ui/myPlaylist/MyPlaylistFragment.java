@@ -129,7 +129,8 @@ public class MyPlaylistFragment extends BasePlaylistFragment {
                 MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
                 // Each ads emission rebuilds mixedData from the songs of this emission. It also
                 // replaces the listener, so click positions are always mapped against the list the
-                // adapter currently shows.
+                // adapter currently shows. The observer of the previous songs is removed first.
+                mainActivityViewModel.getNativeAdsSongLiveData().removeObservers(getViewLifecycleOwner());
                 mainActivityViewModel.getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), ads -> {
                     miniLoading.setVisibility(View.GONE);
                     List<Object> mixedData = AdHelper.getMixedDataV2(songs, ads);

@@ -144,7 +144,9 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
             if (getLifecycleActivity() != null) {
                 MainActivityViewModel viewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
                 // Results are rendered only when the song-ads LiveData emits. If it already holds
-                // a value, LiveData delivers it to this new observer at once.
+                // a value, LiveData delivers it to this new observer at once. The observer of the
+                // previous results is removed first, so only these results are rendered.
+                viewModel.getNativeAdsSongLiveData().removeObservers(getViewLifecycleOwner());
                 viewModel.getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), nativeAds -> {
                     loading.setVisibility(View.GONE);
                     List<Object> mixedDataV2 = AdHelper.getMixedDataV2(songs, nativeAds);

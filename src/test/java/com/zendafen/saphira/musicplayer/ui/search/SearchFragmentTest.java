@@ -23,6 +23,7 @@ import com.zendafen.saphira.musicplayer.AppLauncher;
 import com.zendafen.saphira.musicplayer.R;
 import com.zendafen.saphira.musicplayer.TestBackend;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
+import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +112,28 @@ public class SearchFragmentTest {
         controller.newIntent(shadowOf(main).getNextStartedActivity());
         waitUntil(() -> main.getString(R.string.something_wrong).equals(lastToast()));
         waitUntil(() -> screen.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void songAdsArrivingLaterRedrawOnlyTheLatestResults() {
+        RecyclerView first = submit("aurora");
+        waitUntil(() -> first.getAdapter().getItemCount() >= 2);
+        RecyclerView list = submit("golden");
+        waitUntil(() -> {
+            layOut(list);
+            return texts(list).contains("Golden Hour");
+        });
+        int latest = list.getAdapter().getItemCount();
+        java.util.List<Integer> drawn = new java.util.ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                drawn.add(list.getAdapter().getItemCount());
+            }
+        });
+
+        MainActivityViewModel viewModel = new androidx.lifecycle.ViewModelProvider(main).get(MainActivityViewModel.class);
+        viewModel.getNativeAdsSongLiveData().setValue(viewModel.getNativeAdsSongLiveData().getValue());
+        assertEquals(java.util.Collections.singletonList(latest), drawn);
     }
 }
