@@ -190,7 +190,9 @@ public class LoginDialog extends DialogFragment {
 
                         @Override
                         public void onError(NetworkError networkError) {
-                            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                            // The user may have skipped the dialog meanwhile; a detached dialog shows no toast.
+                            if (getLifecycleActivity() != null)
+                                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                             loading.setVisibility(View.GONE);
                         }
                     });
@@ -227,7 +229,8 @@ public class LoginDialog extends DialogFragment {
 
                                 @Override
                                 public void onError(NetworkError networkError) {
-                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                                    if (getLifecycleActivity() != null)
+                                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                                     loading.setVisibility(View.GONE);
                                 }
                             });

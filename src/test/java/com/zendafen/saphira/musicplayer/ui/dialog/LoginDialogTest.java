@@ -122,4 +122,25 @@ public class LoginDialogTest {
         assertTrue(server.requests().contains("POST /api/v2/login/facebook"));
         assertTrue(Helper.getSockIoUrl(main).endsWith("api_token=" + SharedPrefHelper.getInstance(main).getSessionUser().getApiToken()));
     }
+
+    @Test
+    public void skippingWhileTheLoginRequestRunsThenItFails() {
+        LoginDialog login = openLogin();
+        login.getView().findViewById(R.id.google_sign_in_container).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", "google-token-1", "alice@example.com",
+                "Alice Moreau", "Alice", "Moreau", Uri.EMPTY, Long.MAX_VALUE / 1000, "alice", new HashSet<>());
+        server.setDown(true);
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        android.view.View loading = login.getView().findViewById(R.id.loading);
+        login.getView().findViewById(R.id.skip).performClick();
+        profile.getChildFragmentManager().executePendingTransactions();
+
+        // The failed request's answer reaches the closed dialog, which hides its spinner.
+        waitUntil(() -> loading.getVisibility() == android.view.View.GONE);
+        assertTrue(server.requests().contains("POST /api/v2/login/google"));
+        assertTrue(!login.isAdded());
+        assertNull(SharedPrefHelper.getInstance(main).getSessionUser());
+    }
 }
