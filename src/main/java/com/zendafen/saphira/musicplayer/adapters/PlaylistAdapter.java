@@ -161,9 +161,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Playlist playlist = (Playlist) data.get(position);
             ViewHolder playlistViewHolder = (ViewHolder) holder;
             // Title and container are used without null checks, so the item layout must contain
-            // both. Thumbnail, num and options are optional.
+            // both. Thumbnail, num and options are optional. A recycled row is cleared of the
+            // previous playlist's title and thumbnail when this one has none.
             if(playlist.getName() != null) {
                 playlistViewHolder.title.setText(playlist.getName());
+            } else {
+                playlistViewHolder.title.setText(null);
             }
 
             if(playlistViewHolder.thumbnail != null) {
@@ -174,6 +177,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .fit()
                             .centerCrop()
                             .into(playlistViewHolder.thumbnail);
+                } else {
+                    Picasso.get().cancelRequest(playlistViewHolder.thumbnail);
+                    playlistViewHolder.thumbnail.setImageResource(R.drawable.placeholder_song);
                 }
             }
 

@@ -23,7 +23,14 @@ public class Language extends Pair<String, String> {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Language)) return false;
         Language language = (Language) obj;
-        return language.first.equals(this.first);
+        return java.util.Objects.equals(language.first, this.first);
+    }
+
+    /** Equal languages share a code, so the hash comes from the code alone. */
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(this.first);
     }
 }

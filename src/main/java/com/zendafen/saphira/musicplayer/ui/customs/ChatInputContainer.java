@@ -86,6 +86,8 @@ public class ChatInputContainer extends RelativeLayout {
     Button joinIn;
     private Listener listener;
     private Conversation conversation;
+    /** The login observer connect() adds to the activity's view model; disconnect() removes it. */
+    private androidx.lifecycle.Observer<Boolean> loginObserver;
     JoinListener joinListener;
     private AddMemberListener addMemberListener;
     private ImageView addMemberAction;
@@ -297,7 +299,7 @@ public class ChatInputContainer extends RelativeLayout {
     /**
      * Call setBot, setAddMember and setViewMember before this, since their values are read here.
      * The conversation must not be null. Pair with disconnect(), which removes the same
-     * onNewMessage instance.
+     * onNewMessage instance and the login observer.
      */
     public void connect(final Conversation conversation) {
         this.conversation = conversation;
@@ -324,7 +326,7 @@ public class ChatInputContainer extends RelativeLayout {
         // activity. The observer refreshes the bar on each change and records the first login in
         // AppStats.
         MainActivityViewModel viewModel = new ViewModelProvider(mainActivity).get(MainActivityViewModel.class);
-        viewModel.getIsLogin().observe(mainActivity, login -> {
+        loginObserver = login -> {
             User me2 = SharedPrefHelper.getInstance(context).getSessionUser();
             updateUI(me2, conversation);
             AppStats appStats = SharedPrefHelper.getInstance(context).getAppStats();
@@ -332,7 +334,8 @@ public class ChatInputContainer extends RelativeLayout {
                 appStats.setLoginBefore(true);
                 SharedPrefHelper.getInstance(context).saveAppStats(appStats);
             }
-        });
+        };
+        viewModel.getIsLogin().observe(mainActivity, loginObserver);
     }
 
     /**
@@ -374,6 +377,8 @@ public class ChatInputContainer extends RelativeLayout {
         if (conversation != null)
             SocketIO.getInstance(context).off(conversation.getCode(), onNewMessage);
         if (isBot()) SocketIO.getInstance(context).off("event_bot_send", onNewMessage);
+        if (loginObserver != null)
+            new ViewModelProvider(mainActivity).get(MainActivityViewModel.class).getIsLogin().removeObserver(loginObserver);
     }
 
     public void block(boolean block) {

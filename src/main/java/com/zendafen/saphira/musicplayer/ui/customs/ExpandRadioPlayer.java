@@ -159,6 +159,8 @@ public class ExpandRadioPlayer extends RelativeLayout {
 
     public void setMediaController(final MediaControllerCompat mediaController) {
         if (mediaController != null) {
+            // A controller still attached gives up its callback before the new one is set.
+            if (mMediaController != null) mMediaController.unregisterCallback(mControllerCallback);
             mControllerCallback = new ControllerCallback();
             mediaController.registerCallback(mControllerCallback);
             isPlaying = mediaController.getPlaybackState() != null && mediaController.getPlaybackState().getState() == STATE_PLAYING;

@@ -496,9 +496,11 @@ public class DashboardFragment extends BasePlayFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes recent songs when returning to this screen. Unlike setUpRecentPlay and the
-        // remove handler, this passes the full stored list.
-        dashboardViewModel.setRecentSongs(SharedPrefHelper.getInstance(getContext()).getRecentSongs());
+        // Refreshes recent songs when returning to this screen, with the same 10-song cap as
+        // setUpRecentPlay and the remove handler.
+        List<Song> recentSongs = SharedPrefHelper.getInstance(getContext()).getRecentSongs();
+        if (recentSongs.size() > 10) recentSongs = recentSongs.subList(0, 10);
+        dashboardViewModel.setRecentSongs(recentSongs);
     }
 
     /**

@@ -62,16 +62,16 @@ public class SearchViewModel extends AndroidViewModel {
     public void setKeyword(String query) {
         keyword.setValue(query);
         // Requests up to 200 results from offset 0. setValue must run on the main thread, so these
-        // callbacks must be delivered there.
+        // callbacks must be delivered there. An answer for a keyword replaced meanwhile is dropped.
         MusicRequestService.getInstance(getApplication()).search(query, 200, 0, new APICallback<List<Song>>() {
             @Override
             public void onSuccess(List<Song> data) {
-                searchSongs.setValue(data);
+                if (java.util.Objects.equals(query, keyword.getValue())) searchSongs.setValue(data);
             }
 
             @Override
             public void onError(NetworkError error) {
-                searchSongs.setValue(null);
+                if (java.util.Objects.equals(query, keyword.getValue())) searchSongs.setValue(null);
             }
         });
     }
