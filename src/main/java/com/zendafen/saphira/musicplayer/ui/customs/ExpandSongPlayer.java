@@ -366,8 +366,9 @@ public class ExpandSongPlayer extends RelativeLayout {
      */
     public void setMediaController(MediaControllerCompat mediaController) {
         // Passing null unregisters the callback from the current controller. A non-null controller
-        // gets a new callback registered on it.
+        // gets a new callback registered on it, after a controller still attached gives up its own.
         if (mediaController != null) {
+            if (mMediaController != null) mMediaController.unregisterCallback(mControllerCallback);
             this.mControllerCallback = new ControllerCallback();
             mediaController.registerCallback(mControllerCallback);
         } else {
