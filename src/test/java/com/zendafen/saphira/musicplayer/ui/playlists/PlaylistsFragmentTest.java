@@ -153,7 +153,8 @@ public class PlaylistsFragmentTest {
             layOut(list);
             return requests(call) == 2 && screen.findViewById(R.id.mini_loading).getVisibility() == View.GONE;
         });
-        assertEquals(total == 5 ? 2 : 1, list.getAdapter().getItemCount());
+        // Only the first page shows (both grids ask for it with PlaylistsViewModel.LIMIT).
+        assertEquals(PlaylistsViewModel.LIMIT, list.getAdapter().getItemCount());
         server.setDown(false);
 
         // The user scrolls the grid, on a screen shorter than its rows.
