@@ -59,7 +59,7 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
         return getActivity();
     }
 
-    private final String conversationCode;
+    private String conversationCode;
     private SearchViewModel searchViewModel;
 
     @Nullable
@@ -69,14 +69,25 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
         this.listener = listener;
     }
 
+    /**
+     * The framework recreates the dialog through this constructor; the conversation code comes back
+     * from the arguments, the caller's listener does not.
+     */
+    public PickFeaturedSongDialog() {
+        super();
+    }
+
     public PickFeaturedSongDialog(String conversationCode) {
         super();
-        this.conversationCode = conversationCode;
+        Bundle arguments = new Bundle();
+        arguments.putString("conversationCode", conversationCode);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        conversationCode = requireArguments().getString("conversationCode");
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
     }
 
@@ -154,7 +165,9 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
                 if (getLifecycleActivity() != null) {
                     MainActivityViewModel viewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
                     // Results are shown again whenever the native ad list emits. Ad rows are mixed
-                    // in, so adapter positions no longer equal song indices.
+                    // in, so adapter positions no longer equal song indices. The observer of the
+                    // previous results is removed first, so only these results are shown.
+                    viewModel.getNativeAdsSongLiveData().removeObservers(getViewLifecycleOwner());
                     viewModel.getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), nativeAdList -> {
                         List<Object> mixedDataV2 = AdHelper.getMixedDataV2(list, nativeAdList);
 
