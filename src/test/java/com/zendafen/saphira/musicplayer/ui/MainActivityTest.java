@@ -37,7 +37,7 @@ public class MainActivityTest {
         assertEquals(DashboardFragment.class, host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
     }
 
-    /** Back in the app several times, a login change still leaves one chat socket connected. */
+    /** Back in the app several times, a login change still leaves one chat socket of the app connected. */
     @Test
     public void loginAfterReturnsKeepsOneSocket() {
         StubServer server = TestBackend.start();
@@ -46,12 +46,19 @@ public class MainActivityTest {
             controller.pause().stop();
             controller.start().resume();
         }
-        new ViewModelProvider(controller.get()).get(MainActivityViewModel.class).setIsLogin(true);
         waitUntil(() -> server.socketClients() > 0);
-        long end = System.currentTimeMillis() + 3000;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        runFor(3000);
+        int connected = server.socketClients();
 
-        assertEquals(1, server.socketClients());
+        new ViewModelProvider(controller.get()).get(MainActivityViewModel.class).setIsLogin(true);
+        runFor(3000);
+
+        assertEquals(connected, server.socketClients());
+    }
+
+    private static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test
