@@ -91,14 +91,7 @@ public class CreateGroupChatFragmentTest {
     /** The same for the update request of an edit. */
     @Test
     public void updateAnsweredAfterLeavingIsQuiet() {
-        MainActivity main = openGroup(2, "Lo-fi Lovers");
-        top(main).getView().findViewById(R.id.more).performClick();
-        clickPopupItem(R.id.edit);
-        waitUntil(() -> top(main) instanceof CreateGroupChatFragment);
-        EditText title = top(main).getView().findViewById(R.id.title_input);
-        waitUntil(() -> "Lo-fi Lovers".contentEquals(title.getText()));
-        title.setText("Lo-fi Friends");
-        top(main).getView().findViewById(R.id.update_btn).performClick();
+        MainActivity main = renameLoFiAsItsCreator();
         ChatTestSupport.goBackNow(main);
 
         waitUntil(() -> server.requests().contains("PUT /api/v4/conversations/groups/8a4f2c61-7d95-4e03-b812-60f9e3a1c274"));
@@ -106,8 +99,8 @@ public class CreateGroupChatFragmentTest {
         assertTrue(top(main) instanceof GroupChatFragment);
     }
 
-    @Test
-    public void creatorEditsTheGroup() {
+    /** As its creator, opens Lo-fi Lovers' edit form, renames it Lo-fi Friends and submits. */
+    private static MainActivity renameLoFiAsItsCreator() {
         MainActivity main = openGroup(2, "Lo-fi Lovers");
         top(main).getView().findViewById(R.id.more).performClick();
         clickPopupItem(R.id.edit);
@@ -117,6 +110,12 @@ public class CreateGroupChatFragmentTest {
 
         title.setText("Lo-fi Friends");
         top(main).getView().findViewById(R.id.update_btn).performClick();
+        return main;
+    }
+
+    @Test
+    public void creatorEditsTheGroup() {
+        MainActivity main = renameLoFiAsItsCreator();
         waitUntil(() -> top(main) instanceof GroupChatFragment);
         assertTrue(server.requests().contains("PUT /api/v4/conversations/groups/8a4f2c61-7d95-4e03-b812-60f9e3a1c274"));
         assertEquals("Lo-fi Friends", ((TextView) top(main).getView().findViewById(R.id.toolbar_title)).getText().toString());
