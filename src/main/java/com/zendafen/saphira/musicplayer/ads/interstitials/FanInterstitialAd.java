@@ -26,7 +26,7 @@ public class FanInterstitialAd extends BaseInterstitialAd implements
         // instantiate the Interstitial Ad
         interstitialAd = new InterstitialAd(context, getAdUnitId());
         // listeners for the Interstitial Ad
-        final com.facebook.ads.InterstitialAdListener interstitialAdListener1 = new com.facebook.ads.InterstitialAdListener() {
+        final com.facebook.ads.InterstitialAdListener fanAdListener = new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 interstitialAdListener.onInterstitialDisplayed();
@@ -60,7 +60,7 @@ public class FanInterstitialAd extends BaseInterstitialAd implements
 
             }
         };
-        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener1).build());
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(fanAdListener).build());
     }
     @Override
     public void show(Activity activity) {

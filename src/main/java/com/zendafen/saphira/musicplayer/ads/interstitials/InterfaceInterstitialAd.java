@@ -5,7 +5,7 @@ import android.content.Context;
 
 public interface InterfaceInterstitialAd {
     public void loadAd(Context context, InterstitialAdListener interstitialAdListener);
-    public void show(Activity context);
+    public void show(Activity activity);
     public interface InterstitialAdListener {
         void onAdLoaded();
         /**

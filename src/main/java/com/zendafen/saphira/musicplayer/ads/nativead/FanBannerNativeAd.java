@@ -23,7 +23,7 @@ public class FanBannerNativeAd extends BaseNativeAd {
         // instantiate the native banner ad
         nativeAd = new NativeBannerAd(context, adUnitResolver.get());
         // listeners for the Native Ad
-        final com.facebook.ads.NativeAdListener nativeAdListener1 = new com.facebook.ads.NativeAdListener(){
+        final com.facebook.ads.NativeAdListener fanAdListener = new com.facebook.ads.NativeAdListener(){
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("mylog", "Native ad failed to load: " + adError.getErrorMessage());
@@ -59,6 +59,6 @@ public class FanBannerNativeAd extends BaseNativeAd {
             }
         };
         NativeBannerAd nativeBannerAd = (NativeBannerAd) nativeAd;
-        nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener1).build());
+        nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(fanAdListener).build());
     }
 }

@@ -22,7 +22,7 @@ public class FanNativeAd extends BaseNativeAd {
         // instantiate the native ad
         nativeAd = new NativeAd(context, adUnitResolver.get());
         // listeners for the Native Ad
-        final com.facebook.ads.NativeAdListener nativeAdListener1 = new com.facebook.ads.NativeAdListener(){
+        final com.facebook.ads.NativeAdListener fanAdListener = new com.facebook.ads.NativeAdListener(){
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("mylog", "Native ad failed to load: " + adError.getErrorMessage());
@@ -57,7 +57,7 @@ public class FanNativeAd extends BaseNativeAd {
                 Log.e("mylog", "Native ad finished downloading all assets.");
             }
         };
-        NativeAd nativeAd1 = (NativeAd) nativeAd;
-        nativeAd1.loadAd(nativeAd1.buildLoadAdConfig().withAdListener(nativeAdListener1).build());
+        NativeAd fanNativeAd = (NativeAd) nativeAd;
+        fanNativeAd.loadAd(fanNativeAd.buildLoadAdConfig().withAdListener(fanAdListener).build());
     }
 }
