@@ -29,7 +29,7 @@ public class MemberInfoFragment extends ToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_members_goup_chat_info, container, false);
+        View view = inflater.inflate(R.layout.fragment_members_group_chat_info, container, false);
 
         // With no activity, the bare layout is returned without a toolbar or tabs.
         Activity act = getLifecycleActivity();
