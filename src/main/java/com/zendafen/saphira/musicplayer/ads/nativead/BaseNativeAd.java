@@ -25,8 +25,8 @@ public abstract class BaseNativeAd implements InterfaceNativeAd {
     }
 
     @Override
-    public void inflate(View view, Object arg) {
-        inflater.inflate(view, arg);
+    public void inflate(View view, Object ad) {
+        inflater.inflate(view, ad);
     }
 
     @Override

@@ -12,9 +12,9 @@ public interface InterfaceNativeAd {
     public void loadAd(Context context, InterfaceNativeAd.NativeAdListener nativeAdListener);
     public void inflate(View adView);
     /**
-     * Passes arg to the inflater in place of the stored ad.
+     * Passes ad to the inflater in place of the stored ad.
      */
-    public void inflate(View adView, Object arg);
+    public void inflate(View adView, Object ad);
     public void setInflater(InterfaceInflater inflater);
     public interface NativeAdListener {
         void onAdLoaded();
