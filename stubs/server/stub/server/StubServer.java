@@ -68,17 +68,17 @@ public final class StubServer {
         executor.shutdownNow();
     }
 
-    /** Base URL of the music API (for APIUlti.MUSIC_URL). */
+    /** Base URL of the music API (for APIUtil.MUSIC_URL). */
     public String musicUrl() {
         return base;
     }
 
-    /** Base URL of the chat API (for APIUlti.CHAT_URL). */
+    /** Base URL of the chat API (for APIUtil.CHAT_URL). */
     public String chatUrl() {
         return base;
     }
 
-    /** Base URL for APIUlti.SOUND_CLOUD_URL; songs' stream URLs point at this server directly. */
+    /** Base URL for APIUtil.SOUND_CLOUD_URL; songs' stream URLs point at this server directly. */
     public String soundCloudUrl() {
         return base + "sc/";
     }

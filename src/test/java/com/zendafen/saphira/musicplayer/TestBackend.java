@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.zendafen.saphira.musicplayer.network.APIUlti;
+import com.zendafen.saphira.musicplayer.network.APIUtil;
 import com.zendafen.saphira.musicplayer.utils.Helper;
 
 import java.util.function.BooleanSupplier;
@@ -13,7 +13,7 @@ import stub.server.StubServer;
 
 /**
  * The stand-in backend for the tests: a fresh one for each test, with the app's service URLs pointed at it
- * (APIUlti's and the socket's, as the start command does), and a way to wait for results that background
+ * (APIUtil's and the socket's, as the start command does), and a way to wait for results that background
  * threads post to the main looper.
  */
 public final class TestBackend {
@@ -27,9 +27,9 @@ public final class TestBackend {
             server.stop();
         }
         server = StubServer.start();
-        APIUlti.MUSIC_URL = server.musicUrl();
-        APIUlti.CHAT_URL = server.chatUrl();
-        APIUlti.SOUND_CLOUD_URL = server.soundCloudUrl();
+        APIUtil.MUSIC_URL = server.musicUrl();
+        APIUtil.CHAT_URL = server.chatUrl();
+        APIUtil.SOUND_CLOUD_URL = server.soundCloudUrl();
         Helper.SOCKET_URL = server.socketUrl();
         return server;
     }

@@ -21,7 +21,7 @@ public class ChatRequestService {
     private final ChatService chatService;
 
     private ChatRequestService(String chatToken, String userApiToken) {
-        this.chatService = APIUlti.getChatService(userApiToken, chatToken);
+        this.chatService = APIUtil.getChatService(userApiToken, chatToken);
     }
 
     /**

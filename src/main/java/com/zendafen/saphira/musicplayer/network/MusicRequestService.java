@@ -29,7 +29,7 @@ public class MusicRequestService {
     private final MusicAPIService musicAPIService;
 
     public MusicRequestService(String userApiToken, String musicToken) {
-        this.musicAPIService = APIUlti.getMusicService(userApiToken, musicToken);
+        this.musicAPIService = APIUtil.getMusicService(userApiToken, musicToken);
     }
 
     /**

@@ -19,7 +19,7 @@ public class SCRequestService {
     private final SoundCloudService soundCloudService;
 
     public SCRequestService(String clientID) {
-        this.soundCloudService = APIUlti.getSoundCloudService(clientID);
+        this.soundCloudService = APIUtil.getSoundCloudService(clientID);
     }
 
     /**

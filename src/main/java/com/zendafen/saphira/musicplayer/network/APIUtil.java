@@ -1,6 +1,6 @@
 package com.zendafen.saphira.musicplayer.network;
 
-public class APIUlti {
+public class APIUtil {
     // Service URL
     public static String MUSIC_URL = "https://music-api.example/";
     /**
