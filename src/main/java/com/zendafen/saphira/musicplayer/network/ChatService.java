@@ -40,11 +40,8 @@ public interface ChatService {
     @POST("/api/v4/conversations/groups")
     Observable<Conversation> createGroupConversation(@Body Conversation conversation);
 
-    /**
-     * The argument is sent as receiver_id despite its senderId name.
-     */
     @GET("/api/v4/conversations/direct")
-    Observable<Conversation> getDirectConversation(@Query("receiver_id") int senderId);
+    Observable<Conversation> getDirectConversation(@Query("receiver_id") int receiverId);
 
     @GET("/api/v4/conversations/{code}")
     Observable<Conversation> getConversationByCode(@Path("code") String code);
