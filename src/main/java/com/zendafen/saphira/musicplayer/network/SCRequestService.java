@@ -64,9 +64,9 @@ public class SCRequestService {
                 );
     }
 
-    public void getSCStreamUrl(String stramUrl, APICallback<StreamResp> apiCallback) {
-        // stramUrl is used as the whole request URL; no client id is added here.
-        soundCloudService.getStreamUrl(stramUrl)
+    public void getSCStreamUrl(String streamUrl, APICallback<StreamResp> apiCallback) {
+        // streamUrl is used as the whole request URL; no client id is added here.
+        soundCloudService.getStreamUrl(streamUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
