@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public class TagSongHandler implements TextWatcher {
     private final EditText mEditor;
-    private final ArrayList<SongSpan> mEmoticonsToRemove = new ArrayList<>();
+    private final ArrayList<SongSpan> mSpansToRemove = new ArrayList<>();
     public TagSongHandler(EditText editor) {
         mEditor = editor;
         mEditor.addTextChangedListener(this);
@@ -73,7 +73,7 @@ public class TagSongHandler implements TextWatcher {
 
             // Spans are collected before the edit and deleted after it, once their positions
             // reflect the change.
-            mEmoticonsToRemove.add(span);
+            mSpansToRemove.add(span);
         }
     }
 
@@ -84,7 +84,7 @@ public class TagSongHandler implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         final Editable text = mEditor.getEditableText();
-        final Iterator<SongSpan> iterator = mEmoticonsToRemove.iterator();
+        final Iterator<SongSpan> iterator = mSpansToRemove.iterator();
         while (iterator.hasNext()) {
             final SongSpan span = iterator.next();
             final int start = text.getSpanStart(span);
@@ -100,6 +100,6 @@ public class TagSongHandler implements TextWatcher {
             }
             iterator.remove();
         }
-        mEmoticonsToRemove.clear();
+        mSpansToRemove.clear();
     }
 }
