@@ -25,7 +25,7 @@ public class LoadFilter extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(FILE_NAME),
                 StandardCharsets.UTF_8)) {
-            Filter.getInstance().loadConfigs(reader);
+            Filter.getInstance().loadWords(reader);
         } catch (IOException e) {
             // Without the file no word is filtered.
         }

@@ -25,7 +25,7 @@ public class LoadSuggestSearch extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(FILE_NAME),
                 StandardCharsets.UTF_8)) {
-            SongSuggestion.getInstance().loadConfigs(reader);
+            SongSuggestion.getInstance().loadSuggestions(reader);
         } catch (IOException e) {
             // Without the file there are no suggestions.
         }

@@ -35,7 +35,7 @@ public class Filter {
      * Each non-empty line is one word or phrase, matched as a whole word, ignoring case. Calling
      * again adds to the words already loaded. The stream is not closed here.
      */
-    public void loadConfigs(InputStreamReader stream) {
+    public void loadWords(InputStreamReader stream) {
         List<String> loaded = new ArrayList<>();
         try {
             BufferedReader in = new BufferedReader(stream);

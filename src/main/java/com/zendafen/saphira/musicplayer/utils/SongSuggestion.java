@@ -28,7 +28,7 @@ public class SongSuggestion {
      * Each line becomes one suggestion, and calling again appends duplicates. On an IOException,
      * the lines read so far are kept. The stream is not closed here.
      */
-    public void loadConfigs(InputStreamReader stream) {
+    public void loadSuggestions(InputStreamReader stream) {
         try {
             BufferedReader in = new BufferedReader(stream);
             String line;
