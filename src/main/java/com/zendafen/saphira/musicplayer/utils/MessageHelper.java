@@ -43,12 +43,12 @@ public class MessageHelper {
                 lastCloned.setMsg(last.getMsg() + "\n\n" + msg.getMsg());
                 List<Property> properties = lastCloned.getProperties();
                 for (Property pro : msg.getProperties()) {
-                    Property tmpP = pro.clone();
+                    Property copy = pro.clone();
                     // Offsets shift by the previous text length plus 2 for the "\n\n" separator.
                     // With a previous text of "hi", a property at 0..3 moves to 4..7.
-                    tmpP.setStart(tmpP.getStart() + last.getMsg().length() + 2);
-                    tmpP.setEnd(tmpP.getEnd() + last.getMsg().length() + 2);
-                    properties.add(tmpP);
+                    copy.setStart(copy.getStart() + last.getMsg().length() + 2);
+                    copy.setEnd(copy.getEnd() + last.getMsg().length() + 2);
+                    properties.add(copy);
                 }
 
                 lastCloned.setProperties(properties);
