@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        slidingPaneLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPaneLayout = findViewById(R.id.sliding_layout);
         // The panel is driven only from code; touch dragging is switched off.
         slidingPaneLayout.setTouchEnabled(false);
         makeTranslucentStatusBar(Color.TRANSPARENT);

@@ -230,7 +230,7 @@ public class AdHelper {
             RemoteConfig remoteConfig = SharedPrefHelper.getInstance(callToActionBtn.getContext()).getFirebaseRemoteConfig();
             if (remoteConfig != null && remoteConfig.isFullWidthCTA()) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, callToActionBtn.getResources().getDimensionPixelSize(R.dimen.call_to_action_height));
-                ((Button) adViewTemp.getCallToActionView()).setLayoutParams(params);
+                adViewTemp.getCallToActionView().setLayoutParams(params);
             }
         } catch (Exception ignored) {
         }

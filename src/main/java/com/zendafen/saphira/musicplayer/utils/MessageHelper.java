@@ -164,7 +164,7 @@ public class MessageHelper {
 
         String key = getUserConversationKey(conversationCode, sessionUserId);
 
-        Long existValue = (Long) SharedPrefHelper.getInstance(context).getUserConversationsInfo().get(key);
+        Long existValue = SharedPrefHelper.getInstance(context).getUserConversationsInfo().get(key);
         // The stored read time only moves forward, and older or equal timestamps are ignored.
         if (existValue == null || existValue < readAt) {
             SharedPrefHelper.getInstance(context).addUserConversationInfo(key, readAt);
