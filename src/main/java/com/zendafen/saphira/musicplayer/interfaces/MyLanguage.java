@@ -84,7 +84,6 @@ public enum MyLanguage {
     @Override
     public String toString() {
         Locale locale = new Locale(text);
-        String vietnamese = locale.toString();
-        return vietnamese;
+        return locale.toString();
     }
 }
