@@ -1,6 +1,7 @@
 package com.zendafen.saphira.musicplayer.base;
 
 import android.os.Bundle;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
 
 import com.zendafen.saphira.musicplayer.R;
@@ -39,10 +40,10 @@ public abstract class BasePlayFragment extends ToolbarFragment {
         QueueManager queueManager = QueueManager.getInstance();
 
         // handle shuffle (mode 1 is shuffle)
-        int playMode = SharedPrefHelper.getInstance(getLifecycleActivity()).getShuffleMode(0);
+        int shuffleMode = SharedPrefHelper.getInstance(getLifecycleActivity()).getShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
         // Shuffle replaces both the queue and the start index, so the bounds check below uses the
         // shuffled values.
-        if(playMode == 1) {
+        if(shuffleMode == PlaybackStateCompat.SHUFFLE_MODE_ALL) {
             QueueManager.ShufflePlaylist shufflePlaylist = queueManager.shuffle(queue, index);
             queue = shufflePlaylist.songs;
             index = shufflePlaylist.position;
