@@ -77,25 +77,25 @@ public class AdHelper {
     }
 
     /**
-     * Inserts the single ad before the item at tenthPosition. If that index is at or past the end,
+     * Inserts the single ad before the item at position. If that index is at or past the end,
      * the ad is appended. Five items with position 10 gives the five items followed by the ad.
      * Empty data with position 0 gives just the ad. A negative position adds no ad.
      */
-    public static List<Object> getMixedData(List<?> data, NativeAd nativeAd, int tenthPosition) {
+    public static List<Object> getMixedData(List<?> data, NativeAd nativeAd, int position) {
         List<Object> result = new ArrayList<>();
         if (nativeAd == null) {
             result.addAll(data);
             return result;
         }
 
-        if (tenthPosition >= data.size()) {
+        if (position >= data.size()) {
             result.addAll(data);
             result.add(nativeAd);
             return result;
         }
 
         for (int i = 0; i < data.size(); i++) {
-            if (i == tenthPosition) {
+            if (i == position) {
                 result.add(nativeAd);
             }
             result.add(data.get(i));
@@ -129,21 +129,21 @@ public class AdHelper {
     /**
      * Same placement rule as the single-ad getMixedData, for BaseNativeAd.
      */
-    public static List<Object> getMixedDataV2(List<?> data, BaseNativeAd nativeAd, int tenthPosition) {
+    public static List<Object> getMixedDataV2(List<?> data, BaseNativeAd nativeAd, int position) {
         List<Object> result = new ArrayList<>();
         if (nativeAd == null) {
             result.addAll(data);
             return result;
         }
 
-        if (tenthPosition >= data.size()) {
+        if (position >= data.size()) {
             result.addAll(data);
             result.add(nativeAd);
             return result;
         }
 
         for (int i = 0; i < data.size(); i++) {
-            if (i == tenthPosition) {
+            if (i == position) {
                 result.add(nativeAd);
             }
             result.add(data.get(i));
