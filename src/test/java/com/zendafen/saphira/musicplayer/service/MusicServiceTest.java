@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
-/** P1, P2: a list played from a screen reaches the service, which plays it through ExoPlayer with a notification. */
+/** A list played from a screen reaches the service, which plays it through ExoPlayer with a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
     private StubServer server;

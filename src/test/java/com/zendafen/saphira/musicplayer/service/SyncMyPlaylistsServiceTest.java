@@ -32,7 +32,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** M11: at start the app enqueues the sync job when the config enables it; the job posts local playlists and songs. */
+/** At start the app enqueues the sync job when the config enables it; the job posts local playlists and songs. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncMyPlaylistsServiceTest {
     private StubServer server;

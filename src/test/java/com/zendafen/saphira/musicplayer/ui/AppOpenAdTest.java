@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import stub.server.StubServer;
 
-/** A3: the app-open ad shows when the main window returns to the foreground, outside blacklisted screens and its period. */
+/** The app-open ad shows when the main window returns to the foreground, outside blacklisted screens and its period. */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
-/** S3: the main window with its bottom navigation, one back stack per tab. */
+/** The main window with its bottom navigation, one back stack per tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: native ads bound by the ads.nativead.inflater classes into a song list, the expanded player, search and the social tab. */
+/** Native ads bound by the ads.nativead.inflater classes into a song list, the expanded player, search and the social tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
     private MainActivity main;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2: the navigation interstitial shows before a screen change, then the navigation goes on. */
+/** The navigation interstitial shows before a screen change, then the navigation goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationInterstitialTest {
     private MainActivity main;

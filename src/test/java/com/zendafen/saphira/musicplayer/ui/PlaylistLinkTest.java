@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.StubServer;
 
 /**
- * S7: the app opened from a playlist link. Google Play services hands the resolved link to the app
+ * The app opened from a playlist link. Google Play services hands the resolved link to the app
  * as the intent extra Firebase Dynamic Links reads; the tests put it there.
  */
 @RunWith(RobolectricTestRunner.class)

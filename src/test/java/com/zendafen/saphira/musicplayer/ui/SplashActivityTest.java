@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** S2: the splash loads the backend config and the remote config, then opens the main window. */
+/** The splash loads the backend config and the remote config, then opens the main window. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private StubServer server;

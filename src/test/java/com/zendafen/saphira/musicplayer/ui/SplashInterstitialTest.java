@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.Consumer;
 
-/** A1: the splash interstitial shows only for a free user's later open, 150 s after the last one, not from a notification. */
+/** The splash interstitial shows only for a free user's later open, 150 s after the last one, not from a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashInterstitialTest {
     private SharedPrefHelper prefs;

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import stub.server.StubServer;
 
-/** C23: each push payload posts a notification whose tap opens its screen. */
+/** Each push payload posts a notification whose tap opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
     private static final String GROUP = "8a4f2c61-7d95-4e03-b812-60f9e3a1c274";

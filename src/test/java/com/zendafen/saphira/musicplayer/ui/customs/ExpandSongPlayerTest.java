@@ -48,7 +48,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** P3-P8: the expanded song player, the mini player and panel, and the dialogs they open. */
+/** The expanded song player, the mini player and panel, and the dialogs they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandSongPlayerTest {
     private StubServer server;
