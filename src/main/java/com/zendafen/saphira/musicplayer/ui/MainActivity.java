@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
         mainActivityViewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
 
         // Each login-state change restarts the socket so it reconnects with the current session.
-        mainActivityViewModel.getIsLogin().observe(this, session -> {
+        mainActivityViewModel.getIsLogin().observe(this, isLogin -> {
            SocketIO.getInstance(getApplicationContext()).disconnect();
            SocketIO.getInstance(getApplicationContext()).reInitialize(MainActivity.this);
            SocketIO.getInstance(MainActivity.this).connect();
@@ -143,10 +143,10 @@ public class MainActivity extends BaseActivity {
         slidingPaneLayout.addPanelSlideListener(new PanelSlideListener() {
 
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 // Above 30% open, the mini player and bottom navigation are hidden so they don't
                 // overlap the expanded player.
-                if (v > 0.3) {
+                if (slideOffset > 0.3) {
                     miniPlayer.setVisibility(View.INVISIBLE);
                     bottomNavigationView.setVisibility(View.INVISIBLE);
                 } else {
@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPanelStateChanged(View view, PanelState panelState, PanelState panelState1) {
+            public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
                 // The new state is kept in the view model, where showOpenAdIfAvailable reads it.
-                mainActivityViewModel.setPanelState(panelState1);
+                mainActivityViewModel.setPanelState(newState);
             }
         });
 
