@@ -329,7 +329,7 @@ public class SplashActivity extends AppCompatActivity {
             alertDialog.setTitle(getString(R.string.no_internet_title))
                     .setMessage(R.string.no_internet)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.retry_loading, (dilalog, which) -> {
+                    .setPositiveButton(R.string.retry_loading, (dialog, which) -> {
                         if (type.equals(TYPE_CONFIG)) {
                             getConfigs(splashActivityViewModel);
                         } else if (type.equals(TYPE_REMOTE_CONFIG)) {
@@ -353,7 +353,7 @@ public class SplashActivity extends AppCompatActivity {
             alertDialog.setTitle(getString(R.string.maintain_title))
                     .setMessage(R.string.maintain_instruct)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.exit, (dilalog, which) -> finish());
+                    .setPositiveButton(R.string.exit, (dialog, which) -> finish());
             AlertDialog maintainDialog = alertDialog.create();
             maintainDialog.show();
             return true;
