@@ -70,12 +70,12 @@ public class JoinGroupChatNotification extends BaseNotification{
         // before any check below runs.
         int receiverId = Integer.parseInt(data.get(JOIN_GROUP_RECEIVER_ID));
 
-        String currentConversationId = ChatHelper.getInstance().getCurrentConversationCode();
+        String openedConversationCode = ChatHelper.getInstance().getCurrentConversationCode();
 
         /**
          * skip the notification if the user already has this group chat open
          */
-        if (currentConversationId != null && currentConversationId.equals(conversationCode)) return;
+        if (openedConversationCode != null && openedConversationCode.equals(conversationCode)) return;
 
         User user = SharedPrefHelper.getInstance(context).getSessionUser();
 
@@ -153,19 +153,19 @@ public class JoinGroupChatNotification extends BaseNotification{
         return builder.createPendingIntent();
     }
 
-    private NotificationCompat.MessagingStyle createStyle(Map<String, String> data, @Nullable Bitmap groupImage) {
+    private NotificationCompat.MessagingStyle createStyle(Map<String, String> data, @Nullable Bitmap avatar) {
         String senderName = data.get(JOIN_GROUP_SENDER_NAME);
 
         // The text is the sender's first name followed by the invite string.
         String notificationContent = trimName(senderName) + " " + context.getString(R.string.invite_group_chat);
-        String groupName = context.getString(R.string.app_name);
+        String appName = context.getString(R.string.app_name);
         // The person shown is the app name, with the avatar as its icon when one loaded.
-        Person.Builder groupBuilder = new Person.Builder().setName(groupName);
-        if (groupImage != null) groupBuilder.setIcon(IconCompat.createWithBitmap(groupImage));
+        Person.Builder builder = new Person.Builder().setName(appName);
+        if (avatar != null) builder.setIcon(IconCompat.createWithBitmap(avatar));
 
-        Person groupBuilderPerson = groupBuilder.build();
-        return new NotificationCompat.MessagingStyle(groupBuilderPerson)
-                .addMessage(notificationContent, System.currentTimeMillis(), groupBuilderPerson)
+        Person sender = builder.build();
+        return new NotificationCompat.MessagingStyle(sender)
+                .addMessage(notificationContent, System.currentTimeMillis(), sender)
                 .setGroupConversation(false);
     }
 
@@ -174,8 +174,8 @@ public class JoinGroupChatNotification extends BaseNotification{
      * becomes 123456. Fewer than six digits throws. Six digits always fit in an int, and leading
      * zeros drop, so "012345" gives 12345.
      */
-    private int getNumberFromUUID (String uindKey) {
-        String result = uindKey.replaceAll("\\D+","");
+    private int getNumberFromUUID (String uuid) {
+        String result = uuid.replaceAll("\\D+","");
         String hash = result.substring(0, 6);
         return Integer.parseInt(hash);
     }

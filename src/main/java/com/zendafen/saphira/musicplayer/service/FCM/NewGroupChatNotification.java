@@ -66,12 +66,12 @@ public class NewGroupChatNotification extends BaseNotification {
         // Integer.parseInt throws if receiver_id is missing or not numeric.
         int receiverId = Integer.parseInt(data.get(RECEIVER_ID));
 
-        String currentConversationId = ChatHelper.getInstance().getCurrentConversationCode();
+        String openedConversationCode = ChatHelper.getInstance().getCurrentConversationCode();
 
         /**
          * skip the notification if the user already has this group chat open
          */
-        if (currentConversationId != null && currentConversationId.equals(conversationCode)) return;
+        if (openedConversationCode != null && openedConversationCode.equals(conversationCode)) return;
 
         User user = SharedPrefHelper.getInstance(context).getSessionUser();
 
@@ -144,16 +144,16 @@ public class NewGroupChatNotification extends BaseNotification {
     /**
      * Unlike the join invite, the person here is the creator, named in full.
      */
-    private NotificationCompat.MessagingStyle createStyle(Map<String, String> data, @Nullable Bitmap groupImage) {
+    private NotificationCompat.MessagingStyle createStyle(Map<String, String> data, @Nullable Bitmap avatar) {
         String senderName = data.get(CREATOR_NAME);
 
         String notificationContent = trimName(senderName) + " " + context.getString(R.string.new_group_chat_notify);
-        Person.Builder groupBuilder = new Person.Builder().setName(senderName);
-        if (groupImage != null) groupBuilder.setIcon(IconCompat.createWithBitmap(groupImage));
+        Person.Builder builder = new Person.Builder().setName(senderName);
+        if (avatar != null) builder.setIcon(IconCompat.createWithBitmap(avatar));
 
-        Person groupBuilderPerson = groupBuilder.build();
-        return new NotificationCompat.MessagingStyle(groupBuilderPerson)
-                .addMessage(notificationContent, System.currentTimeMillis(), groupBuilderPerson)
+        Person sender = builder.build();
+        return new NotificationCompat.MessagingStyle(sender)
+                .addMessage(notificationContent, System.currentTimeMillis(), sender)
                 .setGroupConversation(false);
     }
 
@@ -161,8 +161,8 @@ public class NewGroupChatNotification extends BaseNotification {
      * Keeps the digits and parses the first four, e.g. "12ab-34cd" gives 1234, so ids range from 0
      * to 9999. Fewer than four digits throws.
      */
-    private int getNumberFromUUID (String uindKey) {
-        String result = uindKey.replaceAll("\\D+","");
+    private int getNumberFromUUID (String uuid) {
+        String result = uuid.replaceAll("\\D+","");
         String hash = result.substring(0, 4);
         return Integer.parseInt(hash);
     }
