@@ -42,7 +42,7 @@ public class FollowButton extends AppCompatButton {
      * STATE_UNFOLLOW_LOADING. Both loading looks disable the button, so clicks are not reported
      * until a result state is set.
      */
-    public void setState() {
+    public void setStateView() {
         if (state == STATE_FOLLOWING) {
             setText(context.getText(R.string.btn_following));
             setBackground(ContextCompat.getDrawable(context, R.drawable.bg_border_not_follow));
@@ -72,7 +72,7 @@ public class FollowButton extends AppCompatButton {
 
     public void setState(int state) {
         this.state = state;
-        setState();
+        setStateView();
     }
 
     public interface ChangeStateListener {

@@ -39,11 +39,11 @@ public class RepeatButton extends androidx.appcompat.widget.AppCompatImageView {
             if(listener != null) {
                 listener.onChangeState(state);
             }
-            setState();
+            setStateView();
         });
     }
 
-    private void setState(){
+    private void setStateView(){
         if(state == 0){
             setImageResource(R.drawable.ic_repeat_off);
         } else if(state == 1){
@@ -63,6 +63,6 @@ public class RepeatButton extends androidx.appcompat.widget.AppCompatImageView {
 
     public void setState(int state){
         this.state = state;
-        setState();
+        setStateView();
     }
 }
