@@ -1,19 +1,20 @@
 package com.zendafen.saphira.musicplayer.ui.customs;
 
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zendafen.saphira.musicplayer.R;
 
-public class RepeatButton extends androidx.appcompat.widget.AppCompatImageView {
+public class RepeatButton extends AppCompatImageView {
 
     private ChangeStateListener listener;
     /**
      * Starts as repeat all, but this code sets no icon until a click or setState(int).
      */
-    private int state = 2;
+    private int state = PlaybackStateCompat.REPEAT_MODE_ALL;
 
     public interface ChangeStateListener{
         void onChangeState(int state);
@@ -27,12 +28,12 @@ public class RepeatButton extends androidx.appcompat.widget.AppCompatImageView {
         super(context, attrs);
         // Each click cycles off (0) -> all (2) -> one (1) -> off (0); any other value goes to 0.
         this.setOnClickListener(v -> {
-            if(state == 0){
-                state = 2;
-            } else if(state == 2){
-                state = 1;
+            if(state == PlaybackStateCompat.REPEAT_MODE_NONE){
+                state = PlaybackStateCompat.REPEAT_MODE_ALL;
+            } else if(state == PlaybackStateCompat.REPEAT_MODE_ALL){
+                state = PlaybackStateCompat.REPEAT_MODE_ONE;
             } else {
-                state = 0;
+                state = PlaybackStateCompat.REPEAT_MODE_NONE;
             }
 
             // The listener gets the new state before the icon is updated.
@@ -44,9 +45,9 @@ public class RepeatButton extends androidx.appcompat.widget.AppCompatImageView {
     }
 
     private void setStateView(){
-        if(state == 0){
+        if(state == PlaybackStateCompat.REPEAT_MODE_NONE){
             setImageResource(R.drawable.ic_repeat_off);
-        } else if(state == 1){
+        } else if(state == PlaybackStateCompat.REPEAT_MODE_ONE){
             setImageResource(R.drawable.ic_repeat_one);
         } else {
             setImageResource(R.drawable.ic_repeat_on);

@@ -1,6 +1,7 @@
 package com.zendafen.saphira.musicplayer.ui.customs;
 
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -14,7 +15,7 @@ import com.zendafen.saphira.musicplayer.R;
 public class ShuffleButton extends AppCompatImageView {
 
     private ChangeStateListener listener;
-    private int state = 0;
+    private int state = PlaybackStateCompat.SHUFFLE_MODE_NONE;
 
     public interface ChangeStateListener {
         void onChangeState(int state);
@@ -24,7 +25,7 @@ public class ShuffleButton extends AppCompatImageView {
         super(context, attrs);
         setStateView();
         setOnClickListener(v -> {
-            state = state == 0 ? 1 : 0;
+            state = state == PlaybackStateCompat.SHUFFLE_MODE_NONE ? PlaybackStateCompat.SHUFFLE_MODE_ALL : PlaybackStateCompat.SHUFFLE_MODE_NONE;
 
             if (listener != null) {
                 listener.onChangeState(state);
@@ -34,7 +35,7 @@ public class ShuffleButton extends AppCompatImageView {
     }
 
     private void setStateView() {
-        if (state == 1) {
+        if (state == PlaybackStateCompat.SHUFFLE_MODE_ALL) {
             setImageResource(R.drawable.ic_shuffle_on);
         } else {
             setImageResource(R.drawable.ic_shuffle_off);
