@@ -193,7 +193,7 @@ public class ExpandRadioPlayer extends RelativeLayout {
         }
     }
 
-    private void handleExpandSongPlayer(MediaDescriptionCompat mediaDescriptionCompat, MediaMetadataCompat metadataCompat){
+    private void handleExpandRadioPlayer(MediaDescriptionCompat mediaDescriptionCompat, MediaMetadataCompat metadataCompat){
         Song song = new Song();
         song.setId(mediaDescriptionCompat.getMediaId());
         song.setStreamUrl(metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI));
@@ -271,7 +271,7 @@ public class ExpandRadioPlayer extends RelativeLayout {
             isPlaying = mMediaController.getPlaybackState() != null && mMediaController.getPlaybackState().getState() == STATE_PLAYING;
             if (mMediaController.getPlaybackState() != null) updateUIByPlaybackState(mMediaController.getPlaybackState());
             MediaDescriptionCompat mediaDescriptionCompat = metadata.getDescription();
-            handleExpandSongPlayer(mediaDescriptionCompat, metadata);
+            handleExpandRadioPlayer(mediaDescriptionCompat, metadata);
         }
     }
 

@@ -439,9 +439,9 @@ public class ExpandSongPlayer extends RelativeLayout {
         // The same PlaylistSong (media id, playlist 1) is used for the lookup and for the add and
         // remove below.
         final PlaylistSong playlistSong = new PlaylistSong(mediaDescription.getMediaId(), 1);
-        new GetPlaylistSong((Activity) context, playlistSong, playlistSongs -> {
+        new GetPlaylistSong((Activity) context, playlistSong, storedPlaylistSong -> {
             // Any non-null result marks the song as favorite.
-            favoriteBtn.setState(playlistSongs != null);
+            favoriteBtn.setState(storedPlaylistSong != null);
         }).execute();
 
         // Built on every metadata change and captured by the favorite and share listeners, which
