@@ -154,10 +154,10 @@ public class MainActivityViewModel extends AndroidViewModel {
     * load native ad song
     * */
     public void loadNativeSongAds() {
-        AppStats appStatus = SharedPrefHelper.getInstance(getApplication()).getAppStats();
+        AppStats appStats = SharedPrefHelper.getInstance(getApplication()).getAppStats();
         // Under the HEAVEN standard no song ads are requested. An empty list is posted so
         // observers still get a result.
-        if (appStatus != null && appStatus.getStandard().equals(Standard.HEAVEN.getValue())) {
+        if (appStats != null && appStats.getStandard().equals(Standard.HEAVEN.getValue())) {
             nativeAdsSongLiveData.postValue(new ArrayList<>());
             return;
         }
@@ -267,10 +267,10 @@ public class MainActivityViewModel extends AndroidViewModel {
     * preload interstitial ad for navigation
     * */
     private void preloadInterstitialAd() {
-        AppStats appStatus = SharedPrefHelper.getInstance(getApplication()).getAppStats();
+        AppStats appStats = SharedPrefHelper.getInstance(getApplication()).getAppStats();
         // Under the HEAVEN standard no interstitial is loaded, and the state LiveData is left
         // untouched.
-        if (appStatus != null && appStatus.getStandard().equals(Standard.HEAVEN.getValue())) {
+        if (appStats != null && appStats.getStandard().equals(Standard.HEAVEN.getValue())) {
             interstitialAdMutableLiveData.setValue(null);
             return;
         }
