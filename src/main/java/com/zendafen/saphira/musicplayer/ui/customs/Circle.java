@@ -21,7 +21,7 @@ public class Circle extends CircleLayoutContainer {
             ds[i] = new Dot();
             // Below API 24 every delay is shifted back 1200 ms (dot 0 gets -1200, dot 11 gets
             // -727). The 43 ms spacing between dots stays the same.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ds[i].setAnimationDelay((i * 43));
             } else {
                 ds[i].setAnimationDelay((i * 43) - 1200);

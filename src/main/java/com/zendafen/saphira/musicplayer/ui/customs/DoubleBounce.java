@@ -21,7 +21,7 @@ public class DoubleBounce extends SpriteContainer {
     public void onChildCreated(Sprite... children) {
         super.onChildCreated(children);
         // 700 ms is half the 1400 ms cycle, so one circle grows while the other shrinks.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             children[1].setAnimationDelay(700);
         } else {
             children[1].setAnimationDelay(-700);
