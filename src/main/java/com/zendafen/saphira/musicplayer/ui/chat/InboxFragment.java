@@ -99,7 +99,7 @@ public class InboxFragment extends ChatFragment {
                         .into(receiverAvatarIv);
                 // Opens the receiver's profile under the same "user_id" key used for message
                 // authors.
-                receiverAvatarIv.setOnClickListener(receiver -> {
+                receiverAvatarIv.setOnClickListener(v -> {
                     Bundle bundle = new Bundle();
                     bundle.putInt("user_id", receiverId);
                     Navigation.findNavController(view).navigate(R.id.action_view_profile, bundle);

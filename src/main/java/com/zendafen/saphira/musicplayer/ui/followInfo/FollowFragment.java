@@ -84,16 +84,16 @@ public class FollowFragment extends BasePlayFragment {
 
             // Index 0 gets the follower label and index 1 the following label, so the adapter's
             // page order must match.
-            TabLayout.Tab tab = tabs.getTabAt(0);
-            TabLayout.Tab tab1 = tabs.getTabAt(1);
+            TabLayout.Tab followerTab = tabs.getTabAt(0);
+            TabLayout.Tab followingTab = tabs.getTabAt(1);
 
-            if (tab != null) {
+            if (followerTab != null) {
                 // For example, 12 followers gives the tab_follower text followed by " (12)".
-                tab.setText(getString(R.string.tab_follower) + " (" + followers.size() + ")");
+                followerTab.setText(getString(R.string.tab_follower) + " (" + followers.size() + ")");
             }
 
-            if (tab1 != null) {
-                tab1.setText(getString(R.string.tab_following) + " (" + followings.size() + ")");
+            if (followingTab != null) {
+                followingTab.setText(getString(R.string.tab_following) + " (" + followings.size() + ")");
             }
         });
     }

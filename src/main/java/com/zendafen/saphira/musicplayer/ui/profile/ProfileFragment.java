@@ -177,8 +177,8 @@ public class ProfileFragment extends BasePlayFragment {
         });
 
         sendMessage.setOnClickListener(v -> {
-            User u = (SharedPrefHelper.getInstance(getLifecycleActivity())).getSessionUser();
-            if (u == null) {
+            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            if (sessionUser == null) {
                 LoginDialog dialog = new LoginDialog();
                 dialog.show(getChildFragmentManager(), dialog.getTag());
                 return;

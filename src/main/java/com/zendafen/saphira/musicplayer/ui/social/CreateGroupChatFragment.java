@@ -135,7 +135,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
                 coverUrl = user.getAvatar();
             }
         }
-        updateBtn.setOnClickListener(view1 -> {
+        updateBtn.setOnClickListener(v -> {
             if (getLifecycleActivity() == null) {
                 return;
             }
@@ -224,7 +224,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
             title.setText(conversation.getTitle());
             desc.setText(conversation.getDescription());
-            updateBtn.setOnClickListener(view1 -> {
+            updateBtn.setOnClickListener(v -> {
                 if (getLifecycleActivity() == null) {
                     return;
                 }

@@ -138,7 +138,7 @@ public class GroupChatFragment extends ChatFragment {
                                             warning,
                                             viewMembers));
 
-                    more.setOnClickListener(view1 -> popupMenu.show());
+                    more.setOnClickListener(v -> popupMenu.show());
 
                     // Applies the state now for this conversation, without waiting for a login
                     // change.
@@ -176,7 +176,7 @@ public class GroupChatFragment extends ChatFragment {
                         });
                     }
 
-                    viewMembers.setOnClickListener(view1 -> {
+                    viewMembers.setOnClickListener(v -> {
                         Bundle args = new Bundle();
                         args.putString("conversation_code", conversation.getCode());
                         args.putString("conversation_title", conversation.getTitle());
@@ -236,7 +236,7 @@ public class GroupChatFragment extends ChatFragment {
             dialog.setTitle(R.string.delete_grp_chat_title)
                     .setMessage(R.string.delete_grp_chat_warning)
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setPositiveButton(android.R.string.yes, (dialog1, i) -> {
+                    .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
                         loadingContainer.setVisibility(View.VISIBLE);
                         ChatRequestService.getInstance((remoteConfig).getChatToken(),
                                 sessionUser.getApiToken())

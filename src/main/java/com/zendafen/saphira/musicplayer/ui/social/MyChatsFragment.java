@@ -100,7 +100,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                 socialViewModel.requestGetMyConversations(SocialViewModel.MY_CHAT_LIMIT, 0);
             });
 
-            signIn.setOnClickListener(e -> {
+            signIn.setOnClickListener(v -> {
                 LoginDialog dialog = new LoginDialog();
                 dialog.show(getLifecycleActivity().getSupportFragmentManager(), dialog.getTag());
             });

@@ -105,14 +105,14 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
         User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
         fillUser(user);
-        updateBtn.setOnClickListener(view1 -> {
+        updateBtn.setOnClickListener(v -> {
 
             if (getLifecycleActivity() == null) {
                 return;
             }
 
-            User u = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
-            if (u == null || u.getApiToken() == null) {
+            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            if (sessionUser == null || sessionUser.getApiToken() == null) {
                 return;
             }
 
@@ -123,7 +123,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
             // The avatar comes from the session user, so an avatar uploaded earlier on this screen
             // is sent as upload() stored it.
-            MusicRequestService.getInstance(getLifecycleActivity()).updateUser(nameEt.getText().toString(), bioEt.getText().toString(), gender.getCode(), countryCode.getSelectedCountryNameCode(), u.getAvatar(), new APICallback<User>() {
+            MusicRequestService.getInstance(getLifecycleActivity()).updateUser(nameEt.getText().toString(), bioEt.getText().toString(), gender.getCode(), countryCode.getSelectedCountryNameCode(), sessionUser.getAvatar(), new APICallback<User>() {
                 @Override
                 public void onSuccess(User user) {
                     if (getLifecycleActivity() == null) {
@@ -154,7 +154,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
         // Tapping the background hides the keyboard. It needs the window token of whichever view
         // has focus.
-        view.setOnClickListener(view12 -> {
+        view.setOnClickListener(v -> {
 
             if (getLifecycleActivity() == null) {
                 return;
@@ -174,7 +174,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
                     getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
         });
 
-        changeAvatarView.setOnClickListener(view13 -> pickFromGallery());
+        changeAvatarView.setOnClickListener(v -> pickFromGallery());
 
         return view;
     }

@@ -110,7 +110,7 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
 
         //instruct
         TextView instruction = view.findViewById(R.id.instruct);
-        RelativeLayout container2 = view.findViewById(R.id.invitation_container);
+        RelativeLayout invitationContainer = view.findViewById(R.id.invitation_container);
 
         //adapter
         GroupMemberInviteAdapter adapter = new GroupMemberInviteAdapter(R.layout.row_member_invite, getLifecycleActivity());
@@ -121,14 +121,14 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
 
         //observe isLogout/isLogin
         mainActivityViewModel.getIsLogin().observe(getViewLifecycleOwner(), isLogin -> {
-            updateInstruct(isLogin, instruction, container2);
+            updateInstruct(isLogin, instruction, invitationContainer);
         });
 
         //check login
         User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
         // Sets the initial visibility from the stored session user; the observer above updates it
         // on later changes.
-        updateInstruct(user != null, instruction, container2);
+        updateInstruct(user != null, instruction, invitationContainer);
 
         //suggest member
         setUpMembers(view, adapter);

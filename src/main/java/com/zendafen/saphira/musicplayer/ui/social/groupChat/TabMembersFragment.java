@@ -142,11 +142,11 @@ public class TabMembersFragment extends ToolbarFragment {
         });
         // The ViewModel is scoped to this fragment, so onStart gets the same instance and its
         // request feeds this observer.
-        MemberInfoViewModel avm = new ViewModelProvider(this).get(MemberInfoViewModel.class);
+        MemberInfoViewModel viewModel = new ViewModelProvider(this).get(MemberInfoViewModel.class);
         loading.setVisibility(View.VISIBLE);
         // Observing on the view lifecycle detaches the observer when the view is destroyed. A null
         // result only hides the spinner and keeps the current list.
-        avm.getMembers().observe(getViewLifecycleOwner(), users -> {
+        viewModel.getMembers().observe(getViewLifecycleOwner(), users -> {
             loading.setVisibility(View.GONE);
             if (users == null) {
                 return;
@@ -163,7 +163,7 @@ public class TabMembersFragment extends ToolbarFragment {
         super.onStart();
         // The fetch runs on every onStart, so the list reloads whenever the tab becomes visible
         // again.
-        MemberInfoViewModel avm = new ViewModelProvider(this).get(MemberInfoViewModel.class);
-        if (conversationCode != null) avm.requestGetMembers(conversationCode);
+        MemberInfoViewModel viewModel = new ViewModelProvider(this).get(MemberInfoViewModel.class);
+        if (conversationCode != null) viewModel.requestGetMembers(conversationCode);
     }
 }
