@@ -61,9 +61,9 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
      * Builds a tab from TAB_FAVORITE or TAB_MY_PLAYLIST. Any other value also shows the playlist
      * tab, because only TAB_FAVORITE is tested.
      */
-    public static PlaceholderFragment newInstance(int index) {
+    public static PlaceholderFragment newInstance(int tabType) {
         Bundle bundle = new Bundle();
-        bundle.putInt(TAB_TYPE, index);
+        bundle.putInt(TAB_TYPE, tabType);
 
         PlaceholderFragment fragment = new PlaceholderFragment();
         fragment.setArguments(bundle);
@@ -312,19 +312,18 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                 dialog.setOnActionListener(new LocalPlaylistOptionsDialog.OnActionListener() {
                     @Override
                     public void onRemove() {
-                        // The options dialog is closed first. Inside this method, dialog refers to
-                        // the confirm dialog declared next, not the options dialog.
+                        // The options dialog is closed first.
                         dialog.dismiss();
 
-                        ConfirmRemoveMyPlaylistDialog dialog = new ConfirmRemoveMyPlaylistDialog();
-                        dialog.show(getChildFragmentManager(), dialog.getTag());
+                        ConfirmRemoveMyPlaylistDialog confirmDialog = new ConfirmRemoveMyPlaylistDialog();
+                        confirmDialog.show(getChildFragmentManager(), confirmDialog.getTag());
 
-                        dialog.setOnActionListener(new ConfirmRemoveMyPlaylistDialog.OnActionListener() {
+                        confirmDialog.setOnActionListener(new ConfirmRemoveMyPlaylistDialog.OnActionListener() {
                             @Override
                             public void onOk() {
                                 profileViewModel.removePlaylist(playlist);
 
-                                dialog.dismiss();
+                                confirmDialog.dismiss();
 
                                 User sessionUser = SharedPrefHelper.getInstance(getContext()).getSessionUser();
                                 AppStats appStats = SharedPrefHelper.getInstance(getContext()).getAppStats();
@@ -339,7 +338,7 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
 
                             @Override
                             public void onCancel() {
-                                dialog.dismiss();
+                                confirmDialog.dismiss();
                             }
                         });
                     }

@@ -56,7 +56,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
      * For crop
      */
     private static final String SAMPLE_CROPPED_IMAGE_NAME = "SampleCropImage";
-    private final int requestMode = 1;
+    private final int pickImageRequestCode = 1;
     private String conversationCode; // dùng để edit group convervation
     /**
      * URL sent as the thumbnail on submit. It starts as the session user's avatar (create) or the

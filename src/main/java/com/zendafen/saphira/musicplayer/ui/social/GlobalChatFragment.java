@@ -81,8 +81,8 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
                     adContainer.setVisibility(View.GONE);
                 }
 
-                ViewModelProvider mainActivityViewModel = new ViewModelProvider(getLifecycleActivity());
-                MainActivityViewModel viewModel = mainActivityViewModel.get(MainActivityViewModel.class);
+                ViewModelProvider viewModelProvider = new ViewModelProvider(getLifecycleActivity());
+                MainActivityViewModel viewModel = viewModelProvider.get(MainActivityViewModel.class);
 
                 // A later login turns ads on. A false value never hides them. post defers loading
                 // until layout, so the banner width can be measured.
@@ -144,8 +144,8 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
             return;
         }
 
-        ViewModelProvider activityViewModel = new ViewModelProvider(getLifecycleActivity());
-        MainActivityViewModel viewModel = activityViewModel.get(MainActivityViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(getLifecycleActivity());
+        MainActivityViewModel viewModel = viewModelProvider.get(MainActivityViewModel.class);
         // The song ads are requested here as the song lists do; their first one is shown.
         viewModel.loadNativeSongAds();
         // Only the first native ad is shown. A null or empty list falls back to the banner.
@@ -211,9 +211,8 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // Despite its name, this holds the density, which the division below uses to turn pixels
-        // into dp.
-        float widthPixels = outMetrics.density;
+        // The division below uses the density to turn pixels into dp.
+        float density = outMetrics.density;
 
         float adWidthPixels = bannerAdView.getWidth();
 
@@ -222,7 +221,7 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
             adWidthPixels = outMetrics.widthPixels;
         }
         // For example, 1080 px at density 2.75 gives 392 dp (truncated from 392.7).
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         // This returns an anchored adaptive banner size for that dp width in the current
         // orientation.

@@ -298,9 +298,9 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
         if (remoteConfig == null) {
             return;
         }
-        long config = remoteConfig.getNativeGroupChatsRefreshDuration();
-        if (duration > config) {
-            Log.d("mylog", "reload native group chats after " + config);
+        long refreshAdsDuration = remoteConfig.getNativeGroupChatsRefreshDuration();
+        if (duration > refreshAdsDuration) {
+            Log.d("mylog", "reload native group chats after " + refreshAdsDuration);
             SocialViewModel socialViewModel = new ViewModelProvider(getLifecycleActivity()).get(SocialViewModel.class);
             isRefreshOnNativeChat = true;
             socialViewModel.loadNativeAdGroupChats();

@@ -67,7 +67,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
     private boolean isLastPage = false;
     private boolean isLoading = false;
     private int offset = 0;
-    private boolean isClearGroupChats = false;
+    private boolean isClearMyConversations = false;
     private boolean isFirstViewCreated = true;
 
     private boolean isRefreshOnNativeChat = false;
@@ -96,7 +96,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
             retry.setOnClickListener(v -> {
                 offset = 0;
                 isLastPage = false;
-                isClearGroupChats = true;
+                isClearMyConversations = true;
                 socialViewModel.requestGetMyConversations(SocialViewModel.MY_CHAT_LIMIT, 0);
             });
 
@@ -123,7 +123,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                         loading.setVisibility(View.VISIBLE);
                         offset = 0;
                         isLastPage = false;
-                        isClearGroupChats = true;
+                        isClearMyConversations = true;
                         socialViewModel.requestGetMyConversations(SocialViewModel.MY_CHAT_LIMIT, 0);
                     }
 
@@ -285,12 +285,12 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
             }
         });
 
-        // Every new view restarts from the first page; isClearGroupChats makes the first result
+        // Every new view restarts from the first page; isClearMyConversations makes the first result
         // replace whatever the list still holds.
         offset = 0;
         isLastPage = false;
         socialViewModel.requestGetMyConversations(SocialViewModel.MY_CHAT_LIMIT, offset);
-        isClearGroupChats = true;
+        isClearMyConversations = true;
 
         if (isFirstViewCreated) {
             loading.setVisibility(View.VISIBLE);
@@ -346,9 +346,9 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
 
                 // The first page, or the first result after a fresh request, replaces the list.
                 // Later pages append.
-                if (isClearGroupChats || offset == 0) {
+                if (isClearMyConversations || offset == 0) {
                     myConversations.clear();
-                    isClearGroupChats = false;
+                    isClearMyConversations = false;
                 }
 
                 HashMap<String, Long> userConversationsInfo = SharedPrefHelper.getInstance(getLifecycleActivity()).getUserConversationsInfo();

@@ -179,11 +179,11 @@ public class SocialViewModel extends AndroidViewModel {
             return;
         }
 
-        String LINK_AD = "";
+        String adUnitId = "";
         if (config != null) {
-            LINK_AD = config.getMyChatNativeAdsUnitId();
+            adUnitId = config.getMyChatNativeAdsUnitId();
         }
-        AdLoader.Builder adLoader = new AdLoader.Builder(getApplication(), LINK_AD);
+        AdLoader.Builder adLoader = new AdLoader.Builder(getApplication(), adUnitId);
         VideoOptions options = new VideoOptions.Builder().build();
 
         // A loaded ad is posted as is; a failure posts null so the observer can drop the slot.
@@ -223,11 +223,11 @@ public class SocialViewModel extends AndroidViewModel {
             }
         }
 
-        String LINK_AD = "";
+        String adUnitId = "";
         if (config != null) {
-            LINK_AD = config.getGroupChatsNativeAdsUnitId();
+            adUnitId = config.getGroupChatsNativeAdsUnitId();
         }
-        AdLoader.Builder adLoader = new AdLoader.Builder(getApplication(), LINK_AD);
+        AdLoader.Builder adLoader = new AdLoader.Builder(getApplication(), adUnitId);
         VideoOptions options = new VideoOptions.Builder().build();
 
         adLoader.forNativeAd(nativeAdGroupChats::postValue).

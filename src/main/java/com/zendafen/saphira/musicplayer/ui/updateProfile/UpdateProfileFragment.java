@@ -64,7 +64,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
      * Request code for the gallery picker. onActivityResult tells it apart from
      * UCrop.REQUEST_CROP.
      */
-    private final int requestMode = 1;
+    private final int pickImageRequestCode = 1;
     private ImageView avatar;
     private EditText nameEt;
     private EditText bioEt;
@@ -220,7 +220,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         Intent intentChooser = Intent.createChooser(intent, "Select photo");
         // Launching the Intent
-        startActivityForResult(intentChooser, requestMode);
+        startActivityForResult(intentChooser, pickImageRequestCode);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
         // Both the picker and the crop screen report here. RESULT_ERROR is checked separately
         // because it is not RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == requestMode) {
+            if (requestCode == pickImageRequestCode) {
                 Uri selectedUri = data.getData();
                 if (selectedUri != null) {
                     startCrop(selectedUri);
