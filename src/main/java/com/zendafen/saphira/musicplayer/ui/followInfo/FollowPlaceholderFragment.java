@@ -216,20 +216,20 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
         User loginUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
 
         // From the followed state a missing session shows an error toast, not the login dialog.
-        if (followButton.getState() == 1) {
+        if (followButton.getState() == FollowButton.STATE_FOLLOWING) {
             if (loginUser == null) {
                 Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong),
                         Toast.LENGTH_SHORT)
                         .show();
             } else {
                 // State 3 marks the request in flight.
-                followButton.setState(3);
+                followButton.setState(FollowButton.STATE_UNFOLLOW_LOADING);
                 MusicRequestService.getInstance(getLifecycleActivity()).followUser(userId,
                     new APICallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             if (!result) {
-                                followButton.setState(0);
+                                followButton.setState(FollowButton.STATE_NOT_FOLLOW);
                                 // The loop does not stop at the first match, so every row with
                                 // this id is updated. The flag is changed in the list itself.
                                 for (Object object : followUsersWithAds) {
@@ -248,14 +248,14 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
                                 followUserAdapter.notifyDataSetChanged();
                             } else {
                                 // True means the user is still followed.
-                                followButton.setState(1);
+                                followButton.setState(FollowButton.STATE_FOLLOWING);
                             }
                         }
 
                         @Override
                         public void onError(NetworkError error) {
                             // The user is still followed, so the button is given its state back.
-                            followButton.setState(1);
+                            followButton.setState(FollowButton.STATE_FOLLOWING);
                             // The callback may arrive after the fragment is detached, and getText
                             // would then throw.
                             if (getLifecycleActivity() != null) {
@@ -274,13 +274,13 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
                 loginDialog.show(getChildFragmentManager(), loginDialog.getTag());
             } else {
                 // State 2 marks the request in flight.
-                followButton.setState(2);
+                followButton.setState(FollowButton.STATE_FOLLOW_LOADING);
                 MusicRequestService.getInstance(getLifecycleActivity()).followUser(userId, new APICallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         // Any success result marks the user as followed, whatever the boolean
                         // holds.
-                        followButton.setState(1);
+                        followButton.setState(FollowButton.STATE_FOLLOWING);
                         for (Object object : followUsersWithAds) {
                             if (!(object instanceof FollowUser)) {
                                 continue;
@@ -298,7 +298,7 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
                     @Override
                     public void onError(NetworkError error) {
                         // The user is still not followed, so the button is given its state back.
-                        followButton.setState(0);
+                        followButton.setState(FollowButton.STATE_NOT_FOLLOW);
                         // Same detach check as above, since getText needs an attached fragment.
                         if (getLifecycleActivity() != null) {
                             Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong),

@@ -24,6 +24,7 @@ import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.models.entities.User;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.customs.EmptyImageView;
@@ -176,7 +177,7 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                                 public void onRemove() {
                                     // Local removal and server sync use this one PlaylistSong, so
                                     // both act on the same playlist and song ids.
-                                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), 1);
+                                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                                     profileViewModel.removePlaylistSong(playlistSong);
 
                                     dialog.dismiss();

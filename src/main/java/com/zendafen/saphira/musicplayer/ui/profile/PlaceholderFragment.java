@@ -22,6 +22,7 @@ import com.zendafen.saphira.musicplayer.models.entities.Playlist;
 import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.customs.EmptyImageView;
@@ -196,7 +197,7 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                 // The song row is inserted before the link row that refers to it.
                 playlistViewModel.insertSong(song);
                 // Favorite songs are kept in playlist 1
-                PlaylistSong playlistSong = new PlaylistSong(song.getId(), 1);
+                PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                 playlistViewModel.insertPlaylistSong(playlistSong);
                 songOptionsDialog.dismiss();
                 Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();

@@ -122,27 +122,27 @@ public class ProfileFragment extends BasePlayFragment {
                 dialog.show(getChildFragmentManager(), dialog.getTag());
             } else {
                 // follow button states: 0 unfollowed, 1 followed, 2 following, 3 unfollowing
-                if (followBtn.getState() == 1) {
-                    followBtn.setState(3);
+                if (followBtn.getState() == FollowButton.STATE_FOLLOWING) {
+                    followBtn.setState(FollowButton.STATE_UNFOLLOW_LOADING);
                 }
-                if (followBtn.getState() == 0) {
-                    followBtn.setState(2);
+                if (followBtn.getState() == FollowButton.STATE_NOT_FOLLOW) {
+                    followBtn.setState(FollowButton.STATE_FOLLOW_LOADING);
                 }
 
                 MusicRequestService.getInstance(getLifecycleActivity()).followUser(userId, new APICallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         if (data) {
-                            followBtn.setState(1);
+                            followBtn.setState(FollowButton.STATE_FOLLOWING);
                         } else {
-                            followBtn.setState(0);
+                            followBtn.setState(FollowButton.STATE_NOT_FOLLOW);
                         }
                     }
 
                     @Override
                     public void onError(NetworkError error) {
                         // Nothing changed, so the pending state goes back to the one it came from.
-                        followBtn.setState(followBtn.getState() == 3 ? 1 : 0);
+                        followBtn.setState(followBtn.getState() == FollowButton.STATE_UNFOLLOW_LOADING ? FollowButton.STATE_FOLLOWING : FollowButton.STATE_NOT_FOLLOW);
                         if (getLifecycleActivity() != null) {
                             Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                         }
@@ -283,9 +283,9 @@ public class ProfileFragment extends BasePlayFragment {
             }
             // The server's followed flag sets state 1 or 0, which resets any pending follow state.
             if (isFollowed) {
-                followBtn.setState(1);
+                followBtn.setState(FollowButton.STATE_FOLLOWING);
             } else {
-                followBtn.setState(0);
+                followBtn.setState(FollowButton.STATE_NOT_FOLLOW);
             }
         } else {
             username.setText(R.string.get_started);

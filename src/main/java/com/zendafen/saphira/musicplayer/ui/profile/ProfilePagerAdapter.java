@@ -27,9 +27,9 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Any position other than 0 maps to the favorites page.
         if (position == 0) {
-            return PlaceholderFragment.newInstance(0, userId);
+            return PlaceholderFragment.newInstance(PlaceholderFragment.TAB_MY_PLAYLIST, userId);
         } else {
-            return PlaceholderFragment.newInstance(1, userId);
+            return PlaceholderFragment.newInstance(PlaceholderFragment.TAB_FAVORITE, userId);
         }
     }
 

@@ -279,7 +279,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
         // Request code 1 must match the check in onActivityResult, which routes the pick to
         // cropping.
-        startActivityForResult(Intent.createChooser(intent, "Select photo"), 1);
+        startActivityForResult(Intent.createChooser(intent, "Select photo"), pickImageRequestCode);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
         // A picked image (code 1) goes to cropping. A crop result (UCrop.REQUEST_CROP) goes to
         // upload. RESULT_ERROR is checked apart from the request code below.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == pickImageRequestCode) {
                 final Uri selectedUri = data.getData();
                 if (selectedUri != null) {
                     startCrop(selectedUri);
