@@ -66,7 +66,7 @@ public class ProfileFragment extends BasePlayFragment {
         EditText dummy = root.findViewById(R.id.dummy);
         dummy.requestFocus();
 
-        bio = (TextView) root.findViewById(R.id.bio);
+        bio = root.findViewById(R.id.bio);
         bioContainer = root.findViewById(R.id.bio_container);
         loadingContainer = root.findViewById(R.id.loading_container);
         profileContainer = root.findViewById(R.id.profile_container);

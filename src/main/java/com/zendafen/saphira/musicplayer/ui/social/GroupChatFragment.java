@@ -238,7 +238,7 @@ public class GroupChatFragment extends ChatFragment {
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
                         loadingContainer.setVisibility(View.VISIBLE);
-                        ChatRequestService.getInstance((remoteConfig).getChatToken(),
+                        ChatRequestService.getInstance(remoteConfig.getChatToken(),
                                 sessionUser.getApiToken())
                                 .deleteConversation(conversationCode, new APICallback<Object>() {
                                     @Override
