@@ -95,15 +95,15 @@ public class ProfileFragment extends BasePlayFragment {
         // the profile.
         profileViewModel.requestProfile(userId);
         profileViewModel.getProfile().observe(getViewLifecycleOwner(), profile -> {
-            TextView playlists_count = root.findViewById(R.id.playlists_count);
-            TextView favorites_count = root.findViewById(R.id.favorites_count);
-            TextView followers_count = root.findViewById(R.id.followers_count);
+            TextView playlistsCount = root.findViewById(R.id.playlists_count);
+            TextView favoritesCount = root.findViewById(R.id.favorites_count);
+            TextView followersCount = root.findViewById(R.id.followers_count);
             // A null profile is what the view model posts on error; the counts keep their old
             // text, but the loading overlay is still hidden.
             if (profile != null) {
-                playlists_count.setText("" + profile.getMyPlaylists().size());
-                favorites_count.setText("" + profile.getFavoriteSongs().size());
-                followers_count.setText("" + profile.getFollowersCount());
+                playlistsCount.setText("" + profile.getMyPlaylists().size());
+                favoritesCount.setText("" + profile.getFavoriteSongs().size());
+                followersCount.setText("" + profile.getFollowersCount());
                 updateUI(profile.getUser(), profile.isFollowed());
                 // Cached for the click handlers below; it stays null until a profile arrives.
                 user = profile.getUser();
