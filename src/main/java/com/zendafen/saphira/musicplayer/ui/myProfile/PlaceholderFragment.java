@@ -24,6 +24,7 @@ import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.models.entities.User;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.customs.EmptyImageView;
@@ -61,9 +62,9 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
      * Builds a tab from TAB_FAVORITE or TAB_MY_PLAYLIST. Any other value also shows the playlist
      * tab, because only TAB_FAVORITE is tested.
      */
-    public static PlaceholderFragment newInstance(int index) {
+    public static PlaceholderFragment newInstance(int tabType) {
         Bundle bundle = new Bundle();
-        bundle.putInt(TAB_TYPE, index);
+        bundle.putInt(TAB_TYPE, tabType);
 
         PlaceholderFragment fragment = new PlaceholderFragment();
         fragment.setArguments(bundle);
@@ -176,7 +177,7 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                                 public void onRemove() {
                                     // Local removal and server sync use this one PlaylistSong, so
                                     // both act on the same playlist and song ids.
-                                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), 1);
+                                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                                     profileViewModel.removePlaylistSong(playlistSong);
 
                                     dialog.dismiss();
@@ -312,19 +313,18 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                 dialog.setOnActionListener(new LocalPlaylistOptionsDialog.OnActionListener() {
                     @Override
                     public void onRemove() {
-                        // The options dialog is closed first. Inside this method, dialog refers to
-                        // the confirm dialog declared next, not the options dialog.
+                        // The options dialog is closed first.
                         dialog.dismiss();
 
-                        ConfirmRemoveMyPlaylistDialog dialog = new ConfirmRemoveMyPlaylistDialog();
-                        dialog.show(getChildFragmentManager(), dialog.getTag());
+                        ConfirmRemoveMyPlaylistDialog confirmDialog = new ConfirmRemoveMyPlaylistDialog();
+                        confirmDialog.show(getChildFragmentManager(), confirmDialog.getTag());
 
-                        dialog.setOnActionListener(new ConfirmRemoveMyPlaylistDialog.OnActionListener() {
+                        confirmDialog.setOnActionListener(new ConfirmRemoveMyPlaylistDialog.OnActionListener() {
                             @Override
                             public void onOk() {
                                 profileViewModel.removePlaylist(playlist);
 
-                                dialog.dismiss();
+                                confirmDialog.dismiss();
 
                                 User sessionUser = SharedPrefHelper.getInstance(getContext()).getSessionUser();
                                 AppStats appStats = SharedPrefHelper.getInstance(getContext()).getAppStats();
@@ -339,7 +339,7 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
 
                             @Override
                             public void onCancel() {
-                                dialog.dismiss();
+                                confirmDialog.dismiss();
                             }
                         });
                     }

@@ -66,7 +66,7 @@ public class ProfileFragment extends BasePlayFragment {
         EditText dummy = root.findViewById(R.id.dummy);
         dummy.requestFocus();
 
-        bio = (TextView) root.findViewById(R.id.bio);
+        bio = root.findViewById(R.id.bio);
         bioContainer = root.findViewById(R.id.bio_container);
         loadingContainer = root.findViewById(R.id.loading_container);
         profileContainer = root.findViewById(R.id.profile_container);
@@ -95,15 +95,15 @@ public class ProfileFragment extends BasePlayFragment {
         // the profile.
         profileViewModel.requestProfile(userId);
         profileViewModel.getProfile().observe(getViewLifecycleOwner(), profile -> {
-            TextView playlists_count = root.findViewById(R.id.playlists_count);
-            TextView favorites_count = root.findViewById(R.id.favorites_count);
-            TextView followers_count = root.findViewById(R.id.followers_count);
+            TextView playlistsCount = root.findViewById(R.id.playlists_count);
+            TextView favoritesCount = root.findViewById(R.id.favorites_count);
+            TextView followersCount = root.findViewById(R.id.followers_count);
             // A null profile is what the view model posts on error; the counts keep their old
             // text, but the loading overlay is still hidden.
             if (profile != null) {
-                playlists_count.setText("" + profile.getMyPlaylists().size());
-                favorites_count.setText("" + profile.getFavoriteSongs().size());
-                followers_count.setText("" + profile.getFollowersCount());
+                playlistsCount.setText("" + profile.getMyPlaylists().size());
+                favoritesCount.setText("" + profile.getFavoriteSongs().size());
+                followersCount.setText("" + profile.getFollowersCount());
                 updateUI(profile.getUser(), profile.isFollowed());
                 // Cached for the click handlers below; it stays null until a profile arrives.
                 user = profile.getUser();
@@ -122,27 +122,27 @@ public class ProfileFragment extends BasePlayFragment {
                 dialog.show(getChildFragmentManager(), dialog.getTag());
             } else {
                 // follow button states: 0 unfollowed, 1 followed, 2 following, 3 unfollowing
-                if (followBtn.getState() == 1) {
-                    followBtn.setState(3);
+                if (followBtn.getState() == FollowButton.STATE_FOLLOWING) {
+                    followBtn.setState(FollowButton.STATE_UNFOLLOW_LOADING);
                 }
-                if (followBtn.getState() == 0) {
-                    followBtn.setState(2);
+                if (followBtn.getState() == FollowButton.STATE_NOT_FOLLOW) {
+                    followBtn.setState(FollowButton.STATE_FOLLOW_LOADING);
                 }
 
                 MusicRequestService.getInstance(getLifecycleActivity()).followUser(userId, new APICallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         if (data) {
-                            followBtn.setState(1);
+                            followBtn.setState(FollowButton.STATE_FOLLOWING);
                         } else {
-                            followBtn.setState(0);
+                            followBtn.setState(FollowButton.STATE_NOT_FOLLOW);
                         }
                     }
 
                     @Override
                     public void onError(NetworkError error) {
                         // Nothing changed, so the pending state goes back to the one it came from.
-                        followBtn.setState(followBtn.getState() == 3 ? 1 : 0);
+                        followBtn.setState(followBtn.getState() == FollowButton.STATE_UNFOLLOW_LOADING ? FollowButton.STATE_FOLLOWING : FollowButton.STATE_NOT_FOLLOW);
                         if (getLifecycleActivity() != null) {
                             Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                         }
@@ -177,8 +177,8 @@ public class ProfileFragment extends BasePlayFragment {
         });
 
         sendMessage.setOnClickListener(v -> {
-            User u = (SharedPrefHelper.getInstance(getLifecycleActivity())).getSessionUser();
-            if (u == null) {
+            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            if (sessionUser == null) {
                 LoginDialog dialog = new LoginDialog();
                 dialog.show(getChildFragmentManager(), dialog.getTag());
                 return;
@@ -283,9 +283,9 @@ public class ProfileFragment extends BasePlayFragment {
             }
             // The server's followed flag sets state 1 or 0, which resets any pending follow state.
             if (isFollowed) {
-                followBtn.setState(1);
+                followBtn.setState(FollowButton.STATE_FOLLOWING);
             } else {
-                followBtn.setState(0);
+                followBtn.setState(FollowButton.STATE_NOT_FOLLOW);
             }
         } else {
             username.setText(R.string.get_started);

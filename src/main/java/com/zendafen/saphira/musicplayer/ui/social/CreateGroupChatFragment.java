@@ -56,7 +56,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
      * For crop
      */
     private static final String SAMPLE_CROPPED_IMAGE_NAME = "SampleCropImage";
-    private final int requestMode = 1;
+    private final int pickImageRequestCode = 1;
     private String conversationCode; // dùng để edit group convervation
     /**
      * URL sent as the thumbnail on submit. It starts as the session user's avatar (create) or the
@@ -135,7 +135,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
                 coverUrl = user.getAvatar();
             }
         }
-        updateBtn.setOnClickListener(view1 -> {
+        updateBtn.setOnClickListener(v -> {
             if (getLifecycleActivity() == null) {
                 return;
             }
@@ -224,7 +224,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
             title.setText(conversation.getTitle());
             desc.setText(conversation.getDescription());
-            updateBtn.setOnClickListener(view1 -> {
+            updateBtn.setOnClickListener(v -> {
                 if (getLifecycleActivity() == null) {
                     return;
                 }
@@ -279,7 +279,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
         // Request code 1 must match the check in onActivityResult, which routes the pick to
         // cropping.
-        startActivityForResult(Intent.createChooser(intent, "Select photo"), 1);
+        startActivityForResult(Intent.createChooser(intent, "Select photo"), pickImageRequestCode);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
         // A picked image (code 1) goes to cropping. A crop result (UCrop.REQUEST_CROP) goes to
         // upload. RESULT_ERROR is checked apart from the request code below.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == pickImageRequestCode) {
                 final Uri selectedUri = data.getData();
                 if (selectedUri != null) {
                     startCrop(selectedUri);

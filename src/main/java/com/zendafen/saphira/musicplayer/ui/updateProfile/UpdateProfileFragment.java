@@ -64,7 +64,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
      * Request code for the gallery picker. onActivityResult tells it apart from
      * UCrop.REQUEST_CROP.
      */
-    private final int requestMode = 1;
+    private final int pickImageRequestCode = 1;
     private ImageView avatar;
     private EditText nameEt;
     private EditText bioEt;
@@ -105,14 +105,14 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
         User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
         fillUser(user);
-        updateBtn.setOnClickListener(view1 -> {
+        updateBtn.setOnClickListener(v -> {
 
             if (getLifecycleActivity() == null) {
                 return;
             }
 
-            User u = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
-            if (u == null || u.getApiToken() == null) {
+            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            if (sessionUser == null || sessionUser.getApiToken() == null) {
                 return;
             }
 
@@ -123,7 +123,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
             // The avatar comes from the session user, so an avatar uploaded earlier on this screen
             // is sent as upload() stored it.
-            MusicRequestService.getInstance(getLifecycleActivity()).updateUser(nameEt.getText().toString(), bioEt.getText().toString(), gender.getCode(), countryCode.getSelectedCountryNameCode(), u.getAvatar(), new APICallback<User>() {
+            MusicRequestService.getInstance(getLifecycleActivity()).updateUser(nameEt.getText().toString(), bioEt.getText().toString(), gender.getCode(), countryCode.getSelectedCountryNameCode(), sessionUser.getAvatar(), new APICallback<User>() {
                 @Override
                 public void onSuccess(User user) {
                     if (getLifecycleActivity() == null) {
@@ -154,7 +154,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
         // Tapping the background hides the keyboard. It needs the window token of whichever view
         // has focus.
-        view.setOnClickListener(view12 -> {
+        view.setOnClickListener(v -> {
 
             if (getLifecycleActivity() == null) {
                 return;
@@ -174,7 +174,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
                     getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
         });
 
-        changeAvatarView.setOnClickListener(view13 -> pickFromGallery());
+        changeAvatarView.setOnClickListener(v -> pickFromGallery());
 
         return view;
     }
@@ -220,7 +220,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         Intent intentChooser = Intent.createChooser(intent, "Select photo");
         // Launching the Intent
-        startActivityForResult(intentChooser, requestMode);
+        startActivityForResult(intentChooser, pickImageRequestCode);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
         // Both the picker and the crop screen report here. RESULT_ERROR is checked separately
         // because it is not RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == requestMode) {
+            if (requestCode == pickImageRequestCode) {
                 Uri selectedUri = data.getData();
                 if (selectedUri != null) {
                     startCrop(selectedUri);
