@@ -1,6 +1,5 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
-import androidx.fragment.app.FragmentActivity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,11 +23,6 @@ import com.zendafen.saphira.musicplayer.utils.SharedPrefHelper;
 import java.lang.ref.WeakReference;
 
 public class InviteDialog extends DialogFragment {
-
-    /** The activity this fragment is attached to; androidx names it getActivity(). */
-    public final FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     public interface Listener {
         void onDismiss();
@@ -54,73 +48,73 @@ public class InviteDialog extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_invite, container, false);
         // Without an activity, the view is returned with no click handlers attached.
-        if(getLifecycleActivity() == null) return view;
+        if(getActivity() == null) return view;
 
         // The share URL is read once, when the view is created; every button below shares this
         // same value.
-        String url = SharedPrefHelper.getInstance(getLifecycleActivity()).getConfig().getAppShareUrl();
+        String url = SharedPrefHelper.getInstance(getActivity()).getConfig().getAppShareUrl();
 
         Button getLinkBtn = view.findViewById(R.id.get_link);
         // Each handler checks the activity again, because a click can arrive after the fragment is
         // detached.
         getLinkBtn.setOnClickListener(view1 -> {
-            if(getLifecycleActivity() == null) return;
-            ClipboardManager clipboardManager = (ClipboardManager) getLifecycleActivity()
+            if(getActivity() == null) return;
+            ClipboardManager clipboardManager = (ClipboardManager) getActivity()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             // The label only describes the clip; the copied text is the share URL.
             ClipData clip = ClipData.newPlainText("Anime music link", url);
             clipboardManager.setPrimaryClip(clip);
-            Toast.makeText(getLifecycleActivity(), getString(R.string.social_copy_to_clip_board), Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), getString(R.string.social_copy_to_clip_board), Toast.LENGTH_SHORT)
                     .show();
         });
 
         ImageView fbIcon = view.findViewById(R.id.fb);
         fbIcon.setOnClickListener(view1 -> {
-            if(getLifecycleActivity() != null) {
+            if(getActivity() != null) {
                 // The package name picks which installed app receives the share.
-                Helper.sharingToSocialMedia(getLifecycleActivity(), "com.facebook.katana", url);
+                Helper.sharingToSocialMedia(getActivity(), "com.facebook.katana", url);
             }
         });
         ImageView twitterIcon = view.findViewById(R.id.twitter);
         twitterIcon.setOnClickListener(view1 -> {
-            if(getLifecycleActivity() != null) {
-                Helper.sharingToSocialMedia(getLifecycleActivity(), "com.twitter.android", url);
+            if(getActivity() != null) {
+                Helper.sharingToSocialMedia(getActivity(), "com.twitter.android", url);
             }
         });
 
         ImageView whatsIcon = view.findViewById(R.id.whatsapp);
         whatsIcon.setOnClickListener(view1 -> {
-            if(getLifecycleActivity() != null) {
-                Helper.sharingToSocialMedia(getLifecycleActivity(), "com.whatsapp", url);
+            if(getActivity() != null) {
+                Helper.sharingToSocialMedia(getActivity(), "com.whatsapp", url);
             }
         });
 
         ImageView instagramIcon = view.findViewById(R.id.instagram);
         instagramIcon.setOnClickListener(view1 -> {
-            if(getLifecycleActivity() != null) {
-                Helper.sharingToSocialMedia(getLifecycleActivity(), "com.instagram.android", url);
+            if(getActivity() != null) {
+                Helper.sharingToSocialMedia(getActivity(), "com.instagram.android", url);
             }
         });
 
         ImageView messengerIcon = view.findViewById(R.id.messenger);
         messengerIcon.setOnClickListener(view1 -> {
-            if(getLifecycleActivity() != null) {
-                Helper.sharingToSocialMedia(getLifecycleActivity(), "com.facebook.orca", url);
+            if(getActivity() != null) {
+                Helper.sharingToSocialMedia(getActivity(), "com.facebook.orca", url);
             }
         });
 
         ImageView snapchatIcon = view.findViewById(R.id.snapchat);
         snapchatIcon.setOnClickListener(view1 -> {
-            if(getLifecycleActivity() != null) {
-                Helper.sharingToSocialMedia(getLifecycleActivity(), "com.snapchat.android", url);
+            if(getActivity() != null) {
+                Helper.sharingToSocialMedia(getActivity(), "com.snapchat.android", url);
             }
         });
 
         Button moreAppBtn = view.findViewById(R.id.more);
         moreAppBtn.setOnClickListener(view1 -> {
-            if(getLifecycleActivity() != null) {
+            if(getActivity() != null) {
                 // Passed as a weak reference, so the activity is not held alive by this call.
-                Helper.shareApp(url, new WeakReference<>(getLifecycleActivity()));
+                Helper.shareApp(url, new WeakReference<>(getActivity()));
             }
         });
 

@@ -1,6 +1,5 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
-import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,11 +21,6 @@ import java.util.Date;
  * Bottom sheet with remove and share actions for a local song.
  */
 public class LocalSongOptionsDialog extends BottomSheetDialogFragment {
-
-    /** The activity this fragment is attached to; androidx names it getActivity(). */
-    public final FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     public interface OnActionListener {
         void onRemove();
@@ -79,17 +73,17 @@ public class LocalSongOptionsDialog extends BottomSheetDialogFragment {
         share.setOnClickListener(v -> {
             // Statistics are skipped while the fragment has no activity; the share still goes
             // through.
-            if(getLifecycleActivity() != null) {
-                AppStats appStats = SharedPrefHelper.getInstance(getLifecycleActivity()).getAppStats();
+            if(getActivity() != null) {
+                AppStats appStats = SharedPrefHelper.getInstance(getActivity()).getAppStats();
                 if (appStats != null) {
                     appStats.setNumberOfSongShare(appStats.getNumberOfSongShare() + 1);
                     appStats.setSharedSongCounter(appStats.getSharedSongCounter() + 1);
-                    SharedPrefHelper.getInstance(getLifecycleActivity()).saveAppStats(appStats);
+                    SharedPrefHelper.getInstance(getActivity()).saveAppStats(appStats);
                     Date currentTime = new Date();
                     // The rating prompt appears on every third share (3, 6, 9, ...), and only once
                     // the current time in milliseconds has reached the stored minimum date.
                     if ((appStats.getNumberOfSongShare() % 3) == 0 && (appStats.getRateDialogMinDateToShow() <= currentTime.getTime())) {
-                        new RateDialog(getLifecycleActivity(), true).show();
+                        new RateDialog(getActivity(), true).show();
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
-import androidx.fragment.app.FragmentActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,11 +55,6 @@ import java.util.TimeZone;
  */
 public class LoginDialog extends DialogFragment {
 
-    /** The activity this fragment is attached to; androidx names it getActivity(). */
-    public final FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     /**
      * onActivityResult sends results with this request code to the Google handler and every other
      * code to Facebook's CallbackManager.
@@ -111,12 +105,12 @@ public class LoginDialog extends DialogFragment {
 
         // This setup needs the host activity. The Facebook callback is registered here so it
         // exists before any result is delivered.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             GoogleSignInOptions gso = LoginManager.getGoogleGSO();
-            mGoogleSignInClient = GoogleSignIn.getClient(getLifecycleActivity(), gso);
+            mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
             callbackManager = CallbackManager.Factory.create();
             handleFBSignInResult();
-            mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
         }
 
         TextView skip = view.findViewById(R.id.skip);
@@ -191,8 +185,8 @@ public class LoginDialog extends DialogFragment {
                         @Override
                         public void onError(NetworkError networkError) {
                             // The user may have skipped the dialog meanwhile; a detached dialog shows no toast.
-                            if (getLifecycleActivity() != null)
-                                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                             loading.setVisibility(View.GONE);
                         }
                     });
@@ -229,8 +223,8 @@ public class LoginDialog extends DialogFragment {
 
                                 @Override
                                 public void onError(NetworkError networkError) {
-                                    if (getLifecycleActivity() != null)
-                                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                                     loading.setVisibility(View.GONE);
                                 }
                             });
@@ -246,7 +240,7 @@ public class LoginDialog extends DialogFragment {
                     @Override
                     public void onError(FacebookException e) {
                         loading.setVisibility(View.GONE);
-                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -255,10 +249,10 @@ public class LoginDialog extends DialogFragment {
      * The stored session user is cleared only after Google sign-out completes.
      */
     private void signOut() {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
         mGoogleSignInClient.signOut()
-                .addOnCompleteListener(getLifecycleActivity(),
+                .addOnCompleteListener(getActivity(),
                         task -> SharedPrefHelper.getInstance(getContext()).saveSessionUser(null));
     }
 

@@ -1,6 +1,5 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
-import androidx.fragment.app.FragmentActivity;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.Context;
@@ -53,11 +52,6 @@ import java.util.List;
  * the dialog closes.
  */
 public class PickFeaturedSongDialog extends DialogFragment implements SearchInterface {
-
-    /** The activity this fragment is attached to; androidx names it getActivity(). */
-    public final FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     private String conversationCode;
     private SearchViewModel searchViewModel;
@@ -156,14 +150,14 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
             loadingProgressBar.setVisibility(View.INVISIBLE);
 
             if (list == null) {
-                Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_LONG).show();
             } else {
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                if (getLifecycleActivity() != null) {
-                    MainActivityViewModel viewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+                if (getActivity() != null) {
+                    MainActivityViewModel viewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
                     // Results are shown again whenever the native ad list emits. Ad rows are mixed
                     // in, so adapter positions no longer equal song indices. The observer of the
                     // previous results is removed first, so only these results are shown.
@@ -204,13 +198,13 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
      * error, but the listener is told only on success.
      */
     final void addSong(Song song, View loadingProgressBar) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         loadingProgressBar.setVisibility(View.VISIBLE);
 
-        String chatToken = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig().getChatToken();
+        String chatToken = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig().getChatToken();
         ChatRequestService.getInstance(chatToken, null).addSongToConversation(
                 conversationCode,
                 song,
@@ -250,7 +244,7 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
         String[] from = {SearchManager.SUGGEST_COLUMN_TEXT_1};
         int[] to = {R.id.item_label};
 
-        final CursorAdapter searchSuggestionAdapter = new SimpleCursorAdapter(getLifecycleActivity(),
+        final CursorAdapter searchSuggestionAdapter = new SimpleCursorAdapter(getActivity(),
                 R.layout.row_suggestion_song,
                 null,
                 from,
@@ -342,8 +336,8 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
         searchRootContainer.setOnClickListener(v -> searchView.requestFocus());
 
 
-        SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(Context.SEARCH_SERVICE);
-        SearchableInfo info = searchManager.getSearchableInfo(getLifecycleActivity().getComponentName());
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
         searchView.setSearchableInfo(info);
 
         Bundle appSearchData = new Bundle();
@@ -352,7 +346,7 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
         appSearchData.putSerializable(MainActivity.SEARCH_DEST, getSearchDestination());
         searchView.setAppSearchData(appSearchData);
 
-        MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+        MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
         mainActivityViewModel.getSearchResultLiveData()
                 .observe(getViewLifecycleOwner(), searchableResult -> {
                     // Ignores search results meant for other destinations.
@@ -370,7 +364,7 @@ public class PickFeaturedSongDialog extends DialogFragment implements SearchInte
     private void autoSubmitQuery(SearchView searchView, String newQuery, SongAdapter songAdapter) {
         searchView.clearFocus();
         // The results observer waits on the song-ads LiveData, so the ads are requested here too.
-        if (getLifecycleActivity() != null) new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class).loadNativeSongAds();
+        if (getActivity() != null) new ViewModelProvider(getActivity()).get(MainActivityViewModel.class).loadNativeSongAds();
 
         songAdapter.updateData(new ArrayList<>());
         songAdapter.notifyDataSetChanged();

@@ -1,6 +1,5 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
-import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,11 +29,6 @@ import java.util.Date;
  * to the listener; this class changes no playlist itself.
  */
 public class PlaylistListDialog extends BottomSheetDialogFragment {
-
-    /** The activity this fragment is attached to; androidx names it getActivity(). */
-    public final FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     @Nullable
     private String title;
@@ -98,21 +92,21 @@ public class PlaylistListDialog extends BottomSheetDialogFragment {
             playlistAdapter.notifyDataSetChanged();
             playlistAdapter.setListener(index -> {
 
-                if (getLifecycleActivity() != null) {
-                    AppStats appStats = SharedPrefHelper.getInstance(getLifecycleActivity()).getAppStats();
+                if (getActivity() != null) {
+                    AppStats appStats = SharedPrefHelper.getInstance(getActivity()).getAppStats();
                     if (appStats != null) {
                         // Each pick bumps two counters and saves them before the rate check, so
                         // the check sees the updated stats.
                         appStats.setNumberOfAddToPlaylist(appStats.getNumberOfAddToPlaylist() + 1);
                         appStats.setAddSongToLocalCounter(appStats.getAddSongToLocalCounter() + 1);
-                        SharedPrefHelper.getInstance(getLifecycleActivity()).saveAppStats(appStats);
+                        SharedPrefHelper.getInstance(getActivity()).saveAppStats(appStats);
 
                         long now = new Date().getTime();
                         // The rate dialog shows only when getNumberOfAddSongToLocal is above 2 and
                         // the stored minimum date, compared in epoch milliseconds, has been
                         // reached.
                         if (appStats.getNumberOfAddSongToLocal() > 2 && appStats.getRateDialogMinDateToShow() <= now) {
-                            new RateDialog(getLifecycleActivity(), true).show();
+                            new RateDialog(getActivity(), true).show();
                         }
                     }
                 }

@@ -1,6 +1,5 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
-import androidx.fragment.app.FragmentActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,11 +30,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.Locale;
 
 public class SettingDialog extends DialogFragment {
-
-    /** The activity this fragment is attached to; androidx names it getActivity(). */
-    public final FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them.
      */
@@ -57,18 +51,18 @@ public class SettingDialog extends DialogFragment {
         RelativeLayout logout = view.findViewById(R.id.logout);
 
         logout.setOnClickListener(v -> {
-            if (getLifecycleActivity() == null) return;
+            if (getActivity() == null) return;
 
-            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
 
             GoogleSignInOptions gso = LoginManager.getGoogleGSO();
-            GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getLifecycleActivity(), gso);
+            GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
 
             // The stored session and the login flag are cleared only when Google sign-out
             // completes, on success or failure. The Facebook logout below runs at once without
             // waiting. The listener is tied to the activity's lifecycle.
             mGoogleSignInClient.signOut()
-                    .addOnCompleteListener(getLifecycleActivity(), task -> {
+                    .addOnCompleteListener(getActivity(), task -> {
                         SharedPrefHelper.getInstance(getContext()).saveSessionUser(null);
                         mainActivityViewModel.setIsLogin(false);
                         dismiss();
@@ -79,7 +73,7 @@ public class SettingDialog extends DialogFragment {
 
         // Visibility is decided once, when the view is built, and does not follow later login
         // changes while the dialog is open.
-        if (SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser() == null)
+        if (SharedPrefHelper.getInstance(getActivity()).getSessionUser() == null)
             logout.setVisibility(View.GONE);
         else logout.setVisibility(View.VISIBLE);
 
@@ -89,29 +83,29 @@ public class SettingDialog extends DialogFragment {
             // A click can arrive after the fragment detaches, so each handler checks for the
             // activity first. autoOpen is false here, so Never stays hidden and Later does not
             // push the next prompt.
-            if (getLifecycleActivity() == null) return;
-            (new RateDialog(getLifecycleActivity(), false)).show();
+            if (getActivity() == null) return;
+            (new RateDialog(getActivity(), false)).show();
 
-            if (getLifecycleActivity() != null)
-                Event.logOpenRate(FirebaseAnalytics.getInstance(getLifecycleActivity()));
+            if (getActivity() != null)
+                Event.logOpenRate(FirebaseAnalytics.getInstance(getActivity()));
         });
 
         RelativeLayout moreApp = view.findViewById(R.id.more_apps);
 
         moreApp.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) Helper.goToAllApps(getLifecycleActivity());
+            if (getActivity() != null) Helper.goToAllApps(getActivity());
         });
 
         RelativeLayout explain = view.findViewById(R.id.explain);
 
         explain.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) (new ExplainDialog(getLifecycleActivity())).show();
+            if (getActivity() != null) (new ExplainDialog(getActivity())).show();
         });
 
         RelativeLayout termOfService = view.findViewById(R.id.term_of_service);
 
         termOfService.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-docs.example/terms"));
                 startActivity(browserIntent);
             }
@@ -120,7 +114,7 @@ public class SettingDialog extends DialogFragment {
         RelativeLayout privacyPolicy = view.findViewById(R.id.privacy_policy);
 
         privacyPolicy.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-docs.example/privacy"));
                 startActivity(browserIntent);
             }
@@ -136,8 +130,8 @@ public class SettingDialog extends DialogFragment {
         else {
             changeLanguage.setVisibility(View.VISIBLE);
             changeLanguage.setOnClickListener(v -> {
-                if (getLifecycleActivity() != null) {
-                    (new ChangeLanguageDialog(getLifecycleActivity())).show();
+                if (getActivity() != null) {
+                    (new ChangeLanguageDialog(getActivity())).show();
                 }
             });
         }

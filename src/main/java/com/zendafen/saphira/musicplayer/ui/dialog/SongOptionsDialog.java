@@ -1,6 +1,5 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
-import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,11 +23,6 @@ import java.util.Date;
  * remove-from-recent for recent songs.
  */
 public class SongOptionsDialog extends BottomSheetDialogFragment {
-
-    /** The activity this fragment is attached to; androidx names it getActivity(). */
-    public final FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     private OnActionListener listener;
 
@@ -84,12 +78,12 @@ public class SongOptionsDialog extends BottomSheetDialogFragment {
         // Stats are only counted and saved while an activity is attached and stored stats exist,
         // but the listener is called either way.
         btnFavorite.setOnClickListener(view -> {
-            if (getLifecycleActivity() != null) {
-                AppStats appStats = SharedPrefHelper.getInstance(getLifecycleActivity()).getAppStats();
+            if (getActivity() != null) {
+                AppStats appStats = SharedPrefHelper.getInstance(getActivity()).getAppStats();
                 if (appStats != null) {
                     appStats.setNumberOfFavorite(appStats.getNumberOfFavorite() + 1);
                     appStats.setAddSongToLocalCounter(appStats.getAddSongToLocalCounter() + 1);
-                    SharedPrefHelper.getInstance(getLifecycleActivity()).saveAppStats(appStats);
+                    SharedPrefHelper.getInstance(getActivity()).saveAppStats(appStats);
 
                     long currentTime = new Date().getTime();
                     // Counters are saved before this check, so the rate dialog is offered on every
@@ -97,7 +91,7 @@ public class SongOptionsDialog extends BottomSheetDialogFragment {
                     // passed.
                     if (appStats.getNumberOfFavorite() > 2
                             && appStats.getRateDialogMinDateToShow() <= currentTime) {
-                        RateDialog rateDialog = new RateDialog(getLifecycleActivity(), true);
+                        RateDialog rateDialog = new RateDialog(getActivity(), true);
                         rateDialog.show();
                     }
                 }
@@ -127,19 +121,19 @@ public class SongOptionsDialog extends BottomSheetDialogFragment {
 
         Button btnShare = v.findViewById(R.id.share);
         btnShare.setOnClickListener(view -> {
-            if (getLifecycleActivity() != null) {
-                AppStats appStats = SharedPrefHelper.getInstance(getLifecycleActivity()).getAppStats();
+            if (getActivity() != null) {
+                AppStats appStats = SharedPrefHelper.getInstance(getActivity()).getAppStats();
                 if (appStats != null) {
                     appStats.setNumberOfSongShare(appStats.getNumberOfSongShare() + 1);
                     appStats.setSharedSongCounter(appStats.getSharedSongCounter() + 1);
-                    SharedPrefHelper.getInstance(getLifecycleActivity()).saveAppStats(appStats);
+                    SharedPrefHelper.getInstance(getActivity()).saveAppStats(appStats);
 
                     long currentTime = new Date().getTime();
                     // Offers the rate dialog on every third share (counts 3, 6, 9, ...), and only
                     // after the minimum date has passed.
                     if (appStats.getNumberOfSongShare() % 3 == 0
                             && appStats.getRateDialogMinDateToShow() <= currentTime) {
-                        RateDialog rateDialog = new RateDialog(getLifecycleActivity(), true);
+                        RateDialog rateDialog = new RateDialog(getActivity(), true);
                         rateDialog.show();
                     }
                 }
