@@ -57,7 +57,7 @@ public class InviteDialog extends DialogFragment {
         Button getLinkBtn = view.findViewById(R.id.get_link);
         // Each handler checks the activity again, because a click can arrive after the fragment is
         // detached.
-        getLinkBtn.setOnClickListener(view1 -> {
+        getLinkBtn.setOnClickListener(v -> {
             if(getActivity() == null) return;
             ClipboardManager clipboardManager = (ClipboardManager) getActivity()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -69,49 +69,49 @@ public class InviteDialog extends DialogFragment {
         });
 
         ImageView fbIcon = view.findViewById(R.id.fb);
-        fbIcon.setOnClickListener(view1 -> {
+        fbIcon.setOnClickListener(v -> {
             if(getActivity() != null) {
                 // The package name picks which installed app receives the share.
                 Helper.sharingToSocialMedia(getActivity(), "com.facebook.katana", url);
             }
         });
         ImageView twitterIcon = view.findViewById(R.id.twitter);
-        twitterIcon.setOnClickListener(view1 -> {
+        twitterIcon.setOnClickListener(v -> {
             if(getActivity() != null) {
                 Helper.sharingToSocialMedia(getActivity(), "com.twitter.android", url);
             }
         });
 
         ImageView whatsIcon = view.findViewById(R.id.whatsapp);
-        whatsIcon.setOnClickListener(view1 -> {
+        whatsIcon.setOnClickListener(v -> {
             if(getActivity() != null) {
                 Helper.sharingToSocialMedia(getActivity(), "com.whatsapp", url);
             }
         });
 
         ImageView instagramIcon = view.findViewById(R.id.instagram);
-        instagramIcon.setOnClickListener(view1 -> {
+        instagramIcon.setOnClickListener(v -> {
             if(getActivity() != null) {
                 Helper.sharingToSocialMedia(getActivity(), "com.instagram.android", url);
             }
         });
 
         ImageView messengerIcon = view.findViewById(R.id.messenger);
-        messengerIcon.setOnClickListener(view1 -> {
+        messengerIcon.setOnClickListener(v -> {
             if(getActivity() != null) {
                 Helper.sharingToSocialMedia(getActivity(), "com.facebook.orca", url);
             }
         });
 
         ImageView snapchatIcon = view.findViewById(R.id.snapchat);
-        snapchatIcon.setOnClickListener(view1 -> {
+        snapchatIcon.setOnClickListener(v -> {
             if(getActivity() != null) {
                 Helper.sharingToSocialMedia(getActivity(), "com.snapchat.android", url);
             }
         });
 
         Button moreAppBtn = view.findViewById(R.id.more);
-        moreAppBtn.setOnClickListener(view1 -> {
+        moreAppBtn.setOnClickListener(v -> {
             if(getActivity() != null) {
                 // Passed as a weak reference, so the activity is not held alive by this call.
                 Helper.shareApp(url, new WeakReference<>(getActivity()));

@@ -88,7 +88,7 @@ public class LoginDialog extends DialogFragment {
 
         RelativeLayout sign_in_container = view.findViewById(R.id.google_sign_in_container);
 
-        sign_in_container.setOnClickListener(view12 -> getIdToken());
+        sign_in_container.setOnClickListener(v -> getIdToken());
 
         LoginButton facebookLoginButton = view.findViewById(R.id.fb_sign_in_button);
         // Makes the Facebook SDK return its result to this fragment's onActivityResult, where
@@ -101,7 +101,7 @@ public class LoginDialog extends DialogFragment {
 
         // The custom container forwards its clicks to the SDK LoginButton so the SDK's own login
         // flow runs.
-        facebookSignInBtn.setOnClickListener(view1 -> facebookLoginButton.performClick());
+        facebookSignInBtn.setOnClickListener(v -> facebookLoginButton.performClick());
 
         // This setup needs the host activity. The Facebook callback is registered here so it
         // exists before any result is delivered.
@@ -114,7 +114,7 @@ public class LoginDialog extends DialogFragment {
         }
 
         TextView skip = view.findViewById(R.id.skip);
-        skip.setOnClickListener(view13 -> dismiss());
+        skip.setOnClickListener(v -> dismiss());
 
         TextView agree = view.findViewById(R.id.agree_on_signup);
         agree.setMovementMethod(LinkMovementMethod.getInstance());

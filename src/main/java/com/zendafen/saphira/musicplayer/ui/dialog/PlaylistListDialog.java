@@ -71,7 +71,7 @@ public class PlaylistListDialog extends BottomSheetDialogFragment {
         }
 
         Button newPlaylistBtn = view.findViewById(R.id.new_playlist);
-        newPlaylistBtn.setOnClickListener(view1 -> {
+        newPlaylistBtn.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onCreateNewPlaylist();
             }

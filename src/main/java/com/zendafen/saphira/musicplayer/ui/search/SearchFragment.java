@@ -265,7 +265,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
         });
 
         ImageView close = searchView.findViewById(R.id.search_close_btn);
-        close.setOnClickListener(view1 -> {
+        close.setOnClickListener(v -> {
             // Reset before posting the empty list so the results observer does not show the
             // empty-search toast.
             isDirty = false;
