@@ -86,9 +86,9 @@ public class LoginDialog extends DialogFragment {
 
         loading = view.findViewById(R.id.loading);
 
-        RelativeLayout sign_in_container = view.findViewById(R.id.google_sign_in_container);
+        RelativeLayout googleSignInContainer = view.findViewById(R.id.google_sign_in_container);
 
-        sign_in_container.setOnClickListener(v -> getIdToken());
+        googleSignInContainer.setOnClickListener(v -> getIdToken());
 
         LoginButton facebookLoginButton = view.findViewById(R.id.fb_sign_in_button);
         // Makes the Facebook SDK return its result to this fragment's onActivityResult, where
@@ -178,7 +178,7 @@ public class LoginDialog extends DialogFragment {
                     MusicRequestService.getInstance(getContext()).login("google", idToken, appStats.getAppId(), country, language, offset, new APICallback<User>() {
                         @Override
                         public void onSuccess(User result) {
-                            onSuccessGetUSer(result);
+                            onSuccessGetUser(result);
                             loading.setVisibility(View.GONE);
                         }
 
@@ -217,7 +217,7 @@ public class LoginDialog extends DialogFragment {
                             MusicRequestService.getInstance(getContext()).login("facebook", token, appStats.getAppId(), country, language, offset, new APICallback<User>() {
                                 @Override
                                 public void onSuccess(User result) {
-                                    onSuccessGetUSer(result);
+                                    onSuccessGetUser(result);
                                     loading.setVisibility(View.GONE);
                                 }
 
@@ -260,7 +260,7 @@ public class LoginDialog extends DialogFragment {
      * The session user is always saved. The login flag, the analytics event and dismissal happen
      * only when the view model was obtained.
      */
-    private void onSuccessGetUSer(User result) {
+    private void onSuccessGetUser(User result) {
         SharedPrefHelper.getInstance(getContext()).saveSessionUser(result);
         if (mainActivityViewModel != null) {
             mainActivityViewModel.setIsLogin(true);
