@@ -195,7 +195,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
 
         // The column name must match the MatrixCursor column built in onQueryTextChange and the
         // lookup in onSuggestionClick.
-        final String[] from = new String[]{"suggest_text_1"};
+        final String[] from = new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1};
         final int[] to = new int[]{R.id.item_label};
         final CursorAdapter cursorAdapter = new SimpleCursorAdapter(getLifecycleActivity(),
                 R.layout.row_suggestion_song,
@@ -221,8 +221,8 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
 
                 // CursorAdapter requires an _id column. Each row's id is the suggestion's index in
                 // the list.
-                final String[] c = {BaseColumns._ID, "suggest_text_1"};
-                final MatrixCursor matrixCursor = new MatrixCursor(c);
+                final String[] columns = {BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1};
+                final MatrixCursor matrixCursor = new MatrixCursor(columns);
                 int count = 0;
                 // Case-insensitive prefix match against the trimmed text. The break comes after
                 // the row is added, so at most 7 rows are shown. Empty text yields an empty
@@ -255,7 +255,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
             @Override
             public boolean onSuggestionClick(int position) {
                 Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
-                String txt = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
+                String txt = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
                 // Passing false avoids the default submit, so autoSubmitQuery runs the search
                 // exactly once. Returning true marks the click as handled.
                 searchView.setQuery(txt, false);
