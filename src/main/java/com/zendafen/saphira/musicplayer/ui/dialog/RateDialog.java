@@ -141,9 +141,7 @@ public class RateDialog extends Dialog {
     private void addDays(int dayNum) {
         // The arithmetic is in int: 3 days gives 259,200,000 ms, and the result stays within int
         // only up to 24 days.
-        long date = System.currentTimeMillis() + (dayNum * 24 * 60 * 60 * 1000);
-        Date date2 = new Date(date);
-        long millis = date2.getTime();
+        long millis = System.currentTimeMillis() + (dayNum * 24 * 60 * 60 * 1000);
         AppStats appStats = SharedPrefHelper.getInstance(context).getAppStats();
 
         if (appStats != null) {
