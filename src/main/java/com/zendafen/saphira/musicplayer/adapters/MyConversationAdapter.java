@@ -170,8 +170,8 @@ public class MyConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     List<Member> userMembers = conversation.getMembers();
                     // Finding the session user relies on Member equality. If the user is not
                     // found, indexOf returns -1 and get throws, which ends up in the catch below.
-                    Member userThis = userMembers.get(userMembers.indexOf(SharedPrefHelper.getInstance(context).getSessionUser()));
-                    Date joinTime = DateTime.parseDate(userThis.getUserConversation().getCreatedAt(), null);
+                    Member sessionMember = userMembers.get(userMembers.indexOf(SharedPrefHelper.getInstance(context).getSessionUser()));
+                    Date joinTime = DateTime.parseDate(sessionMember.getUserConversation().getCreatedAt(), null);
                     vh.lastSendAt.setText(MessageTime.getTimeAgo(joinTime.getTime()));
                 }
             } catch (Exception e) {

@@ -116,8 +116,8 @@ public class DashboardFragment extends BasePlayFragment {
         contentContainer = root.findViewById(R.id.content_container);
         // The spinner is shown and the content hidden until the first dashboard emission.
         loading.setVisibility(View.VISIBLE);
-        Circle doubleBounce = new Circle();
-        loading.setIndeterminateDrawable(doubleBounce);
+        Circle circle = new Circle();
+        loading.setIndeterminateDrawable(circle);
         contentContainer.setVisibility(View.GONE);
 
         bannerContainer = root.findViewById(R.id.banner_container);

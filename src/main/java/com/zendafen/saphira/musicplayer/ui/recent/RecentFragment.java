@@ -202,8 +202,8 @@ public class RecentFragment extends BasePlaylistFragment {
                                     if (getLifecycleActivity() != null) {
                                         // The share helper receives only a weak reference to the
                                         // activity.
-                                        WeakReference<Activity> mActivity = new WeakReference<>(getLifecycleActivity());
-                                        Helper.shareSong(song, mActivity);
+                                        WeakReference<Activity> activityWeakRef = new WeakReference<>(getLifecycleActivity());
+                                        Helper.shareSong(song, activityWeakRef);
 
                                         Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
                                     }
