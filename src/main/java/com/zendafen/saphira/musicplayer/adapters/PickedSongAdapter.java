@@ -79,10 +79,10 @@ public class PickedSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * change notification afterwards. The raw list is not checked here; an element of the wrong
      * type fails with ClassCastException only when its row is bound.
      */
-    public void updateData(List viewModels) {
+    public void updateData(List newData) {
         data.clear();
 
-        data.addAll(viewModels);
+        data.addAll(newData);
     }
 
     public interface SongAdapterListener {

@@ -82,10 +82,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Copies the elements but does not notify RecyclerView; the caller must raise a change
      * notification afterwards.
      */
-    public void updateData(List<Object> viewModels) {
+    public void updateData(List<Object> newData) {
         data.clear();
 
-        data.addAll(viewModels);
+        data.addAll(newData);
     }
 
     public interface PlaylistListener {

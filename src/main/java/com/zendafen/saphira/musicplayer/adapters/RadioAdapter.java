@@ -50,10 +50,10 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * notification. The raw list is not checked here, so a wrong element type fails with
      * ClassCastException when its row is bound.
      */
-    public void updateData(List viewModels) {
+    public void updateData(List newData) {
         data.clear();
 
-        data.addAll(viewModels);
+        data.addAll(newData);
     }
 
     public interface Listener {

@@ -42,10 +42,10 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Copies the elements but does not notify RecyclerView; the caller must raise a change
      * notification afterwards.
      */
-    public void updateData(List<RecentSearch> viewModels) {
+    public void updateData(List<RecentSearch> newData) {
         recentSearches.clear();
 
-        recentSearches.addAll(viewModels);
+        recentSearches.addAll(newData);
     }
 
     public interface RecentSearchAdapterListener {
