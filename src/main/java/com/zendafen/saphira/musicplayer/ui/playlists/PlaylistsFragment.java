@@ -68,22 +68,22 @@ public class PlaylistsFragment extends ToolbarFragment {
             protected void loadMoreItems() {
                 // The next page starts after the playlists received so far. With LIMIT 20, the
                 // first scroll asks for offset 20 and the next for 40; a failed page is asked again.
-                PlaylistsFragment.this.offset = playlists.size();
+                offset = playlists.size();
                 // Stays true until the observer gets a result, so the listener does not request
                 // another page meanwhile.
-                PlaylistsFragment.this.isLoading = true;
+                isLoading = true;
                 miniLoading.setVisibility(View.VISIBLE);
-                playlistViewModel.requestPlaylists(PlaylistsViewModel.LIMIT, PlaylistsFragment.this.offset);
+                playlistViewModel.requestPlaylists(PlaylistsViewModel.LIMIT, offset);
             }
 
             @Override
             public boolean isLastPage() {
-                return PlaylistsFragment.this.isLastPage;
+                return isLastPage;
             }
 
             @Override
             public boolean isLoading() {
-                return PlaylistsFragment.this.isLoading;
+                return isLoading;
             }
         });
         PlaylistAdapter adapter = new PlaylistAdapter(getContext(), R.layout.row_playlist);

@@ -39,14 +39,14 @@ public class PlaylistsViewModel extends AndroidViewModel {
             public void onSuccess(ListPlaylistResp data) {
                 // postValue may be called from any thread, so it works whatever thread the
                 // callback runs on.
-                PlaylistsViewModel.this.playlists.postValue(data.getPlaylists());
+                playlists.postValue(data.getPlaylists());
             }
 
             @Override
             public void onError(NetworkError error) {
                 // Null means the request failed; the observer then adds nothing and only hides the
                 // spinner.
-                PlaylistsViewModel.this.playlists.postValue(null);
+                playlists.postValue(null);
             }
         });
     }
