@@ -14,6 +14,7 @@ import com.zendafen.saphira.musicplayer.models.entities.Playlist;
 import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.dialog.PlaylistListDialog;
@@ -137,7 +138,7 @@ public class ChartFragment extends BasePlaylistFragment {
                                                 chartViewModel.insertSong(song);
                                                 // Adding to favorite links the song to playlist id
                                                 // 1.
-                                                PlaylistSong playlistSong = new PlaylistSong(song.getId(), 1);
+                                                PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                                                 chartViewModel.insertPlaylistSong(playlistSong);
 
                                                 songOptionsDialog.dismiss();

@@ -45,6 +45,7 @@ import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.RemoteConfig;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.customs.Circle;
@@ -261,7 +262,7 @@ public class DashboardFragment extends BasePlayFragment {
                 if (getLifecycleActivity() == null) return;
                 // The song row is inserted before the PlaylistSong that refers to it by id.
                 dashboardViewModel.insertSong(song);
-                PlaylistSong playlistSong = new PlaylistSong(song.getId(), 1);
+                PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                 dashboardViewModel.insertPlaylistSong(playlistSong);
                 songOptionsDialog.dismiss();
                 Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import com.zendafen.saphira.musicplayer.models.entities.Playlist;
 import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.customs.EmptyImageView;
@@ -183,7 +184,7 @@ public class PlaylistFragment extends BasePlaylistFragment {
                                     // The song row is stored before the link row that refers to it
                                     // by id.
                                     model.insertSong(song);
-                                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), 1);
+                                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                                     model.insertPlaylistSong(playlistSong);
                                     songOptionsDialog.dismiss();
                                     Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import com.zendafen.saphira.musicplayer.models.entities.Playlist;
 import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.dialog.PlaylistListDialog;
@@ -133,7 +134,7 @@ public class RecentFragment extends BasePlaylistFragment {
                                     // link points at a saved song.
                                     recentViewModel.insertSong(song);
                                     // playlist id 1 is the favorites playlist
-                                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), 1);
+                                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                                     recentViewModel.insertPlaylistSong(playlistSong);
                                     dialog.dismiss();
                                     Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();

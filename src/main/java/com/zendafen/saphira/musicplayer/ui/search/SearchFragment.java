@@ -38,6 +38,7 @@ import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.RemoteConfig;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.dialog.PlaylistListDialog;
@@ -406,7 +407,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
                     // The song is stored locally before the link that references its id.
                     searchViewModel.insertSong(song);
                     // Playlist id 1 is the favorites playlist
-                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), 1);
+                    PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                     searchViewModel.insertPlaylistSong(playlistSong);
                     songOptionsDialog.dismiss();
                     Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
