@@ -1,6 +1,5 @@
 package com.zendafen.saphira.musicplayer.ui.dialog;
 
-import androidx.fragment.app.FragmentActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,11 +55,6 @@ import java.util.TimeZone;
  */
 public class LoginDialog extends DialogFragment {
 
-    /** The activity this fragment is attached to; androidx names it getActivity(). */
-    public final FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     /**
      * onActivityResult sends results with this request code to the Google handler and every other
      * code to Facebook's CallbackManager.
@@ -92,9 +86,9 @@ public class LoginDialog extends DialogFragment {
 
         loading = view.findViewById(R.id.loading);
 
-        RelativeLayout sign_in_container = view.findViewById(R.id.google_sign_in_container);
+        RelativeLayout googleSignInContainer = view.findViewById(R.id.google_sign_in_container);
 
-        sign_in_container.setOnClickListener(view12 -> getIdToken());
+        googleSignInContainer.setOnClickListener(v -> getIdToken());
 
         LoginButton facebookLoginButton = view.findViewById(R.id.fb_sign_in_button);
         // Makes the Facebook SDK return its result to this fragment's onActivityResult, where
@@ -107,20 +101,20 @@ public class LoginDialog extends DialogFragment {
 
         // The custom container forwards its clicks to the SDK LoginButton so the SDK's own login
         // flow runs.
-        facebookSignInBtn.setOnClickListener(view1 -> facebookLoginButton.performClick());
+        facebookSignInBtn.setOnClickListener(v -> facebookLoginButton.performClick());
 
         // This setup needs the host activity. The Facebook callback is registered here so it
         // exists before any result is delivered.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             GoogleSignInOptions gso = LoginManager.getGoogleGSO();
-            mGoogleSignInClient = GoogleSignIn.getClient(getLifecycleActivity(), gso);
+            mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
             callbackManager = CallbackManager.Factory.create();
             handleFBSignInResult();
-            mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
         }
 
         TextView skip = view.findViewById(R.id.skip);
-        skip.setOnClickListener(view13 -> dismiss());
+        skip.setOnClickListener(v -> dismiss());
 
         TextView agree = view.findViewById(R.id.agree_on_signup);
         agree.setMovementMethod(LinkMovementMethod.getInstance());
@@ -184,15 +178,15 @@ public class LoginDialog extends DialogFragment {
                     MusicRequestService.getInstance(getContext()).login("google", idToken, appStats.getAppId(), country, language, offset, new APICallback<User>() {
                         @Override
                         public void onSuccess(User result) {
-                            onSuccessGetUSer(result);
+                            onSuccessGetUser(result);
                             loading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError(NetworkError networkError) {
                             // The user may have skipped the dialog meanwhile; a detached dialog shows no toast.
-                            if (getLifecycleActivity() != null)
-                                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                             loading.setVisibility(View.GONE);
                         }
                     });
@@ -223,14 +217,14 @@ public class LoginDialog extends DialogFragment {
                             MusicRequestService.getInstance(getContext()).login("facebook", token, appStats.getAppId(), country, language, offset, new APICallback<User>() {
                                 @Override
                                 public void onSuccess(User result) {
-                                    onSuccessGetUSer(result);
+                                    onSuccessGetUser(result);
                                     loading.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onError(NetworkError networkError) {
-                                    if (getLifecycleActivity() != null)
-                                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                                     loading.setVisibility(View.GONE);
                                 }
                             });
@@ -246,7 +240,7 @@ public class LoginDialog extends DialogFragment {
                     @Override
                     public void onError(FacebookException e) {
                         loading.setVisibility(View.GONE);
-                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -255,10 +249,10 @@ public class LoginDialog extends DialogFragment {
      * The stored session user is cleared only after Google sign-out completes.
      */
     private void signOut() {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
         mGoogleSignInClient.signOut()
-                .addOnCompleteListener(getLifecycleActivity(),
+                .addOnCompleteListener(getActivity(),
                         task -> SharedPrefHelper.getInstance(getContext()).saveSessionUser(null));
     }
 
@@ -266,7 +260,7 @@ public class LoginDialog extends DialogFragment {
      * The session user is always saved. The login flag, the analytics event and dismissal happen
      * only when the view model was obtained.
      */
-    private void onSuccessGetUSer(User result) {
+    private void onSuccessGetUser(User result) {
         SharedPrefHelper.getInstance(getContext()).saveSessionUser(result);
         if (mainActivityViewModel != null) {
             mainActivityViewModel.setIsLogin(true);
