@@ -28,6 +28,7 @@ import com.zendafen.saphira.musicplayer.models.entities.PlaylistSong;
 import com.zendafen.saphira.musicplayer.models.entities.RemoteConfig;
 import com.zendafen.saphira.musicplayer.models.entities.Song;
 import com.zendafen.saphira.musicplayer.network.MusicRequestService;
+import com.zendafen.saphira.musicplayer.repositories.AppDatabase;
 import com.zendafen.saphira.musicplayer.ui.MainActivity;
 import com.zendafen.saphira.musicplayer.ui.MainActivityViewModel;
 import com.zendafen.saphira.musicplayer.ui.dialog.AlarmTimerDialog;
@@ -438,7 +439,7 @@ public class ExpandSongPlayer extends RelativeLayout {
 
         // The same PlaylistSong (media id, playlist 1) is used for the lookup and for the add and
         // remove below.
-        final PlaylistSong playlistSong = new PlaylistSong(mediaDescription.getMediaId(), 1);
+        final PlaylistSong playlistSong = new PlaylistSong(mediaDescription.getMediaId(), AppDatabase.FAVORITES_PLAYLIST_ID);
         new GetPlaylistSong((Activity) context, playlistSong, storedPlaylistSong -> {
             // Any non-null result marks the song as favorite.
             favoriteBtn.setState(storedPlaylistSong != null);
