@@ -29,18 +29,18 @@ public abstract class BasePlayFragment extends ToolbarFragment {
      * Queue must be non-null; an empty queue only shows an error toast.
      */
     public void handleSaveQueueAndPlaySong(List<Song> queue, int index) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         if (queue.size() == 0) {
-            Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_LONG).show();
             return;
         }
 
         QueueManager queueManager = QueueManager.getInstance();
 
         // handle shuffle (mode 1 is shuffle)
-        int shuffleMode = SharedPrefHelper.getInstance(getLifecycleActivity()).getShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
+        int shuffleMode = SharedPrefHelper.getInstance(getActivity()).getShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
         // Shuffle replaces both the queue and the start index, so the bounds check below uses the
         // shuffled values.
         if(shuffleMode == PlaybackStateCompat.SHUFFLE_MODE_ALL) {
@@ -51,11 +51,11 @@ public abstract class BasePlayFragment extends ToolbarFragment {
 
         // An out-of-range index plays nothing and records no play.
         if (index >= 0 && index < queue.size()) {
-            queueManager.handleSaveQueueAndPlaySong(getLifecycleActivity(), queue, index);
+            queueManager.handleSaveQueueAndPlaySong(getActivity(), queue, index);
 
             // increase play
             Song song = queue.get(index);
-            MusicRequestService.getInstance(getLifecycleActivity()).increasePlay(song.getId());
+            MusicRequestService.getInstance(getActivity()).increasePlay(song.getId());
         }
     }
 }

@@ -47,12 +47,12 @@ public abstract class BasePlaylistFragment extends BasePlayFragment {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
         // Without an activity the bare layout is returned and none of the view fields are
         // assigned.
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return view;
 
         playlistContainer = view.findViewById(R.id.song_container);
 
-        MainActivityViewModel viewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+        MainActivityViewModel viewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
         viewModel.loadNativeSongAds();
 
         // setUpView must run before setUpTitle and the subclass hooks, since it assigns the fields

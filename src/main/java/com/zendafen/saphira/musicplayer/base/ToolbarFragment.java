@@ -21,7 +21,7 @@ public abstract class ToolbarFragment extends BaseFragment {
     protected void setUpToolbar(View view) {
         toolbar = view.findViewById(R.id.toolbar);
 
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null && toolbar != null && isEnableToolbar) {
             activity.setSupportActionBar(toolbar);
 

@@ -76,8 +76,8 @@ public class ChartFragment extends BasePlaylistFragment {
 
             // The ad LiveData is activity-scoped and shared with other screens. The adapter is
             // only filled inside this observer, so it needs an attached activity.
-            if (getLifecycleActivity() != null) {
-                new ViewModelProvider(getLifecycleActivity())
+            if (getActivity() != null) {
+                new ViewModelProvider(getActivity())
                         .get(MainActivityViewModel.class)
                         .getNativeAdsSongLiveData()
                         .observe(getViewLifecycleOwner(), nativeAdSongs -> {
@@ -102,11 +102,11 @@ public class ChartFragment extends BasePlaylistFragment {
                                     // playback.
                                     handleSaveQueueAndPlaySong(songs, currentIndex);
 
-                                    if (getLifecycleActivity() != null) {
+                                    if (getActivity() != null) {
                                         // The player panel is expanded only when hosted by
                                         // MainActivity.
-                                        if (getLifecycleActivity() instanceof MainActivity) {
-                                            ((MainActivity) getLifecycleActivity())
+                                        if (getActivity() instanceof MainActivity) {
+                                            ((MainActivity) getActivity())
                                                     .getSlidingPaneLayout()
                                                     .setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                                         }
@@ -132,7 +132,7 @@ public class ChartFragment extends BasePlaylistFragment {
                                         public void onAddToFavorite() {
                                             // When detached, nothing is stored and the dialog
                                             // stays open.
-                                            if (getLifecycleActivity() != null) {
+                                            if (getActivity() != null) {
                                                 // The song row is stored before the link row that
                                                 // refers to it.
                                                 chartViewModel.insertSong(song);
@@ -142,11 +142,11 @@ public class ChartFragment extends BasePlaylistFragment {
                                                 chartViewModel.insertPlaylistSong(playlistSong);
 
                                                 songOptionsDialog.dismiss();
-                                                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
                                                 //push event
-                                                Event.logFavoriteSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                                                Event.logFavoriteSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                                                 //make request
-                                                MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                                                MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                                             }
                                         }
 
@@ -169,13 +169,13 @@ public class ChartFragment extends BasePlaylistFragment {
                                                     chartViewModel.insertPlaylistSong(playlistSong);
 
                                                     playlistListDialog.dismiss();
-                                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
 
-                                                    if (getLifecycleActivity() != null) {
+                                                    if (getActivity() != null) {
                                                         //push event
-                                                        Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle(), playlist.getName());
+                                                        Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle(), playlist.getName());
                                                         //make request
-                                                        MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                                                        MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                                                     }
                                                 }
 
@@ -194,10 +194,10 @@ public class ChartFragment extends BasePlaylistFragment {
                                                             // The counter is bumped only if stats are already
                                                             // stored; with no stored stats the increment is
                                                             // skipped.
-                                                            final AppStats appStats = SharedPrefHelper.getInstance(getLifecycleActivity()).getAppStats();
+                                                            final AppStats appStats = SharedPrefHelper.getInstance(getActivity()).getAppStats();
                                                             if (appStats != null) {
                                                                 appStats.setNumberOfFavorite(appStats.getNumberOfFavorite() + 1);
-                                                                SharedPrefHelper.getInstance(getLifecycleActivity()).saveAppStats(appStats);
+                                                                SharedPrefHelper.getInstance(getActivity()).saveAppStats(appStats);
                                                             }
                                                         }
 
@@ -212,12 +212,12 @@ public class ChartFragment extends BasePlaylistFragment {
 
                                         @Override
                                         public void onShare() {
-                                            if (getLifecycleActivity() != null) {
+                                            if (getActivity() != null) {
                                                 // The activity is handed over weakly so sharing does
                                                 // not keep it alive.
-                                                final WeakReference weakReference = new WeakReference(getLifecycleActivity());
+                                                final WeakReference weakReference = new WeakReference(getActivity());
                                                 Helper.shareSong(song, weakReference);
-                                                Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                                                Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                                             }
                                         }
                                     });

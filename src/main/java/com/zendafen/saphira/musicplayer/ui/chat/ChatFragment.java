@@ -130,8 +130,8 @@ public abstract class ChatFragment extends BasePlayFragment {
             List<Song> queue = new ArrayList<>();
             queue.add(song);
             handleSaveQueueAndPlaySong(queue, 0);
-            if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                SlidingUpPanelLayout mainSlidingPane = ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout();
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                SlidingUpPanelLayout mainSlidingPane = ((MainActivity) getActivity()).getSlidingPaneLayout();
                 mainSlidingPane.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             }
         });
@@ -141,8 +141,8 @@ public abstract class ChatFragment extends BasePlayFragment {
             bundle.putInt("user_id", userId);
 
             // With an activity present, navigation waits for the interstitial callback.
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).showInterstitial(() -> {
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).showInterstitial(() -> {
                     Navigation.findNavController(view).navigate(R.id.action_view_profile, bundle);
                 });
             } else {
@@ -215,7 +215,7 @@ public abstract class ChatFragment extends BasePlayFragment {
             @Override
             public void onMessageSent(Message message) {
                 // The user's own messages always count as read.
-                MessageHelper.saveUserConversationReadInfo(getLifecycleActivity(), conversation.getCode(), message.getSendAt());
+                MessageHelper.saveUserConversationReadInfo(getActivity(), conversation.getCode(), message.getSendAt());
                 addNewMessage(message);
             }
 
@@ -224,14 +224,14 @@ public abstract class ChatFragment extends BasePlayFragment {
                 // Incoming messages count as read only while the user sits at the bottom of the
                 // list.
                 if (isAutoScrollDown) {
-                    MessageHelper.saveUserConversationReadInfo(getLifecycleActivity(), conversation.getCode(), message.getSendAt());
+                    MessageHelper.saveUserConversationReadInfo(getActivity(), conversation.getCode(), message.getSendAt());
                 }
                 addNewMessage(message);
             }
 
             @Override
             public void onSendLimited() {
-                Toast.makeText(getLifecycleActivity(), getText(R.string.many_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getText(R.string.many_msg), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -246,12 +246,12 @@ public abstract class ChatFragment extends BasePlayFragment {
 
     private void addNewMessage(Message message) {
         // Callbacks can arrive after detach. Without an activity, the message is not added.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // List and adapter changes are made on the UI thread whatever thread the callback came
         // from.
-        getLifecycleActivity().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             int scrollTo = 0;
             // The same list is handed to groupMessage and then back to the adapter.
             MessageHelper.groupMessage(messages, message);

@@ -85,7 +85,7 @@ public class InboxFragment extends ChatFragment {
         }
 
         // header
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             setUpToolbar(view);
             if (getToolbar() != null) {
                 getToolbar().setNavigationIcon(R.drawable.ic_nav_back);
@@ -93,7 +93,7 @@ public class InboxFragment extends ChatFragment {
                 toolbarTitle.setText(receiverName);
                 receiverAvatarIv = getToolbar().findViewById(R.id.receiver_avatar);
                 receiverAvatarIv.setVisibility(View.VISIBLE);
-                Glide.with(getLifecycleActivity())
+                Glide.with(getActivity())
                         .load(receiverAvatar)
                         .centerCrop()
                         .into(receiverAvatarIv);
@@ -113,7 +113,7 @@ public class InboxFragment extends ChatFragment {
                     return;
                 }
                 // Opening the conversation clears its stored last unread message.
-                SharedPrefHelper.getInstance(getLifecycleActivity())
+                SharedPrefHelper.getInstance(getActivity())
                         .removeLastUnreadMessage(conversation.getCode());
 
                 ImageView moreView = view.findViewById(R.id.more);
@@ -121,7 +121,7 @@ public class InboxFragment extends ChatFragment {
                 moreView.setVisibility(View.VISIBLE);
                 updateWarningText(warningTv, conversation.isMute(), conversation.isBlock());
 
-                PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), moreView);
+                PopupMenu popupMenu = new PopupMenu(getActivity(), moreView);
                 Menu menu = popupMenu.getMenu();
                 MenuInflater menuInflater = popupMenu.getMenuInflater();
                 menuInflater.inflate(R.menu.inbox_chat_menu, menu);
@@ -162,15 +162,15 @@ public class InboxFragment extends ChatFragment {
                 // Cleared right after the request is sent, so later reloads never mute again, even
                 // if this request fails.
                 if (isMuteRequest) {
-                    ChatRequestService.getInstance(getLifecycleActivity())
+                    ChatRequestService.getInstance(getActivity())
                             .muteConversation(conversation.getCode(), new APICallback<Object>() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     popupMenu.getMenu().findItem(R.id.mute).setTitle(R.string.un_mute);
                                     conversation.setMute(true);
                                     updateWarningText(warningTv, conversation.isMute(), conversation.isBlock());
-                                    if (getLifecycleActivity() != null) {
-                                        Toast.makeText(getLifecycleActivity(), R.string.mute_message, Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), R.string.mute_message, Toast.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -195,12 +195,12 @@ public class InboxFragment extends ChatFragment {
      * resolvable receiver.
      */
     private void muteOrUnMuteConversation(Conversation conversation, TextView warningTv, MenuItem item) {
-        User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
-        User receiver = MessageHelper.getReceiver(conversation, getLifecycleActivity());
+        User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
+        User receiver = MessageHelper.getReceiver(conversation, getActivity());
         if (sessionUser == null || receiver == null) {
             return;
         }
-        RemoteConfig firebaseRemoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+        RemoteConfig firebaseRemoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
         if (conversation.isMute()) {
             ChatRequestService.getInstance(firebaseRemoteConfig.getChatToken(), sessionUser.getApiToken())
                     .unMuteConversation(conversation.getCode(), new APICallback<Object>() {
@@ -209,8 +209,8 @@ public class InboxFragment extends ChatFragment {
                             item.setTitle(R.string.mute);
                             conversation.setMute(false);
                             updateWarningText(warningTv, conversation.isMute(), conversation.isBlock());
-                            if (getLifecycleActivity() != null) {
-                                Toast.makeText(getLifecycleActivity(), R.string.un_mute_message, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.un_mute_message, Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -227,8 +227,8 @@ public class InboxFragment extends ChatFragment {
                             item.setTitle(R.string.un_mute);
                             conversation.setMute(true);
                             updateWarningText(warningTv, conversation.isMute(), conversation.isBlock());
-                            if (getLifecycleActivity() != null) {
-                                Toast.makeText(getLifecycleActivity(), R.string.mute_message, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.mute_message, Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -244,12 +244,12 @@ public class InboxFragment extends ChatFragment {
      * Same toggle pattern as mute, applied to the block flag.
      */
     private void blockOrUnBlockConversation(Conversation conversation, TextView warningTv, MenuItem item) {
-        User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
-        User receiver = MessageHelper.getReceiver(conversation, getLifecycleActivity());
+        User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
+        User receiver = MessageHelper.getReceiver(conversation, getActivity());
         if (sessionUser == null || receiver == null) {
             return;
         }
-        RemoteConfig firebaseRemoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+        RemoteConfig firebaseRemoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
         if (conversation.isBlock()) {
             ChatRequestService.getInstance(firebaseRemoteConfig.getChatToken(), sessionUser.getApiToken())
                     .unBlockConversation(conversation.getCode(), new APICallback<Object>() {
@@ -258,8 +258,8 @@ public class InboxFragment extends ChatFragment {
                             item.setTitle(R.string.block);
                             conversation.setBlock(false);
                             updateWarningText(warningTv, conversation.isMute(), conversation.isBlock());
-                            if (getLifecycleActivity() != null) {
-                                Toast.makeText(getLifecycleActivity(), R.string.un_block_message, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.un_block_message, Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -276,8 +276,8 @@ public class InboxFragment extends ChatFragment {
                             item.setTitle(R.string.un_block);
                             conversation.setBlock(true);
                             updateWarningText(warningTv, conversation.isMute(), conversation.isBlock());
-                            if (getLifecycleActivity() != null) {
-                                Toast.makeText(getLifecycleActivity(), R.string.block_message, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.block_message, Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -312,8 +312,8 @@ public class InboxFragment extends ChatFragment {
         super.onStart();
         // Each start requests the conversation again, so returning to the screen reloads it.
         // Without a session user, no request is made.
-        if (getLifecycleActivity() != null) {
-            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        if (getActivity() != null) {
+            User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
             if (sessionUser != null) {
                 getChatViewModel().requestDirectConversation(sessionUser.getApiToken(), receiverId);
                 if (receiverAvatarIv != null) {

@@ -105,11 +105,11 @@ public class DashboardFragment extends BasePlayFragment {
         root.findViewById(R.id.see_all_recent).setOnClickListener(v -> {
             // With an activity, navigation runs as the callback of showInterstitial. Without one,
             // it navigates directly.
-            if (getLifecycleActivity() != null) ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_recent));
+            if (getActivity() != null) ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_recent));
             else Navigation.findNavController(root).navigate(R.id.action_view_recent);
         });
         root.findViewById(R.id.see_all_playlist).setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_playlist_list));
+            if (getActivity() != null) ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_playlist_list));
             else Navigation.findNavController(root).navigate(R.id.action_view_playlist_list);
         });
 
@@ -139,7 +139,7 @@ public class DashboardFragment extends BasePlayFragment {
             }
             // The toast above needs only a context. Everything from here on needs the hosting
             // activity.
-            if (getLifecycleActivity() == null) return;
+            if (getActivity() == null) return;
             List<Object> mixedData = AdHelper.getMixedData(dashboard.getBanners(), adList);
             final BannerAdapter bannerAdapter =  new BannerAdapter(getContext(), mixedData);
             bannerAdapter.setOnClickListener(position -> {
@@ -147,12 +147,12 @@ public class DashboardFragment extends BasePlayFragment {
                 // is mapped back to an index in getBanners() before looking up the playlist.
                 int currentIndex = AdHelper.reCalculateCurrentIndex(position, mixedData);
                 Playlist playlist = dashboard.getBanners().get(currentIndex);
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", playlist.getId());
                     bundle.putString("name", playlist.getName());
                     bundle.putString("thumbnail", playlist.getThumbnailUrl());
-                    ((MainActivity) getLifecycleActivity()).showInterstitial(() -> NavHostFragment.findNavController(this).navigate(R.id.action_view_playlist, bundle));
+                    ((MainActivity) getActivity()).showInterstitial(() -> NavHostFragment.findNavController(this).navigate(R.id.action_view_playlist, bundle));
                 }
             });
             final EnchantedViewPager viewPager = root.findViewById(R.id.viewPager_home);
@@ -183,10 +183,10 @@ public class DashboardFragment extends BasePlayFragment {
             // too.
             viewPager.post(() -> pageListener.onPageSelected(viewPager.getCurrentItem()));
 
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 // This view model is scoped to the activity, so it sees the same panel state the
                 // player panel publishes.
-                final MainActivityViewModel mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+                final MainActivityViewModel mainViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
                 mainViewModel.getPanelState().observe(getViewLifecycleOwner(), state -> {
                     // The adapter is re-bound only when the panel is collapsed and the first
                     // native ad carries video. With an empty ad list nothing is refreshed.
@@ -230,9 +230,9 @@ public class DashboardFragment extends BasePlayFragment {
                     // playback starts.
                     handleSaveQueueAndPlaySong(songList, index);
                     /// Display slide
-                    if (getLifecycleActivity() == null) return;
-                    if (getLifecycleActivity() instanceof MainActivity) {
-                        ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                    if (getActivity() == null) return;
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                 }
                 @Override
@@ -259,15 +259,15 @@ public class DashboardFragment extends BasePlayFragment {
         songOptionsDialog.show(getChildFragmentManager(), songOptionsDialog.getTag());
         songOptionsDialog.setOnActionListener(new SongOptionsDialog.OnActionListener() {
             @Override public void onAddToFavorite() {
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
                 // The song row is inserted before the PlaylistSong that refers to it by id.
                 dashboardViewModel.insertSong(song);
                 PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                 dashboardViewModel.insertPlaylistSong(playlistSong);
                 songOptionsDialog.dismiss();
-                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
-                Event.logFavoriteSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
-                MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
+                Event.logFavoriteSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
+                MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
             }
 
             @Override public void onAddTo() {
@@ -283,10 +283,10 @@ public class DashboardFragment extends BasePlayFragment {
                         dashboardViewModel.insertSong(song);
                         dashboardViewModel.insertPlaylistSong(playlistSong);
                         playlistListDialog.dismiss();
-                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
-                        if (getLifecycleActivity() != null) {
-                            Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle(), playlist.getName());
-                            MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                        Toast.makeText(getActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle(), playlist.getName());
+                            MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                         }
                     }
 
@@ -312,10 +312,10 @@ public class DashboardFragment extends BasePlayFragment {
             }
 
             @Override public void onShare() {
-                if (getLifecycleActivity() != null) {
-                    WeakReference<Activity> activityWeakRef = new WeakReference<>(getLifecycleActivity());
+                if (getActivity() != null) {
+                    WeakReference<Activity> activityWeakRef = new WeakReference<>(getActivity());
                     Helper.shareSong(song, activityWeakRef);
-                    Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                    Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                 }
             }
         });
@@ -329,7 +329,7 @@ public class DashboardFragment extends BasePlayFragment {
             if (recentSongs.size() > 10) recentSongs = recentSongs.subList(0, 10);
             dashboardViewModel.setRecentSongs(recentSongs);
             songOptionsDialog.dismiss();
-            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.remove_from_recent_played), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.remove_from_recent_played), Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -355,43 +355,43 @@ public class DashboardFragment extends BasePlayFragment {
                 bundle.putInt("id", playlist.getId());
                 bundle.putString("name", playlist.getName());
                 bundle.putString("thumbnail", playlist.getThumbnailUrl());
-                ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_playlist, bundle));
+                ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_playlist, bundle));
             });
         });
     }
 
     private void setUpBtnMenu(final View root) {
         root.findViewById(R.id.go_to_featured).setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_featured_playlist_list));
+            if (getActivity() != null) ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_featured_playlist_list));
             else Navigation.findNavController(root).navigate(R.id.action_view_featured_playlist_list);
         });
 
         root.findViewById(R.id.go_to_chart).setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_chart));
+            if (getActivity() != null) ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_chart));
             else Navigation.findNavController(root).navigate(R.id.action_view_chart);
         });
 
         root.findViewById(R.id.go_to_radio).setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_radio));
+            if (getActivity() != null) ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_radio));
             else Navigation.findNavController(root).navigate(R.id.action_view_radio);
         });
 
         root.findViewById(R.id.go_to_instagram).setOnClickListener(v -> {
-            if (getLifecycleActivity() == null) return;
-            final Config config = SharedPrefHelper.getInstance(getLifecycleActivity()).getConfig();
+            if (getActivity() == null) return;
+            final Config config = SharedPrefHelper.getInstance(getActivity()).getConfig();
             // With no stored config the button does nothing.
-            if (config != null) Helper.goToInstagram(getLifecycleActivity(), config.getInstagramUrl());
+            if (config != null) Helper.goToInstagram(getActivity(), config.getInstagramUrl());
         });
     }
 
     private void setUpNoAds(final View root) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
         // When the stored config's updating value is 38, the no-ads button keeps its layout
         // visibility and no purchase observer is registered.
-        if (SharedPrefHelper.getInstance(getLifecycleActivity()).getConfig().getUpdating() == 38) return;
-        final RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+        if (SharedPrefHelper.getInstance(getActivity()).getConfig().getUpdating() == 38) return;
+        final RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
         final ImageView noAdsBtn = root.findViewById(R.id.no_ads);
-        BillingViewModel viewModel = new ViewModelProvider(getLifecycleActivity()).get(BillingViewModel.class);
+        BillingViewModel viewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
         // Purchase state decides visibility. A purchased product always hides the button, whatever
         // the remote config says.
         viewModel.isPurchased("anime_adfree_1").observe(getViewLifecycleOwner(), purchased -> {
@@ -404,7 +404,7 @@ public class DashboardFragment extends BasePlayFragment {
                     animateNoAdsBtn(noAdsBtn);
                     noAdsBtn.setOnClickListener(v -> {
                         final PremiumDialog premiumDialog = new PremiumDialog();
-                        premiumDialog.show(getLifecycleActivity().getSupportFragmentManager(), premiumDialog.getTag());
+                        premiumDialog.show(getActivity().getSupportFragmentManager(), premiumDialog.getTag());
                     });
                 } else {
                     noAdsBtn.setVisibility(View.GONE);
@@ -414,9 +414,9 @@ public class DashboardFragment extends BasePlayFragment {
     }
 
     private void setUpBannerAd(final View root) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
         final RelativeLayout adContainer = root.findViewById(R.id.ad_container);
-        String appStandard = SharedPrefHelper.getInstance(getLifecycleActivity()).getAppStats().getStandard();
+        String appStandard = SharedPrefHelper.getInstance(getActivity()).getAppStats().getStandard();
         // Under the HEAVEN standard the ad container is hidden and no banner is loaded.
         if (appStandard.equals(Standard.HEAVEN.getValue())) {
             adContainer.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class DashboardFragment extends BasePlayFragment {
         }
 
 
-        boolean isBannerHomeAdEnabled = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig().isBannerHomeAdEnabled();
+        boolean isBannerHomeAdEnabled = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig().isBannerHomeAdEnabled();
         if (isBannerHomeAdEnabled) {
             adContainer.setVisibility(View.VISIBLE);
             final FrameLayout adView = root.findViewById(R.id.banner_ad);
@@ -437,25 +437,25 @@ public class DashboardFragment extends BasePlayFragment {
     }
 
     private void loadBanner(final ViewGroup adContainer) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
         final BannerAdHelper bannerAdHelper = BannerAdHelper.getInstance();
         // The class name is the cache key, so every instance of this fragment reuses one banner
         // view instead of loading a new ad.
         final String adKey = DashboardFragment.class.getName();
         View adView = bannerAdHelper.getBannerAdView(adKey);
         if (adView == null) {
-            String adSourceType = AdHelper.getAdSourceType(SharedPrefHelper.getInstance(getLifecycleActivity()).getConfig().getAds(), "banner_home");
+            String adSourceType = AdHelper.getAdSourceType(SharedPrefHelper.getInstance(getActivity()).getConfig().getAds(), "banner_home");
             if (adSourceType.equals("admob")) {
-                final InterfaceBannerAd adBanner = new AdmobBannerAd(new AdmobBannerHomeAdUnitResolver(getLifecycleActivity()));
+                final InterfaceBannerAd adBanner = new AdmobBannerAd(new AdmobBannerHomeAdUnitResolver(getActivity()));
                 AdSize adSize = getAdSize(adContainer);
                 // With no size the method returns before caching. A later call will try to load
                 // again.
                 if (adSize == null) return;
-                adBanner.loadAd(getLifecycleActivity(), adSize);
+                adBanner.loadAd(getActivity(), adSize);
                 adView = (AdView) adBanner.getAdView();
             } else {
-                final InterfaceBannerAd adBanner = new FanBannerAd(new FanBannerHomeAdUnitResolver(getLifecycleActivity()));
-                adBanner.loadAd(getLifecycleActivity(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                final InterfaceBannerAd adBanner = new FanBannerAd(new FanBannerHomeAdUnitResolver(getActivity()));
+                adBanner.loadAd(getActivity(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 adView = (com.facebook.ads.AdView) adBanner.getAdView();
             }
             // Only newly created views are stored. A cached view skips straight to being
@@ -471,9 +471,9 @@ public class DashboardFragment extends BasePlayFragment {
     }
 
     private AdSize getAdSize(final View container) {
-        if (getLifecycleActivity() == null) return null;
+        if (getActivity() == null) return null;
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -491,7 +491,7 @@ public class DashboardFragment extends BasePlayFragment {
         // dp, and any fraction is truncated.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getLifecycleActivity(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
     @Override

@@ -117,8 +117,8 @@ public class FeaturePlaylistsFragment extends ToolbarFragment {
 
                 // When an activity is attached, navigation runs only after the interstitial's
                 // callback.
-                if (getLifecycleActivity() != null) {
-                    ((MainActivity) getLifecycleActivity()).showInterstitial(() ->
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showInterstitial(() ->
                             Navigation.findNavController(v).navigate(R.id.action_view_playlist, bundle));
                 } else {
                     Navigation.findNavController(v).navigate(R.id.action_view_playlist, bundle);

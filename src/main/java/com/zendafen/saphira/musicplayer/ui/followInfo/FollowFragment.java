@@ -38,7 +38,7 @@ public class FollowFragment extends BasePlayFragment {
 
         // Without an attached activity, the bare layout is returned with no toolbar, ViewModel or
         // pager.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return v;
         }
 
@@ -56,7 +56,7 @@ public class FollowFragment extends BasePlayFragment {
 
         // The factory passes userId into the ViewModel's constructor.
         FollowViewModel model = new ViewModelProvider(this,
-                new FollowViewModelFactory(getLifecycleActivity().getApplication(), userId)).get(FollowViewModel.class);
+                new FollowViewModelFactory(getActivity().getApplication(), userId)).get(FollowViewModel.class);
         model.requestFollowInfo(userId);
 
         loadViewPager(v, model);
@@ -65,7 +65,7 @@ public class FollowFragment extends BasePlayFragment {
     }
 
     private void loadViewPager(View v, FollowViewModel model) {
-        FollowPagerAdapter adapter = new FollowPagerAdapter(userId, getLifecycleActivity(), getChildFragmentManager());
+        FollowPagerAdapter adapter = new FollowPagerAdapter(userId, getActivity(), getChildFragmentManager());
         ViewPager viewPager = v.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         TabLayout tabs = v.findViewById(R.id.tabs);

@@ -80,7 +80,7 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return container;
         }
         // The parent must be a FollowFragment or this cast throws. Because the view model is
@@ -88,7 +88,7 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
         // when that instance is first created.
         FollowFragment parentFragment = (FollowFragment)getParentFragment();
         followViewModel = new ViewModelProvider(parentFragment,
-                new FollowViewModelFactory(getLifecycleActivity().getApplication(),
+                new FollowViewModelFactory(getActivity().getApplication(),
                         userId)).get(FollowViewModel.class);
         View view;
         if (tabType == TAB_FOLLOWER) {
@@ -105,7 +105,7 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
         RecyclerView recyclerView = view.findViewById(R.id.item_rv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        final FollowUserAdapter adapter = new FollowUserAdapter(R.layout.row_follow_user, getLifecycleActivity());
+        final FollowUserAdapter adapter = new FollowUserAdapter(R.layout.row_follow_user, getActivity());
         recyclerView.setAdapter(adapter);
         EmptyImageView emptyImageView = view.findViewById(R.id.empty);
         // The empty image and the spinner both stay visible until the first non-null value
@@ -142,8 +142,8 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
                     // Navigation runs only after the interstitial's callback, and the host is
                     // assumed to be MainActivity. With no activity, it navigates at once. The
                     // following tab has no interstitial.
-                    if (getLifecycleActivity() != null) {
-                        ((MainActivity) getLifecycleActivity()).showInterstitial(() -> {
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).showInterstitial(() -> {
                             Navigation.findNavController(view)
                                     .navigate(R.id.action_view_follow_profile, bundle);
                         });
@@ -165,7 +165,7 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
         RecyclerView recyclerView = view.findViewById(R.id.item_rv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        final FollowUserAdapter adapter = new FollowUserAdapter(R.layout.row_follow_user, getLifecycleActivity());
+        final FollowUserAdapter adapter = new FollowUserAdapter(R.layout.row_follow_user, getActivity());
         recyclerView.setAdapter(adapter);
         EmptyImageView emptyImageView = view.findViewById(R.id.empty);
         emptyImageView.setVisibility(View.VISIBLE);
@@ -208,23 +208,23 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
         // Toggles following of userId. Button state 1 goes through state 3 and any other state
         // goes through state 2. The list may hold entries that are not FollowUser, and the loops
         // skip them.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // A null session user means nobody is logged in.
-        User loginUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        User loginUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
 
         // From the followed state a missing session shows an error toast, not the login dialog.
         if (followButton.getState() == FollowButton.STATE_FOLLOWING) {
             if (loginUser == null) {
-                Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong),
+                Toast.makeText(getActivity(), getText(R.string.something_wrong),
                         Toast.LENGTH_SHORT)
                         .show();
             } else {
                 // State 3 marks the request in flight.
                 followButton.setState(FollowButton.STATE_UNFOLLOW_LOADING);
-                MusicRequestService.getInstance(getLifecycleActivity()).followUser(userId,
+                MusicRequestService.getInstance(getActivity()).followUser(userId,
                     new APICallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
@@ -258,8 +258,8 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
                             followButton.setState(FollowButton.STATE_FOLLOWING);
                             // The callback may arrive after the fragment is detached, and getText
                             // would then throw.
-                            if (getLifecycleActivity() != null) {
-                                Toast.makeText(getLifecycleActivity(),
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(),
                                         getText(R.string.something_wrong),
                                         Toast.LENGTH_SHORT)
                                         .show();
@@ -275,7 +275,7 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
             } else {
                 // State 2 marks the request in flight.
                 followButton.setState(FollowButton.STATE_FOLLOW_LOADING);
-                MusicRequestService.getInstance(getLifecycleActivity()).followUser(userId, new APICallback<Boolean>() {
+                MusicRequestService.getInstance(getActivity()).followUser(userId, new APICallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         // Any success result marks the user as followed, whatever the boolean
@@ -300,8 +300,8 @@ public class FollowPlaceholderFragment extends BasePlayFragment implements TabIn
                         // The user is still not followed, so the button is given its state back.
                         followButton.setState(FollowButton.STATE_NOT_FOLLOW);
                         // Same detach check as above, since getText needs an attached fragment.
-                        if (getLifecycleActivity() != null) {
-                            Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong),
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getText(R.string.something_wrong),
                                     Toast.LENGTH_SHORT)
                                     .show();
                         }

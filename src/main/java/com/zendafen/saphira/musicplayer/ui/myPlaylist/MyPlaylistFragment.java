@@ -99,9 +99,9 @@ public class MyPlaylistFragment extends BasePlaylistFragment {
         // With no playlist id or no host activity, nothing is observed: the list stays empty and
         // the loading indicator stays hidden.
         if (playlistId == -1) return;
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        MyPlaylistViewModel songViewModel = new ViewModelProvider(this, new MyPlaylistViewModelFactory(getLifecycleActivity().getApplication(), playlistId)).get(MyPlaylistViewModel.class);
+        MyPlaylistViewModel songViewModel = new ViewModelProvider(this, new MyPlaylistViewModelFactory(getActivity().getApplication(), playlistId)).get(MyPlaylistViewModel.class);
         // Hidden again only when the native ads LiveData emits, not when the songs arrive.
         miniLoading.setVisibility(View.VISIBLE);
         songViewModel.getSongs().observe(getViewLifecycleOwner(), songs -> {
@@ -125,8 +125,8 @@ public class MyPlaylistFragment extends BasePlaylistFragment {
                 }
             }
 
-            if (getLifecycleActivity() != null) {
-                MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            if (getActivity() != null) {
+                MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
                 // Each ads emission rebuilds mixedData from the songs of this emission. It also
                 // replaces the listener, so click positions are always mapped against the list the
                 // adapter currently shows. The observer of the previous songs is removed first.
@@ -149,11 +149,11 @@ public class MyPlaylistFragment extends BasePlaylistFragment {
                             SharedPrefHelper.getInstance(getContext()).addRecentSong(songs.get(realPosition));
                             handleSaveQueueAndPlaySong(songs, realPosition);
 
-                            if (getLifecycleActivity() != null) {
+                            if (getActivity() != null) {
                                 // The player panel is expanded only when the host is MainActivity.
                                 // Other hosts just play.
-                                if (getLifecycleActivity() instanceof MainActivity) {
-                                    ((MainActivity) getLifecycleActivity())
+                                if (getActivity() instanceof MainActivity) {
+                                    ((MainActivity) getActivity())
                                             .getSlidingPaneLayout()
                                             .setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                                 }
@@ -176,7 +176,7 @@ public class MyPlaylistFragment extends BasePlaylistFragment {
                                     PlaylistSong pl = new PlaylistSong(song.getId(), playlistId);
                                     songViewModel.removePlaylistSong(pl);
                                     dialog.dismiss();
-                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.remove_from_my_playlist), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.remove_from_my_playlist), Toast.LENGTH_SHORT).show();
 
                                     User user = SharedPrefHelper.getInstance(getContext()).getSessionUser();
                                     if (user != null && user.getApiToken() != null) {
@@ -186,13 +186,13 @@ public class MyPlaylistFragment extends BasePlaylistFragment {
 
                                 @Override
                                 public void onShare() {
-                                    if (getLifecycleActivity() != null) {
+                                    if (getActivity() != null) {
                                         // The weak reference keeps the share helper from holding
                                         // the activity alive.
-                                        WeakReference<FragmentActivity> weakReference = new WeakReference<>(getLifecycleActivity());
+                                        WeakReference<FragmentActivity> weakReference = new WeakReference<>(getActivity());
                                         Helper.shareSong(song, weakReference);
 
-                                        Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                                        Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                                     }
                                 }
                             });

@@ -87,20 +87,20 @@ public class MyProfileFragment extends BasePlayFragment {
         username = root.findViewById(R.id.username);
         avatar = root.findViewById(R.id.avatar);
 
-        if (getLifecycleActivity() != null) {
-            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+        if (getActivity() != null) {
+            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
             // On login, the header is refreshed and the device's messaging token is stored.
             // Failures while storing the token are ignored, and the success listener is bound to
             // the activity's lifecycle.
             mainActivityViewModel.getIsLogin().observe(getViewLifecycleOwner(), isLogin -> {
                 if (isLogin) {
-                    User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+                    User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
                     updateUI(user);
 
-                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(getLifecycleActivity(), instanceIdResult -> {
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(getActivity(), instanceIdResult -> {
                         try {
                             String deviceToken = instanceIdResult.getToken();
-                            FCMHelper.storeNewToken(deviceToken, getLifecycleActivity());
+                            FCMHelper.storeNewToken(deviceToken, getActivity());
                         } catch (Exception ignore) {
 
                         }
@@ -113,14 +113,14 @@ public class MyProfileFragment extends BasePlayFragment {
 
             // Any emission, whatever its value, rereads the session user and re-renders.
             mainActivityViewModel.getIsUserUpdated().observe(getViewLifecycleOwner(), isUpdated -> {
-                User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+                User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
                 updateUI(user);
             });
 
 
             // Scoped to the activity, so the counts keep their data across recreations of this
             // view.
-            MyProfileViewModel profileViewModel = new ViewModelProvider(getLifecycleActivity()).get(MyProfileViewModel.class);
+            MyProfileViewModel profileViewModel = new ViewModelProvider(getActivity()).get(MyProfileViewModel.class);
             profileViewModel.getMyPlaylists().observe(getViewLifecycleOwner(), playlists -> {
                 TextView playlistsCount = root.findViewById(R.id.playlists_count);
                 if (playlists != null) {
@@ -143,7 +143,7 @@ public class MyProfileFragment extends BasePlayFragment {
 
             // Renders from the stored session right away. The observers above may render again
             // when they emit.
-            user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
             updateUI(user);
         }
 
@@ -168,7 +168,7 @@ public class MyProfileFragment extends BasePlayFragment {
         followersContainer.setOnClickListener(v -> {
             // The session is reread at click time, so a login made since the view was created is
             // seen.
-            user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
 
             if (user != null) {
                 // intercept ads
@@ -177,7 +177,7 @@ public class MyProfileFragment extends BasePlayFragment {
                 bundle.putString("username", user.getName());
                 bundle.putInt("user_id", user.getId());
 
-                ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_my_profile_follow_info, bundle));
+                ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_my_profile_follow_info, bundle));
             } else {
                 LoginDialog loginDialog = new LoginDialog();
                 loginDialog.show(getChildFragmentManager(), loginDialog.getTag());
@@ -188,7 +188,7 @@ public class MyProfileFragment extends BasePlayFragment {
     }
 
     private void loadMyLibrary(View root) {
-        MyProfilePagerAdapter pagerAdapter = new MyProfilePagerAdapter(getLifecycleActivity(), getChildFragmentManager());
+        MyProfilePagerAdapter pagerAdapter = new MyProfilePagerAdapter(getActivity(), getChildFragmentManager());
         viewPager = root.findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabs = root.findViewById(R.id.tabs);
@@ -202,8 +202,8 @@ public class MyProfileFragment extends BasePlayFragment {
     private void updateUI(User user) {
         if (user != null) {
             this.username.setText(user.getName());
-            if (getLifecycleActivity() != null) {
-                Glide.with(getLifecycleActivity())
+            if (getActivity() != null) {
+                Glide.with(getActivity())
                         .load(user.getAvatar())
                         .centerCrop()
                         .into(avatar);
@@ -211,7 +211,7 @@ public class MyProfileFragment extends BasePlayFragment {
 
             if (user.getAvatar() != null) {
                 // The background tint is derived from the avatar only when an avatar URL exists.
-                int size = (int) getLifecycleActivity().getResources().getDimension(R.dimen.image_size);
+                int size = (int) getActivity().getResources().getDimension(R.dimen.image_size);
                 Color.loadBgBannerAverage(size, profileContainer, user.getAvatar());
             }
 
@@ -233,7 +233,7 @@ public class MyProfileFragment extends BasePlayFragment {
             this.signIn.setVisibility(View.VISIBLE);
             this.updateProfile.setVisibility(View.GONE);
 
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 this.avatar.setImageResource(R.drawable.ic_account_circle_menu);
             }
 

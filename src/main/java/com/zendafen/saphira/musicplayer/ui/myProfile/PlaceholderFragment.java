@@ -84,13 +84,13 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return container;
         }
 
         // The view model is scoped to the activity, so both tabs share one MyProfileViewModel
         // instance.
-        profileViewModel = new ViewModelProvider(getLifecycleActivity()).get(MyProfileViewModel.class);
+        profileViewModel = new ViewModelProvider(getActivity()).get(MyProfileViewModel.class);
 
         View view;
         if (tabType == TAB_FAVORITE) {
@@ -120,7 +120,7 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
         emptyView.setVisibility(View.VISIBLE);
 
         // The rows are shown with the song ads, so they are requested here as the other song lists do.
-        new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class).loadNativeSongAds();
+        new ViewModelProvider(getActivity()).get(MainActivityViewModel.class).loadNativeSongAds();
         profileViewModel.getMyFavorites().observe(getViewLifecycleOwner(), list -> {
             if (list == null) {
                 return;
@@ -137,10 +137,10 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
             // Songs are mixed with ads again on each favorites emission. The click listener is
             // replaced then too, so it always maps positions against the current mixed list. The
             // ads observer of the previous emission is removed, so its stale list is not shown.
-            if (getLifecycleActivity() != null) {
-                new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class)
+            if (getActivity() != null) {
+                new ViewModelProvider(getActivity()).get(MainActivityViewModel.class)
                         .getNativeAdsSongLiveData().removeObservers(getViewLifecycleOwner());
-                new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class)
+                new ViewModelProvider(getActivity()).get(MainActivityViewModel.class)
                         .getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), nativeAdViewList -> {
                     List<Object> mixedDataV2 = AdHelper.getMixedDataV2(list, nativeAdViewList);
 
@@ -158,8 +158,8 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                             SharedPrefHelper.getInstance(getContext()).addRecentSong(list.get(songIndex));
                             handleSaveQueueAndPlaySong(list, songIndex);
 
-                            if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                                ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout()
+                            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).getSlidingPaneLayout()
                                         .setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                             }
                         }
@@ -182,7 +182,7 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
 
                                     dialog.dismiss();
 
-                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.remove_from_favorite),
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.remove_from_favorite),
                                             Toast.LENGTH_SHORT).show();
 
                                     User sessionUser = SharedPrefHelper.getInstance(getContext()).getSessionUser();
@@ -196,15 +196,15 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
 
                                 @Override
                                 public void onShare() {
-                                    if (getLifecycleActivity() != null) {
+                                    if (getActivity() != null) {
                                         // The share helper gets a weak reference, so it does not
                                         // keep the activity alive.
                                         WeakReference activityRef =
-                                                new WeakReference<>(getLifecycleActivity());
+                                                new WeakReference<>(getActivity());
 
                                         Helper.shareSong(song, activityRef);
 
-                                        Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()),
+                                        Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()),
                                                 song.getId(), song.getTitle());
                                     }
                                 }
@@ -220,8 +220,8 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                 if (list.size() > 0) {
                     handleSaveQueueAndPlaySong(list, 0);
 
-                    if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                        ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout()
+                    if (getActivity() != null && getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).getSlidingPaneLayout()
                                 .setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                 }
@@ -293,8 +293,8 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
 
                 // When an activity is attached, navigation runs in the interstitial's callback, so
                 // the playlist screen opens only after the ad step finishes.
-                if (getLifecycleActivity() != null) {
-                    ((MainActivity) getLifecycleActivity()).showInterstitial(() ->
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showInterstitial(() ->
                             Navigation.findNavController(view)
                                     .navigate(R.id.action_view_my_playlist, bundle));
                 }

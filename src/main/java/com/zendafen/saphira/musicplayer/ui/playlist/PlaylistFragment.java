@@ -103,13 +103,13 @@ public class PlaylistFragment extends BasePlaylistFragment {
         if (playlistId == -1) {
             return;
         }
-        if(getLifecycleActivity() == null){
+        if(getActivity() == null){
             return;
         }
 
         // The ViewModel is scoped to this fragment, so the same instance and its LiveData are
         // reused while the fragment lives.
-        PlaylistViewModelFactory factory = new PlaylistViewModelFactory(getLifecycleActivity().getApplication(),
+        PlaylistViewModelFactory factory = new PlaylistViewModelFactory(getActivity().getApplication(),
                 playlistId);
         final PlaylistViewModel model = new ViewModelProvider(this, factory)
                 .get(PlaylistViewModel.class);
@@ -121,7 +121,7 @@ public class PlaylistFragment extends BasePlaylistFragment {
                 return;
             }
 
-            if(getLifecycleActivity() == null){
+            if(getActivity() == null){
                 return;
             }
 
@@ -141,7 +141,7 @@ public class PlaylistFragment extends BasePlaylistFragment {
             List<Song> songs = playlist.getSongs();
             onPlaylistLoaded(songs);
 
-            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
             // The adapter is filled only once the ads list emits. Until then it holds no rows for
             // these songs.
             mainActivityViewModel.getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), nativeAds -> {
@@ -161,8 +161,8 @@ public class PlaylistFragment extends BasePlaylistFragment {
                         handleSaveQueueAndPlaySong(songs, currentIndex);
 
                         // Expanding the player panel works only when hosted by MainActivity.
-                        if(getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                            ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                        if(getActivity() != null && getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                         }
                     }
 
@@ -180,16 +180,16 @@ public class PlaylistFragment extends BasePlaylistFragment {
                         songOptionsDialog.setOnActionListener(new SongOptionsDialog.OnActionListener() {
                             @Override
                             public void onAddToFavorite() {
-                                if (getLifecycleActivity() != null) {
+                                if (getActivity() != null) {
                                     // The song row is stored before the link row that refers to it
                                     // by id.
                                     model.insertSong(song);
                                     PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                                     model.insertPlaylistSong(playlistSong);
                                     songOptionsDialog.dismiss();
-                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
-                                    Event.logFavoriteSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
-                                    MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
+                                    Event.logFavoriteSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
+                                    MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                                 }
                             }
 
@@ -208,14 +208,14 @@ public class PlaylistFragment extends BasePlaylistFragment {
                                         PlaylistSong playlistSong = new PlaylistSong(songId, playlist.getId());
                                         model.insertPlaylistSong(playlistSong);
                                         playlistListDialog.dismiss();
-                                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
                                         // The toast above still runs without this check. Only the
                                         // analytics event and the server count depend on an
                                         // attached activity.
-                                        if (getLifecycleActivity() != null) {
-                                            Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getLifecycleActivity()),
+                                        if (getActivity() != null) {
+                                            Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getActivity()),
                                                     song.getId(), song.getTitle(), playlist.getName());
-                                            MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                                            MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                                         }
                                     }
 
@@ -247,12 +247,12 @@ public class PlaylistFragment extends BasePlaylistFragment {
 
                             @Override
                             public void onShare() {
-                                if (getLifecycleActivity() != null) {
+                                if (getActivity() != null) {
                                     // The activity is passed as a weak reference, so sharing does
                                     // not keep it alive.
-                                    WeakReference<Activity> activityWeakReference = new WeakReference<>(getLifecycleActivity());
+                                    WeakReference<Activity> activityWeakReference = new WeakReference<>(getActivity());
                                     Helper.shareSong(song, activityWeakReference);
-                                    Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                                    Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                                 }
                             }
                         });

@@ -85,14 +85,14 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return container;
         }
         // Scoped to the parent, so both tabs observe the same ProfileViewModel. The cast requires
         // the parent to be a ProfileFragment.
         ProfileFragment parentFragment = (ProfileFragment) getParentFragment();
         profileViewModel = new ViewModelProvider(parentFragment).get(ProfileViewModel.class);
-        MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+        MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
         // Ads are requested here; the favorites tab observes the result further down.
         mainActivityViewModel.loadNativeSongAds();
         View root;
@@ -127,10 +127,10 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
             } else {
                 ivEmpty.setVisibility(View.GONE);
             }
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
             // Each ad update rebuilds the mixed list from the current favorites. The listener is
             // reset each time so it uses the same mixedData the adapter shows. The ads observer of
             // the previous profile is removed, so its stale favorites are not shown.
@@ -151,10 +151,10 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                         handleSaveQueueAndPlaySong(favoriteSongs, reCalculateIndex);
                         // Expanding the player panel needs MainActivity. Under any other host the
                         // song still plays and only the panel stays as it is.
-                        if (getLifecycleActivity() == null || !(getLifecycleActivity() instanceof MainActivity)) {
+                        if (getActivity() == null || !(getActivity() instanceof MainActivity)) {
                             return;
                         }
-                        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+                        MainActivity mainActivity = (MainActivity) getActivity();
                         mainActivity.getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
 
@@ -174,10 +174,10 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
      * playlist and share.
      */
     final void onClickMoreOfSong(List<Song> favoriteSongs, int index) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        PlaylistViewModelFactory factory = new PlaylistViewModelFactory(getLifecycleActivity().getApplication(), -1);
+        PlaylistViewModelFactory factory = new PlaylistViewModelFactory(getActivity().getApplication(), -1);
         // Scoped to this fragment, so repeated calls reuse one PlaylistViewModel.
         PlaylistViewModel playlistViewModel = new ViewModelProvider(this, factory).get(PlaylistViewModel.class);
         Song song = favoriteSongs.get(index);
@@ -191,7 +191,7 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
         songOptionsDialog.setOnActionListener(new SongOptionsDialog.OnActionListener() {
             @Override
             public void onAddToFavorite() {
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // The song row is inserted before the link row that refers to it.
@@ -200,11 +200,11 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                 PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                 playlistViewModel.insertPlaylistSong(playlistSong);
                 songOptionsDialog.dismiss();
-                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
-                Event.logFavoriteSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
+                Event.logFavoriteSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                 // Also reports the favorite to MusicRequestService, in addition to the local
                 // insert.
-                MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
             }
 
             @Override
@@ -224,12 +224,12 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                         PlaylistSong playlistSong = new PlaylistSong(songId, playlist.getId());
                         playlistViewModel.insertPlaylistSong(playlistSong);
                         playlistListDialog.dismiss();
-                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
-                        if (getLifecycleActivity() != null) {
-                            Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle(), playlist.getName());
+                        Toast.makeText(getActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle(), playlist.getName());
                             // Adding to any playlist calls increaseFavorite too, just like the
                             // favorite action.
-                            MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                            MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                         }
                     }
 
@@ -259,11 +259,11 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
 
             @Override
             public void onShare() {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // The weak reference does not by itself keep the activity alive.
-                    WeakReference reference = new WeakReference<>(getLifecycleActivity());
+                    WeakReference reference = new WeakReference<>(getActivity());
                     Helper.shareSong(song, reference);
-                    Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                    Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                 }
             }
         });
@@ -304,8 +304,8 @@ public class PlaceholderFragment extends BasePlayFragment implements TabInterfac
                 // With a host activity, navigation runs only from the interstitial callback; the
                 // cast requires that host to be MainActivity. Without an activity it navigates at
                 // once.
-                if (getLifecycleActivity() != null) {
-                    MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+                if (getActivity() != null) {
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_profile_playlist, data));
                 } else {
                     Navigation.findNavController(root).navigate(R.id.action_view_profile_playlist, data);

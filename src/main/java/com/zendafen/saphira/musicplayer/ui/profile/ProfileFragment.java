@@ -85,7 +85,7 @@ public class ProfileFragment extends BasePlayFragment {
 
         // Without an activity, return the bare layout with no profile request and no click
         // listeners.
-        if (getLifecycleActivity() == null) return root;
+        if (getActivity() == null) return root;
 
         ProfileViewModel profileViewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
 
@@ -116,7 +116,7 @@ public class ProfileFragment extends BasePlayFragment {
         });
 
         followBtn.setOnClickListener(v -> {
-            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
             if (sessionUser == null) {
                 LoginDialog dialog = new LoginDialog();
                 dialog.show(getChildFragmentManager(), dialog.getTag());
@@ -129,7 +129,7 @@ public class ProfileFragment extends BasePlayFragment {
                     followBtn.setState(FollowButton.STATE_FOLLOW_LOADING);
                 }
 
-                MusicRequestService.getInstance(getLifecycleActivity()).followUser(userId, new APICallback<Boolean>() {
+                MusicRequestService.getInstance(getActivity()).followUser(userId, new APICallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         if (data) {
@@ -143,8 +143,8 @@ public class ProfileFragment extends BasePlayFragment {
                     public void onError(NetworkError error) {
                         // Nothing changed, so the pending state goes back to the one it came from.
                         followBtn.setState(followBtn.getState() == FollowButton.STATE_UNFOLLOW_LOADING ? FollowButton.STATE_FOLLOWING : FollowButton.STATE_NOT_FOLLOW);
-                        if (getLifecycleActivity() != null) {
-                            Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -177,7 +177,7 @@ public class ProfileFragment extends BasePlayFragment {
         });
 
         sendMessage.setOnClickListener(v -> {
-            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
             if (sessionUser == null) {
                 LoginDialog dialog = new LoginDialog();
                 dialog.show(getChildFragmentManager(), dialog.getTag());
@@ -191,8 +191,8 @@ public class ProfileFragment extends BasePlayFragment {
                 bundle.putString("receiver_avatar", user.getAvatar());
                 // The cast requires the host activity to be MainActivity; navigation runs in the
                 // callback given to showInterstitial.
-                if(getLifecycleActivity() != null){
-                    ((MainActivity)getLifecycleActivity()).showInterstitial(() -> {
+                if(getActivity() != null){
+                    ((MainActivity)getActivity()).showInterstitial(() -> {
                         NavController controller = Navigation.findNavController(root);
                         controller.navigate(R.id.action_view_inbox, bundle);
                     });
@@ -201,7 +201,7 @@ public class ProfileFragment extends BasePlayFragment {
                     controller.navigate(R.id.action_view_inbox, bundle);
                 }
             } else {
-                Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -237,7 +237,7 @@ public class ProfileFragment extends BasePlayFragment {
 
     private void loadMyLibrary(View root) {
         ProfilePagerAdapter pagerAdapter = new ProfilePagerAdapter(
-                getLifecycleActivity(), getChildFragmentManager(), userId
+                getActivity(), getChildFragmentManager(), userId
         );
         viewPager = root.findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
@@ -249,17 +249,17 @@ public class ProfileFragment extends BasePlayFragment {
         if (user != null) {
             followBtn.setVisibility(View.VISIBLE);
             username.setText(user.getName());
-            if (getLifecycleActivity() != null) {
-                Glide.with(getLifecycleActivity())
+            if (getActivity() != null) {
+                Glide.with(getActivity())
                         .load(user.getAvatar())
                         .placeholder(R.drawable.ic_account_circle_menu)
                         .centerCrop()
                         .into(avatar);
                 if (user.getAvatar() != null) {
-                    int size = (int) getLifecycleActivity().getResources().getDimension(R.dimen.image_size);
+                    int size = (int) getActivity().getResources().getDimension(R.dimen.image_size);
                     Color.loadBgBannerAverage(size, profileContainer, user.getAvatar());
                 }
-                User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+                User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
                 // This compares against the requested userId, not the loaded user's id; on the
                 // viewer's own profile, follow and message are hidden.
                 if (sessionUser != null && sessionUser.getId() == this.userId) {
@@ -290,11 +290,11 @@ public class ProfileFragment extends BasePlayFragment {
         } else {
             username.setText(R.string.get_started);
             followBtn.setVisibility(View.GONE);
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 avatar.setImageResource(R.drawable.ic_account_circle_menu);
             }
             bioContainer.setVisibility(View.GONE);
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 avatar.setImageResource(R.drawable.ic_account_circle_menu);
             }
         }

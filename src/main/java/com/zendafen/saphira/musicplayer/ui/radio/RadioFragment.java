@@ -35,7 +35,7 @@ public class RadioFragment extends BasePlayFragment {
 
         // Without a host activity the view is returned bare, with no toolbar title and no radio
         // list.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return view;
         }
 
@@ -87,8 +87,8 @@ public class RadioFragment extends BasePlayFragment {
                 handleSaveQueueAndPlaySong(songs, 0);
 
                 // The player panel is only expanded when the host is MainActivity.
-                if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                if (getActivity() != null && getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 }
             });
         });

@@ -66,7 +66,7 @@ public class RecentFragment extends BasePlaylistFragment {
                 return;
             }
 
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -84,8 +84,8 @@ public class RecentFragment extends BasePlaylistFragment {
                 }
             }
 
-            if (getLifecycleActivity() != null) {
-                MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            if (getActivity() != null) {
+                MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
                 mainActivityViewModel.getNativeAdsSongLiveData().observe(getViewLifecycleOwner(), nativeAdsSongs -> {
                     miniLoading.setVisibility(View.GONE);
 
@@ -106,8 +106,8 @@ public class RecentFragment extends BasePlaylistFragment {
                             SharedPrefHelper.getInstance(getContext()).addRecentSong(list.get(currentIndex));
                             handleSaveQueueAndPlaySong(list, currentIndex);
 
-                            if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                                ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                             }
                         }
 
@@ -127,7 +127,7 @@ public class RecentFragment extends BasePlaylistFragment {
                             dialog.setOnActionListener(new SongOptionsDialog.OnActionListener() {
                                 @Override
                                 public void onAddToFavorite() {
-                                    if (getLifecycleActivity() == null) {
+                                    if (getActivity() == null) {
                                         return;
                                     }
                                     // The song row is stored before the playlist link, so that the
@@ -137,11 +137,11 @@ public class RecentFragment extends BasePlaylistFragment {
                                     PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                                     recentViewModel.insertPlaylistSong(playlistSong);
                                     dialog.dismiss();
-                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
-                                    Event.logFavoriteSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
+                                    Event.logFavoriteSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
 
                                     //increase favorites count
-                                    MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                                    MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                                 }
 
                                 @Override
@@ -164,13 +164,13 @@ public class RecentFragment extends BasePlaylistFragment {
                                             recentViewModel.insertPlaylistSong(playlistSong);
 
                                             playlistListDialog.dismiss();
-                                            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
 
-                                            if (getLifecycleActivity() != null) {
-                                                Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle(), playlist.getName());
+                                            if (getActivity() != null) {
+                                                Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle(), playlist.getName());
 
                                                 //increase favorites count
-                                                MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                                                MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                                             }
                                         }
 
@@ -200,13 +200,13 @@ public class RecentFragment extends BasePlaylistFragment {
 
                                 @Override
                                 public void onShare() {
-                                    if (getLifecycleActivity() != null) {
+                                    if (getActivity() != null) {
                                         // The share helper receives only a weak reference to the
                                         // activity.
-                                        WeakReference<Activity> activityWeakRef = new WeakReference<>(getLifecycleActivity());
+                                        WeakReference<Activity> activityWeakRef = new WeakReference<>(getActivity());
                                         Helper.shareSong(song, activityWeakRef);
 
-                                        Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                                        Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                                     }
                                 }
                             });

@@ -94,7 +94,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         loading = view.findViewById(R.id.loading_container);
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
 
@@ -104,7 +104,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
         toolbar.setTitle(R.string.title_search);
         // Must run before setupNativeAdSearch, which uses searchViewModel. That method also relies
         // on loading, assigned above.
-        searchViewModel = new ViewModelProvider(getLifecycleActivity()).get(SearchViewModel.class);
+        searchViewModel = new ViewModelProvider(getActivity()).get(SearchViewModel.class);
         setupNativeAdSearch(view, searchViewModel);
         // Setup recycler view
         setupSearchRV(view);
@@ -125,25 +125,25 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
         // means no match or a cleared search, and shows the ad container instead.
         searchViewModel.getSearchSongs().observe(getViewLifecycleOwner(), songs -> {
             if (songs == null) {
-                Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_LONG).show();
                 loading.setVisibility(View.GONE);
                 return;
             }
             if (songs.size() == 0) {
                 adContainer.setVisibility(View.VISIBLE);
                 if (isDirty) {
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.empty_search), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.empty_search), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 adContainer.setVisibility(View.GONE);
             }
 
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
-            if (getLifecycleActivity() != null) {
-                MainActivityViewModel viewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            if (getActivity() != null) {
+                MainActivityViewModel viewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
                 // Results are rendered only when the song-ads LiveData emits. If it already holds
                 // a value, LiveData delivers it to this new observer at once. The observer of the
                 // previous results is removed first, so only these results are rendered.
@@ -164,8 +164,8 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
                             SharedPrefHelper.getInstance(getContext()).addRecentSong(songs.get(currentIndex));
                             // The whole result list is queued, starting at the tapped song.
                             handleSaveQueueAndPlaySong(songs, currentIndex);
-                            if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                                BaseActivity baseActivity = (BaseActivity) getLifecycleActivity();
+                            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                                BaseActivity baseActivity = (BaseActivity) getActivity();
                                 baseActivity.getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                             }
                         }
@@ -182,7 +182,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
     }
 
     private void setupSearchView(View view) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         SearchView searchView = view.findViewById(R.id.search_view);
@@ -198,7 +198,7 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
         // lookup in onSuggestionClick.
         final String[] from = new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1};
         final int[] to = new int[]{R.id.item_label};
-        final CursorAdapter cursorAdapter = new SimpleCursorAdapter(getLifecycleActivity(),
+        final CursorAdapter cursorAdapter = new SimpleCursorAdapter(getActivity(),
                 R.layout.row_suggestion_song,
                 null,
                 from,
@@ -279,17 +279,17 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
         View searchContainer = view.findViewById(R.id.search_container);
         searchContainer.setOnClickListener(v -> searchView.requestFocus());
 
-        SearchManager searchManager = (SearchManager) getLifecycleActivity()
+        SearchManager searchManager = (SearchManager) getActivity()
                 .getSystemService(Context.SEARCH_SERVICE);
 
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // The destination travels with the search intent. The observer below acts only on results
         // tagged SONGS.
         Bundle appData = new Bundle();
         appData.putSerializable(MainActivity.SEARCH_DEST, getSearchDestination());
         searchView.setAppSearchData(appData);
 
-        mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+        mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
         mainActivityViewModel.getSearchResultLiveData().observe(getViewLifecycleOwner(), result -> {
             if (result.getDestination() == SearchDestination.SONGS) {
                 autoSubmitQuery(searchView, result.getQuery());
@@ -302,14 +302,14 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
      * when the ad LiveData emits, whether it holds an ad or null.
      */
     private void setupNativeAdSearch(View view, SearchViewModel searchViewModel) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         View adContainer = view.findViewById(R.id.ad_container);
         View nativeAdContainer = view.findViewById(R.id.native_ad_container);
         NativeAdLayout fanNativeAdContainer = view.findViewById(R.id.fan_native_ad_container);
         // Support for native ad
-        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
         if (remoteConfig != null && remoteConfig.isSearchAdEnabled()) {
             if (isFirstOpen) {
                 loading.setVisibility(View.VISIBLE);
@@ -361,10 +361,10 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
      * waits on that LiveData, can render.
      */
     private void autoSubmitQuery(SearchView searchView, String txt) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        MainActivityViewModel viewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+        MainActivityViewModel viewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
         viewModel.loadNativeSongAds();
         searchView.clearFocus();
         // Clears old results before the new request so stale rows are not shown while loading.
@@ -403,16 +403,16 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
         songOptionsDialog.setOnActionListener(new SongOptionsDialog.OnActionListener() {
             @Override
             public void onAddToFavorite() {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // The song is stored locally before the link that references its id.
                     searchViewModel.insertSong(song);
                     // Playlist id 1 is the favorites playlist
                     PlaylistSong playlistSong = new PlaylistSong(song.getId(), AppDatabase.FAVORITES_PLAYLIST_ID);
                     searchViewModel.insertPlaylistSong(playlistSong);
                     songOptionsDialog.dismiss();
-                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
-                    Event.logFavoriteSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
-                    MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                    Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
+                    Event.logFavoriteSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
+                    MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                 }
             }
 
@@ -428,10 +428,10 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
                         searchViewModel.insertSong(song);
                         searchViewModel.insertPlaylistSong(playlistSong);
                         playlistListDialog.dismiss();
-                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
-                        if (getLifecycleActivity() != null) {
-                            Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle(), playlist.getName());
-                            MusicRequestService.getInstance(getLifecycleActivity()).increaseFavorite(song.getId());
+                        Toast.makeText(getActivity(), getResources().getString(R.string.added_to_my_playlist), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Event.logAddToMyPlaylist(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle(), playlist.getName());
+                            MusicRequestService.getInstance(getActivity()).increaseFavorite(song.getId());
                         }
                     }
 
@@ -460,12 +460,12 @@ public class SearchFragment extends BasePlayFragment implements SearchInterface 
 
             @Override
             public void onShare() {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // The share helper gets a weak reference so it does not keep the activity
                     // reachable.
-                    WeakReference<Activity> weakReference = new WeakReference<>(getLifecycleActivity());
+                    WeakReference<Activity> weakReference = new WeakReference<>(getActivity());
                     Helper.shareSong(song, weakReference);
-                    Event.logShareSong(FirebaseAnalytics.getInstance(getLifecycleActivity()), song.getId(), song.getTitle());
+                    Event.logShareSong(FirebaseAnalytics.getInstance(getActivity()), song.getId(), song.getTitle());
                 }
             }
         });

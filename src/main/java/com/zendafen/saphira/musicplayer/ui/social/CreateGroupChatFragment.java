@@ -123,8 +123,8 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
         EditText title = view.findViewById(R.id.title_input);
         EditText desc = view.findViewById(R.id.desc_input);
 
-        if (getLifecycleActivity() != null) {
-            User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        if (getActivity() != null) {
+            User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
             if (user != null && user.getAvatar() != null) {
                 Picasso.get()
                         .load(user.getAvatar())
@@ -136,10 +136,10 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
             }
         }
         updateBtn.setOnClickListener(v -> {
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
             if (user == null) {
                 return;
             }
@@ -160,14 +160,14 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
             // The overlay stays visible until one of the two callbacks hides it.
             loadingContainer.setVisibility(View.VISIBLE);
-            ChatRequestService.getInstance(getLifecycleActivity()).createGroupConversation(conversation, new APICallback<Conversation>() {
+            ChatRequestService.getInstance(getActivity()).createGroupConversation(conversation, new APICallback<Conversation>() {
                 @Override
                 public void onSuccess(Conversation conversation) {
                     // The user may have left the screen while the request ran.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    Toast.makeText(getLifecycleActivity(), R.string.create_conversation_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.create_conversation_success, Toast.LENGTH_LONG).show();
                     loadingContainer.setVisibility(View.GONE);
 
                     Bundle bundle = new Bundle();
@@ -182,10 +182,10 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
                 @Override
                 public void onError(NetworkError networkError) {
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    Toast.makeText(getLifecycleActivity(), R.string.something_wrong, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.something_wrong, Toast.LENGTH_LONG).show();
                     loadingContainer.setVisibility(View.GONE);
                 }
             });
@@ -193,7 +193,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
     }
     private void setUpEditForm(@NonNull View view, String code) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The ViewModel is scoped to this fragment. The observer below uses the view lifecycle, so
@@ -225,7 +225,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
             title.setText(conversation.getTitle());
             desc.setText(conversation.getDescription());
             updateBtn.setOnClickListener(v -> {
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -241,13 +241,13 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
                 conversation.setThumbnailUrl(coverUrl);
 
                 loadingContainer.setVisibility(View.VISIBLE);
-                ChatRequestService.getInstance(getLifecycleActivity()).updateGroupConversation(code ,conversation, new APICallback<Conversation>() {
+                ChatRequestService.getInstance(getActivity()).updateGroupConversation(code ,conversation, new APICallback<Conversation>() {
                     @Override
                     public void onSuccess(Conversation conversation) {
-                        if (getLifecycleActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
-                        Toast.makeText(getLifecycleActivity(), R.string.create_conversation_success, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.create_conversation_success, Toast.LENGTH_LONG).show();
                         loadingContainer.setVisibility(View.GONE);
 
                         Bundle bundle = new Bundle();
@@ -260,10 +260,10 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
 
                     @Override
                     public void onError(NetworkError networkError) {
-                        if (getLifecycleActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
-                        Toast.makeText(getLifecycleActivity(), R.string.something_wrong, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.something_wrong, Toast.LENGTH_LONG).show();
                         loadingContainer.setVisibility(View.GONE);
                     }
                 });
@@ -292,7 +292,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
                 if (selectedUri != null) {
                     startCrop(selectedUri);
                 } else {
-                    Toast.makeText(getLifecycleActivity(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(data);
@@ -304,20 +304,20 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
     }
 
     private void startCrop(@NonNull Uri uri) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // The output uses a fixed name in the cache dir, so each crop overwrites the last. The
         // ".jpg" suffix is what upload reads the extension from.
         String destinationFileName = SAMPLE_CROPPED_IMAGE_NAME + ".jpg";
-        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getLifecycleActivity().getCacheDir(), destinationFileName)));
+        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getActivity().getCacheDir(), destinationFileName)));
 
         uCrop = basisConfig(uCrop);
         uCrop = advancedConfig(uCrop);
 
         // Starting with this fragment sends the crop result to this fragment's onActivityResult.
-        uCrop.start(getLifecycleActivity(), this);
+        uCrop.start(getActivity(), this);
     }
 
 
@@ -359,16 +359,16 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
         if (resultUri != null) {
             upload(resultUri);
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void upload(Uri uri) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (uri == null || uri.getPath() == null) {
-            Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
             return;
         }
         File imageFile = new File(uri.getPath());
@@ -376,7 +376,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
         // the upload name keeps the crop's extension.
         String extension = imageFile.getAbsolutePath().substring(imageFile.getAbsolutePath().lastIndexOf("."));
         try {
-            imageFile = new Compressor(getLifecycleActivity()).compressToFile(imageFile);
+            imageFile = new Compressor(getActivity()).compressToFile(imageFile);
         } catch (IOException e) {
             // keep uploading the uncompressed file
         }
@@ -390,7 +390,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("file", filename, requestBody);
         // This call uses the chat token from remote config, not the context-based instance used
         // for create and update.
-        ChatRequestService.getInstance(SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig().getChatToken(), null).uploadGroupCover(fileToUpload, new APICallback<UploadImageResp>() {
+        ChatRequestService.getInstance(SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig().getChatToken(), null).uploadGroupCover(fileToUpload, new APICallback<UploadImageResp>() {
             @Override
             public void onSuccess(UploadImageResp data) {
                 if (data == null) {
@@ -402,7 +402,7 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
                 // image even if the view is gone.
                 coverUrl = data.getUrl();
 
-                if (thumbnail != null && getLifecycleActivity() != null) {
+                if (thumbnail != null && getActivity() != null) {
                     Picasso.get()
                             .load(data.getUrl())
                             .fit()
@@ -416,8 +416,8 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
             @Override
             public void onError(NetworkError networkError) {
                 loadingContainer.setVisibility(View.GONE);
-                if (getLifecycleActivity() != null) {
-                    Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -427,9 +427,9 @@ public class CreateGroupChatFragment extends ToolbarFragment implements UCropFra
         final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Log.e("mylog", "handleCropError: ", cropError);
-            Toast.makeText(getLifecycleActivity(), cropError.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
     }
 

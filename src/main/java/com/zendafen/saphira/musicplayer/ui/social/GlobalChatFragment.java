@@ -59,19 +59,19 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
         setUpChatRV(view);
         // Lấy app stats ra để xem có login trước kia chưa
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
 
-                AppStats appStats = SharedPrefHelper.getInstance(getLifecycleActivity()).getAppStats();
-                RemoteConfig firebaseRemoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+                AppStats appStats = SharedPrefHelper.getInstance(getActivity()).getAppStats();
+                RemoteConfig firebaseRemoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
                 RelativeLayout adContainer = view.findViewById(R.id.ad_container);
 
                 bannerAdView = view.findViewById(R.id.banner_ad);
 
                 // A live session proves a past login, so the stored flag is set to match.
-                if (SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser() != null && appStats != null && !appStats.isLoginBefore()) {
+                if (SharedPrefHelper.getInstance(getActivity()).getSessionUser() != null && appStats != null && !appStats.isLoginBefore()) {
                     // có session rồi mà appStats không phải loginBefore thì update cho nó cập nhật
                     appStats.setLoginBefore(true);
-                    SharedPrefHelper.getInstance(getLifecycleActivity()).saveAppStats(appStats);
+                    SharedPrefHelper.getInstance(getActivity()).saveAppStats(appStats);
                 }
                 // The loginBefore flag is never cleared here, so ads stay enabled after logout.
                 if (appStats != null && appStats.isLoginBefore() && firebaseRemoteConfig != null && firebaseRemoteConfig.isShowChatAds()) {
@@ -81,7 +81,7 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
                     adContainer.setVisibility(View.GONE);
                 }
 
-                ViewModelProvider viewModelProvider = new ViewModelProvider(getLifecycleActivity());
+                ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
                 MainActivityViewModel viewModel = viewModelProvider.get(MainActivityViewModel.class);
 
                 // A later login turns ads on. A false value never hides them. post defers loading
@@ -125,13 +125,13 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
     }
 
     private void loadAd(@NonNull View view) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         FrameLayout adContainer = view.findViewById(R.id.banner_ad);
         NativeAdView nativeAdView = view.findViewById(R.id.native_ad);
 
-        RemoteConfig firebaseRemoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+        RemoteConfig firebaseRemoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
 
         // The banner is used only when the config explicitly says not to use native ads. A null
         // config takes the native path.
@@ -144,7 +144,7 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
             return;
         }
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(getLifecycleActivity());
+        ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
         MainActivityViewModel viewModel = viewModelProvider.get(MainActivityViewModel.class);
         // The song ads are requested here as the song lists do; their first one is shown.
         viewModel.loadNativeSongAds();
@@ -168,7 +168,7 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
 
 
     private void loadBanner(ViewGroup adContainer) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -179,7 +179,7 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
         String screenName = GlobalChatFragment.class.getName();
         View adView = bannerAdHelper.getBannerAdView(screenName);
         if (adView == null) {
-            AdmobBannerHomeAdUnitResolver adUnitResolver = new AdmobBannerHomeAdUnitResolver(getLifecycleActivity());
+            AdmobBannerHomeAdUnitResolver adUnitResolver = new AdmobBannerHomeAdUnitResolver(getActivity());
             InterfaceBannerAd interfaceBannerAd = new AdmobBannerAd(adUnitResolver);
             AdSize adSize = getAdSize();
             // A null size means the fragment was detached. In that case nothing is loaded or
@@ -187,7 +187,7 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
             if (adSize == null) {
                 return;
             }
-            interfaceBannerAd.loadAd(getLifecycleActivity(), adSize);
+            interfaceBannerAd.loadAd(getActivity(), adSize);
             adView = (AdView) interfaceBannerAd.getAdView();
             bannerAdHelper.addBannerAdView(screenName, adView);
 
@@ -203,11 +203,11 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
 
     }
     private AdSize getAdSize() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -225,6 +225,6 @@ public class GlobalChatFragment extends ChatFragment implements TabInterface {
 
         // This returns an anchored adaptive banner size for that dp width in the current
         // orientation.
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getLifecycleActivity(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 }

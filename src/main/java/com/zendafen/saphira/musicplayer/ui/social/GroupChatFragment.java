@@ -66,7 +66,7 @@ public class GroupChatFragment extends ChatFragment {
 
         // With no activity attached, the bare layout is returned and none of the listeners are set
         // up.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return view;
         }
 
@@ -82,7 +82,7 @@ public class GroupChatFragment extends ChatFragment {
             if (conversation != null) {
                 // Each conversation update clears the stored last unread message for this
                 // conversation.
-                SharedPrefHelper.getInstance(getLifecycleActivity()).removeLastUnreadMessage(conversation.getCode());
+                SharedPrefHelper.getInstance(getActivity()).removeLastUnreadMessage(conversation.getCode());
             }
         });
 
@@ -103,13 +103,13 @@ public class GroupChatFragment extends ChatFragment {
 
     private void setUpMenu(View view) {
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         RelativeLayout loadingContainer = view.findViewById(R.id.loading_container);
         ImageView more = view.findViewById(R.id.more);
-        PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), more);
+        PopupMenu popupMenu = new PopupMenu(getActivity(), more);
         TextView warning = view.findViewById(R.id.warning);
 
         ImageView viewMembers = view.findViewById(R.id.view_members);
@@ -124,10 +124,10 @@ public class GroupChatFragment extends ChatFragment {
                     // The emitted login value is not used. Each change reads the session user
                     // again and reapplies the view state. The observer is bound to the view
                     // lifecycle, so it ends with the view; the one for an earlier update goes.
-                    new ViewModelProvider(getLifecycleActivity())
+                    new ViewModelProvider(getActivity())
                             .get(MainActivityViewModel.class)
                             .getIsLogin().removeObservers(getViewLifecycleOwner());
-                    new ViewModelProvider(getLifecycleActivity())
+                    new ViewModelProvider(getActivity())
                             .get(MainActivityViewModel.class)
                             .getIsLogin().observe(getViewLifecycleOwner(), isLogin ->
                                     updateView(
@@ -190,7 +190,7 @@ public class GroupChatFragment extends ChatFragment {
                     // soon as the call is sent, not when it finishes, so later conversation
                     // updates (one per onStart) do not send it again.
                     if (isMuteRequest) {
-                        ChatRequestService.getInstance(getLifecycleActivity())
+                        ChatRequestService.getInstance(getActivity())
                                 .muteConversation(conversationCode, new APICallback<Object>() {
                                     @Override
                                     public void onSuccess(Object object) {
@@ -198,7 +198,7 @@ public class GroupChatFragment extends ChatFragment {
                                         updateWarningText(warning, conversation.isMute());
                                         updateMuteText(popupMenu, conversation.isMute());
                                         loadingContainer.setVisibility(View.GONE);
-                                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.mute_message), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.mute_message), Toast.LENGTH_SHORT).show();
                                     }
 
                                     // On failure the mute state and texts stay as they were.
@@ -219,9 +219,9 @@ public class GroupChatFragment extends ChatFragment {
      */
     private void leaveOrDeleteConversation(View view) {
 
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
-        User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
 
         if (sessionUser == null) {
             return;
@@ -229,10 +229,10 @@ public class GroupChatFragment extends ChatFragment {
 
         RelativeLayout loadingContainer = view.findViewById(R.id.loading_container);
 
-        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
 
-        if (sessionUser.getId() == conversation.getCreatorId() && getLifecycleActivity() != null) {
-            final AlertDialog.Builder dialog = new AlertDialog.Builder(getLifecycleActivity());
+        if (sessionUser.getId() == conversation.getCreatorId() && getActivity() != null) {
+            final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setTitle(R.string.delete_grp_chat_title)
                     .setMessage(R.string.delete_grp_chat_warning)
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -250,7 +250,7 @@ public class GroupChatFragment extends ChatFragment {
                                             loadingContainer.setVisibility(View.GONE);
                                             NavHostFragment.findNavController(GroupChatFragment.this)
                                                     .navigateUp();
-                                            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.delete_group_chat_success), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.delete_group_chat_success), Toast.LENGTH_SHORT).show();
                                         } catch (Exception ex) {
                                             // empty
                                         }
@@ -259,8 +259,8 @@ public class GroupChatFragment extends ChatFragment {
                                     @Override
                                     public void onError(NetworkError error) {
                                         loadingContainer.setVisibility(View.GONE);
-                                        if (getLifecycleActivity() != null) {
-                                            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -281,7 +281,7 @@ public class GroupChatFragment extends ChatFragment {
                         @Override
                         public void onError(NetworkError error) {
                             loadingContainer.setVisibility(View.GONE);
-                            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -335,15 +335,15 @@ public class GroupChatFragment extends ChatFragment {
      */
     private void muteOrUnMuteConversation(PopupMenu popupMenu, TextView warning, View loadingContainer) {
 
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
-        User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
 
         if (sessionUser == null)
             return;
 
-        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
         loadingContainer.setVisibility(View.VISIBLE);
         if (conversation.isMute()) {
             ChatRequestService.getInstance(remoteConfig.getChatToken(), sessionUser.getApiToken())
@@ -356,7 +356,7 @@ public class GroupChatFragment extends ChatFragment {
                                     updateWarningText(warning, conversation.isMute());
                                     updateMuteText(popupMenu, conversation.isMute());
                                     loadingContainer.setVisibility(View.GONE);
-                                    Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.un_mute_message), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.un_mute_message), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -373,7 +373,7 @@ public class GroupChatFragment extends ChatFragment {
                             updateWarningText(warning, conversation.isMute());
                             updateMuteText(popupMenu, conversation.isMute());
                             loadingContainer.setVisibility(View.GONE);
-                            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.mute_message), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.mute_message), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -414,19 +414,19 @@ public class GroupChatFragment extends ChatFragment {
      */
     private void setUpFeaturedSongs(View view) {
 
-        if(getLifecycleActivity() == null){
+        if(getActivity() == null){
             return;
         }
 
         // With this particular updating value the featured songs setup is skipped entirely. The
         // container keeps whatever visibility the layout gives it.
-        if (SharedPrefHelper.getInstance(getLifecycleActivity()).getConfig().getUpdating() == 38) {
+        if (SharedPrefHelper.getInstance(getActivity()).getConfig().getUpdating() == 38) {
             return;
         }
 
         // The session user is read once, when the view is built. A login change after that does
         // not change the creator check below until the view is created again.
-        User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
 
         RelativeLayout featuredSongsContainer = view.findViewById(R.id.featured_songs_container);
         RelativeLayout featuredHeader = view.findViewById(R.id.featured_header);
@@ -469,14 +469,14 @@ public class GroupChatFragment extends ChatFragment {
                                                 SharedPrefHelper.getInstance(getContext()).addRecentSong(list.get(position));
                                                 handleSaveQueueAndPlaySong(list, position);
 
-                                                if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                                                    ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                                                if (getActivity() != null && getActivity() instanceof MainActivity) {
+                                                    ((MainActivity) getActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                                                 }
                                             }
 
                                             @Override
                                             public void onClickRemove(String songId) {
-                                                if (getLifecycleActivity() == null)
+                                                if (getActivity() == null)
                                                     return;
 
                                                 // A Song holding only the id is used as the key for
@@ -494,7 +494,7 @@ public class GroupChatFragment extends ChatFragment {
                                                 adapter.updateData(list);
                                                 adapter.notifyDataSetChanged();
                                                 ChatRequestService.getInstance(
-                                                        SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig().getChatToken(),
+                                                        SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig().getChatToken(),
                                                         null).removeSongFromConversation(conversationCode, songId, new APICallback<Object>() {
                                                     @Override
                                                     public void onSuccess(Object object) {
@@ -526,14 +526,14 @@ public class GroupChatFragment extends ChatFragment {
                     SharedPrefHelper.getInstance(getContext()).addRecentSong(list.get(position));
                     handleSaveQueueAndPlaySong(list, position);
 
-                    if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-                        ((MainActivity) getLifecycleActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                    if (getActivity() != null && getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).getSlidingPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                 }
 
                 @Override
                 public void onClickRemove(String songId) {
-                    if (getLifecycleActivity() == null)
+                    if (getActivity() == null)
                         return;
 
                     // The song list is read again from the conversation at click time.
@@ -547,7 +547,7 @@ public class GroupChatFragment extends ChatFragment {
                     adapter.updateData(list);
                     adapter.notifyDataSetChanged();
                     ChatRequestService.getInstance(
-                            SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig().getChatToken(),
+                            SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig().getChatToken(),
                             null).removeSongFromConversation(conversationCode, songId, new APICallback<Object>() {
                         @Override
                         public void onSuccess(Object object) {
@@ -582,8 +582,8 @@ public class GroupChatFragment extends ChatFragment {
             args.putString("conversation_title", conversation.getTitle());
             args.putInt("conversation_creator_id", conversation.getCreatorId());
 
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity())
+            if (getActivity() != null) {
+                ((MainActivity) getActivity())
                         .showInterstitial(() -> NavHostFragment.findNavController(this)
                                 .navigate(R.id.action_view_members_group_chat_info, args));
             } else {

@@ -63,12 +63,12 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
         View rootView = inflater.inflate(R.layout.fragment_social_group_chats, container, false);
         // Without an activity there is no shared ViewModel, so the bare layout is returned with no
         // setup.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             isFirstViewCreated = false;
             return rootView;
         }
 
-        SocialViewModel socialViewModel = new ViewModelProvider(getLifecycleActivity()).get(SocialViewModel.class);
+        SocialViewModel socialViewModel = new ViewModelProvider(getActivity()).get(SocialViewModel.class);
         setUpGroupChats(rootView, socialViewModel);
         setUpSearchView(rootView, socialViewModel);
         setUpCreateGroupChatButton(rootView);
@@ -97,8 +97,8 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
             args.putString("conversation_code", conversation.getCode());
             args.putString("conversation_title", conversation.getTitle());
             // When an activity is attached, navigation waits until the interstitial callback runs.
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(rootView).navigate(R.id.action_view_group_chat_dest, args));
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(rootView).navigate(R.id.action_view_group_chat_dest, args));
             } else {
                 Navigation.findNavController(rootView).navigate(R.id.action_view_group_chat_dest, args);
             }
@@ -148,8 +148,8 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
                     // Set by onStart after the refresh interval. The new ad takes the place of the
                     // old one at the configured position.
                     if (isRefreshOnNativeChat) {
-                        if (nativeAd != null && getLifecycleActivity() != null) {
-                            RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+                        if (nativeAd != null && getActivity() != null) {
+                            RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
                             if (remoteConfig != null) {
                                 long position = remoteConfig.getGroupChatsNativeAdsPosition();
                                 // Replace the previously shown ad at this position, or at the end
@@ -193,8 +193,8 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
 
                         // Equal sizes mean the list was just rebuilt from this page, so the ad is
                         // inserted once. For example, position 4 puts it after four conversations (at the end of a shorter page).
-                        if (groupChats.size() == conversations.size() && nativeAd != null && getLifecycleActivity() != null) {
-                            RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+                        if (groupChats.size() == conversations.size() && nativeAd != null && getActivity() != null) {
+                            RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
                             if (remoteConfig != null) {
                                 long position = remoteConfig.getGroupChatsNativeAdsPosition();
                                 groupChats.add((int) Math.min(position, groupChats.size()), nativeAd);
@@ -214,8 +214,8 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
         searchView.setQueryHint(getString(R.string.group_chat_query_hint));
         searchView.setSubmitButtonEnabled(true);
         // Relies on onCreateView having already returned early when no activity is attached.
-        final SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+        final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         Bundle appSearchData = new Bundle();
         appSearchData.putSerializable(MainActivity.SEARCH_DEST, getSearchDestination());
         searchView.setAppSearchData(appSearchData);
@@ -224,7 +224,7 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
         // Closing the search reloads with no keyword.
         closeButton.setOnClickListener(v -> resetGetGroupChats(searchView,
                 loading, socialViewModel, null));
-        new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class)
+        new ViewModelProvider(getActivity()).get(MainActivityViewModel.class)
                 .getSearchResultLiveData()
                 .observe(getViewLifecycleOwner(), searchResult -> {
                     // The search result LiveData is shared, so only results aimed at group chats
@@ -237,7 +237,7 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
     }
 
     private void setUpCreateGroupChatButton(View rootView) {
-        User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
         final FloatingActionButton createGroupChatButton = rootView.findViewById(R.id.fab);
         createGroupChatButton.setOnClickListener(v -> Navigation.findNavController(rootView).navigate(R.id.action_view_create_group_chat_dest));
         // The button is shown only with a session user. Its visibility then follows the login
@@ -247,7 +247,7 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
         } else {
             createGroupChatButton.setVisibility(View.GONE);
         }
-        new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class).getIsLogin().observe(getViewLifecycleOwner(), isLogin -> {
+        new ViewModelProvider(getActivity()).get(MainActivityViewModel.class).getIsLogin().observe(getViewLifecycleOwner(), isLogin -> {
             if (isLogin) {
                 createGroupChatButton.setVisibility(View.VISIBLE);
             } else {
@@ -278,8 +278,8 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
         super.onStop();
         // Clears the shared search result so a stale query is not replayed to this fragment's
         // observer when it returns.
-        if (getLifecycleActivity() != null) {
-            new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class)
+        if (getActivity() != null) {
+            new ViewModelProvider(getActivity()).get(MainActivityViewModel.class)
                     .setSearchResultLiveData(null, null);
         }
     }
@@ -287,21 +287,21 @@ public class GroupChatsFragment extends BasePlayFragment implements SearchInterf
     @Override
     public void onStart() {
         super.onStart();
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         long currentTime = System.currentTimeMillis();
         // Elapsed time is in whole seconds, the same unit as the config value. For example, 300 s
         // elapsed with a config of 180 triggers a reload.
         long duration = (currentTime - startTime) / 1000;
-        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+        RemoteConfig remoteConfig = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
         if (remoteConfig == null) {
             return;
         }
         long refreshAdsDuration = remoteConfig.getNativeGroupChatsRefreshDuration();
         if (duration > refreshAdsDuration) {
             Log.d("mylog", "reload native group chats after " + refreshAdsDuration);
-            SocialViewModel socialViewModel = new ViewModelProvider(getLifecycleActivity()).get(SocialViewModel.class);
+            SocialViewModel socialViewModel = new ViewModelProvider(getActivity()).get(SocialViewModel.class);
             isRefreshOnNativeChat = true;
             socialViewModel.loadNativeAdGroupChats();
             // The interval restarts only when a reload was actually requested.

@@ -89,8 +89,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
         // not registered here.
         initSocket();
 
-        if (getLifecycleActivity() != null) {
-            SocialViewModel socialViewModel = new ViewModelProvider(getLifecycleActivity()).get(SocialViewModel.class);
+        if (getActivity() != null) {
+            SocialViewModel socialViewModel = new ViewModelProvider(getActivity()).get(SocialViewModel.class);
             setUpConversations(root);
 
             retry.setOnClickListener(v -> {
@@ -102,10 +102,10 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
 
             signIn.setOnClickListener(v -> {
                 LoginDialog dialog = new LoginDialog();
-                dialog.show(getLifecycleActivity().getSupportFragmentManager(), dialog.getTag());
+                dialog.show(getActivity().getSupportFragmentManager(), dialog.getTag());
             });
 
-            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
             if (sessionUser != null) {
                 signIn.setVisibility(View.GONE);
             } else {
@@ -113,12 +113,12 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
             }
 
             // Observe auth status change
-            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class);
+            MainActivityViewModel mainActivityViewModel = new ViewModelProvider(getActivity()).get(MainActivityViewModel.class);
             mainActivityViewModel.getIsLogin().observe(getViewLifecycleOwner(), isLogin -> {
                 if (isLogin) {
                     signIn.setVisibility(View.GONE);
 
-                    User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+                    User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
                     if (user != null) {
                         loading.setVisibility(View.VISIBLE);
                         offset = 0;
@@ -149,8 +149,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
     @Override
     public void onStop() {
         super.onStop();
-        if (getLifecycleActivity() != null) {
-            SocketIO socketIO = SocketIO.getInstance(getLifecycleActivity().getApplicationContext());
+        if (getActivity() != null) {
+            SocketIO socketIO = SocketIO.getInstance(getActivity().getApplicationContext());
 
             if (listenedEvent != null) {
                 // Removes the same listener instance that initSocket registered, which is why
@@ -166,7 +166,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
     public void onStart() {
         super.onStart();
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // onStop removes the listener, so it is registered again on every start.
@@ -176,10 +176,10 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
         // Elapsed time is converted from milliseconds to seconds to compare with the remote-config
         // duration. For example, 95000 ms gives 95, which reloads the ad when the duration is 60.
         long timeDuration = (currentTime - startTime) / 1000;
-        long refreshAdsDuration = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig().getNativeMyChatsRefreshDuration();
+        long refreshAdsDuration = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig().getNativeMyChatsRefreshDuration();
         if (timeDuration > refreshAdsDuration) {
             Log.d("mylog", "reload native my chats after " + refreshAdsDuration);
-            SocialViewModel socialViewModel = new ViewModelProvider(getLifecycleActivity()).get(SocialViewModel.class);
+            SocialViewModel socialViewModel = new ViewModelProvider(getActivity()).get(SocialViewModel.class);
             // Set before the request so the ad observer knows the next ad replaces one already in
             // the list rather than being a first placement.
             isRefreshOnNativeChat = true;
@@ -191,10 +191,10 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
     }
 
     private void setUpConversations(View root) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        SocialViewModel socialViewModel = new ViewModelProvider(getLifecycleActivity()).get(SocialViewModel.class);
+        SocialViewModel socialViewModel = new ViewModelProvider(getActivity()).get(SocialViewModel.class);
 
         //Conversation main View
         RecyclerView recyclerView = root.findViewById(R.id.direct_item_rv);
@@ -203,9 +203,9 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(root.getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        myConversationAdapter = new MyConversationAdapter(R.layout.row_conversation, getLifecycleActivity());
+        myConversationAdapter = new MyConversationAdapter(R.layout.row_conversation, getActivity());
         myConversationAdapter.setListener((conversation) -> {
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -214,11 +214,11 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
             myConversationAdapter.notifyItemChanged(position);
 
             if (conversation.getLastMessage() != null) {
-                MessageHelper.saveUserConversationReadInfo(getLifecycleActivity(), conversation.getCode(), conversation.getLastMessage().getSendAt());
+                MessageHelper.saveUserConversationReadInfo(getActivity(), conversation.getCode(), conversation.getLastMessage().getSendAt());
             }
 
             if (conversation.getType().equals(ConversationType.DIRECT.getValue())) {
-                User receiver = MessageHelper.getReceiver(conversation, getLifecycleActivity());
+                User receiver = MessageHelper.getReceiver(conversation, getActivity());
                 if (receiver == null) {
                     return;
                 }
@@ -228,8 +228,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                 bundle.putString("receiver_name", receiver.getName());
                 bundle.putString("receiver_avatar", receiver.getAvatar());
 
-                if (getLifecycleActivity() != null) {
-                    ((MainActivity) getLifecycleActivity()).showInterstitial(() -> {
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showInterstitial(() -> {
                         Navigation.findNavController(root).navigate(R.id.action_view_inbox, bundle);
                     });
                 } else {
@@ -244,8 +244,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                 bundle.putString("conversation_code", conversation.getCode());
                 bundle.putString("conversation_title", conversation.getTitle());
 
-                if (getLifecycleActivity() != null) {
-                    ((MainActivity) getLifecycleActivity()).showInterstitial(() -> {
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showInterstitial(() -> {
                         Navigation.findNavController(root).navigate(R.id.action_view_group_chat_dest, bundle);
                     });
                 } else {
@@ -300,8 +300,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
             // Runs only for a timed refresh from onStart. The first ad is instead inserted by the
             // conversations observer.
             if (isRefreshOnNativeChat) {
-                if (nativeAd != null && getLifecycleActivity() != null) {
-                    RemoteConfig config = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+                if (nativeAd != null && getActivity() != null) {
+                    RemoteConfig config = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
                     if (config != null) {
                         long position = config.getMyChatNativeAdsPosition();
                         // The old ad is at this position, or at the end of a list shorter than it.
@@ -332,12 +332,12 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                 if (conversations.size() < SocialViewModel.MY_CHAT_LIMIT) isLastPage = true;
 
                 // Save data stats
-                AppStats appStats = SharedPrefHelper.getInstance(getLifecycleActivity()).getAppStats();
+                AppStats appStats = SharedPrefHelper.getInstance(getActivity()).getAppStats();
                 // Stores the size of this batch, not the running total. The write happens only
                 // when the count changed.
                 if (appStats.getNumberOfMyChats() != conversations.size()) {
                     appStats.setNumberOfMyChats(conversations.size());
-                    SharedPrefHelper.getInstance(getLifecycleActivity()).saveAppStats(appStats);
+                    SharedPrefHelper.getInstance(getActivity()).saveAppStats(appStats);
                 }
 
                 loading.setVisibility(View.GONE);
@@ -351,8 +351,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                     isClearMyConversations = false;
                 }
 
-                HashMap<String, Long> userConversationsInfo = SharedPrefHelper.getInstance(getLifecycleActivity()).getUserConversationsInfo();
-                User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+                HashMap<String, Long> userConversationsInfo = SharedPrefHelper.getInstance(getActivity()).getUserConversationsInfo();
+                User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
                 // -1 stands for "no session user" when building read-info keys.
                 int userId = sessionUser != null ? sessionUser.getId() : -1;
 
@@ -370,8 +370,8 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
                 if (nativeAd != null) {
                     // Equal sizes hold only when the list consists of exactly this batch with
                     // nothing skipped, so the ad is inserted once rather than once per page.
-                    if (myConversations.size() == conversations.size() && getLifecycleActivity() != null) {
-                        RemoteConfig config = SharedPrefHelper.getInstance(getLifecycleActivity()).getFirebaseRemoteConfig();
+                    if (myConversations.size() == conversations.size() && getActivity() != null) {
+                        RemoteConfig config = SharedPrefHelper.getInstance(getActivity()).getFirebaseRemoteConfig();
                         if (config != null) {
                             myConversations = AdHelper.getMixedData(myConversations, nativeAd, (int) config.getMyChatNativeAdsPosition());
                         }
@@ -415,7 +415,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
      * Receive new direct messages from the socket
      */
     private final Emitter.Listener onNewDirectMessage = args -> {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -427,7 +427,7 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
             Conversation conversationFromMessage = cloneConversationFromMessage(message);
             conversationFromMessage.setUnRead(true);
             // Update the list and the adapter on the UI thread
-            getLifecycleActivity().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 // Relies on Conversation equality to drop the existing entry, so the conversation
                 // appears only once, at the front.
                 myConversations.remove(conversationFromMessage);
@@ -440,17 +440,17 @@ public class MyChatsFragment extends BasePlayFragment implements TabInterface {
 
     private void initSocket() {
         // Without a session user there is no per-user event to listen on.
-        User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
         if (sessionUser == null) {
             return;
         }
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         String event = eventPrefix + sessionUser.getId();
-        SocketIO.getInstance(getLifecycleActivity().getApplicationContext()).on(event, onNewDirectMessage);
+        SocketIO.getInstance(getActivity().getApplicationContext()).on(event, onNewDirectMessage);
         listenedEvent = event;
     }
 

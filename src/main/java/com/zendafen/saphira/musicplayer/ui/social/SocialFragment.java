@@ -33,10 +33,10 @@ public class SocialFragment extends BaseFragment {
 
         View root = inflater.inflate(R.layout.fragment_social, container, false);
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // The view model is scoped to the activity, so the tab fragments that request it from
             // the same activity share this instance.
-            socialViewModel = new ViewModelProvider(getLifecycleActivity()).get(SocialViewModel.class);
+            socialViewModel = new ViewModelProvider(getActivity()).get(SocialViewModel.class);
             setUpPopularUsers(root);
             setUpTabs(root);
         }
@@ -45,12 +45,12 @@ public class SocialFragment extends BaseFragment {
     }
 
     private void setUpPopularUsers(View root) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         RelativeLayout allUserContainer = root.findViewById(R.id.all_user_container);
         allUserContainer.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_all_users));
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).showInterstitial(() -> Navigation.findNavController(root).navigate(R.id.action_view_all_users));
             } else {
                 Navigation.findNavController(root).navigate(R.id.action_view_all_users);
             }
@@ -66,20 +66,20 @@ public class SocialFragment extends BaseFragment {
             if (popularUsers.size() >= 1) {
                 ImageView user1 = root.findViewById(R.id.user1);
                 user1.setVisibility(View.VISIBLE);
-                Glide.with(getLifecycleActivity()).load(popularUsers.get(0).getAvatar()).centerCrop().into(user1);
+                Glide.with(getActivity()).load(popularUsers.get(0).getAvatar()).centerCrop().into(user1);
 
             }
 
             if (popularUsers.size() >= 2) {
                 ImageView user2 = root.findViewById(R.id.user2);
                 user2.setVisibility(View.VISIBLE);
-                Glide.with(getLifecycleActivity()).load(popularUsers.get(1).getAvatar()).centerCrop().into(user2);
+                Glide.with(getActivity()).load(popularUsers.get(1).getAvatar()).centerCrop().into(user2);
             }
 
             if (popularUsers.size() >= 3) {
                 ImageView user3 = root.findViewById(R.id.user3);
                 user3.setVisibility(View.VISIBLE);
-                Glide.with(getLifecycleActivity()).load(popularUsers.get(2).getAvatar()).centerCrop().into(user3);
+                Glide.with(getActivity()).load(popularUsers.get(2).getAvatar()).centerCrop().into(user3);
             }
         });
     }
@@ -87,7 +87,7 @@ public class SocialFragment extends BaseFragment {
     private void setUpTabs(View root) {
         // The child fragment manager makes the tab fragments belong to this fragment rather than
         // to the activity.
-        SocialPagerAdapter adapter = new SocialPagerAdapter(getLifecycleActivity(), getChildFragmentManager());
+        SocialPagerAdapter adapter = new SocialPagerAdapter(getActivity(), getChildFragmentManager());
         ViewPager viewPager = root.findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         // A limit of 3 keeps every page alive while switching tabs, since there are at most three
@@ -131,19 +131,19 @@ public class SocialFragment extends BaseFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (getLifecycleActivity() == null || tab.getIcon() == null) {
+                if (getActivity() == null || tab.getIcon() == null) {
                     return;
                 }
-                int color = ContextCompat.getColor(getLifecycleActivity(), android.R.color.white);
+                int color = ContextCompat.getColor(getActivity(), android.R.color.white);
                 tab.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                if (getLifecycleActivity() == null || tab.getIcon() == null) {
+                if (getActivity() == null || tab.getIcon() == null) {
                     return;
                 }
-                int color = ContextCompat.getColor(getLifecycleActivity(), android.R.color.darker_gray);
+                int color = ContextCompat.getColor(getActivity(), android.R.color.darker_gray);
                 tab.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
 

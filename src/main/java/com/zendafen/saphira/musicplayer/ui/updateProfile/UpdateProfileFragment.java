@@ -103,15 +103,15 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
         genderView.setItems(genders);
 
-        User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
         fillUser(user);
         updateBtn.setOnClickListener(v -> {
 
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
-            User sessionUser = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+            User sessionUser = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
             if (sessionUser == null || sessionUser.getApiToken() == null) {
                 return;
             }
@@ -123,15 +123,15 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
             // The avatar comes from the session user, so an avatar uploaded earlier on this screen
             // is sent as upload() stored it.
-            MusicRequestService.getInstance(getLifecycleActivity()).updateUser(nameEt.getText().toString(), bioEt.getText().toString(), gender.getCode(), countryCode.getSelectedCountryNameCode(), sessionUser.getAvatar(), new APICallback<User>() {
+            MusicRequestService.getInstance(getActivity()).updateUser(nameEt.getText().toString(), bioEt.getText().toString(), gender.getCode(), countryCode.getSelectedCountryNameCode(), sessionUser.getAvatar(), new APICallback<User>() {
                 @Override
                 public void onSuccess(User user) {
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     // The returned user replaces the cached session user before the screen is
                     // left.
-                    SharedPrefHelper.getInstance(getLifecycleActivity()).saveSessionUser(user);
+                    SharedPrefHelper.getInstance(getActivity()).saveSessionUser(user);
                     // findNavController throws IllegalStateException when the view is no longer
                     // attached to a NavController, so a failed pop is ignored.
                     try {
@@ -144,10 +144,10 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
                 @Override
                 public void onError(NetworkError error) {
                     loadingContainer.setVisibility(View.GONE);
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -156,22 +156,22 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
         // has focus.
         view.setOnClickListener(v -> {
 
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             // Check if no view has focus:
             InputMethodManager inputManager =
-                    (InputMethodManager) getLifecycleActivity().getSystemService(
+                    (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
             if (inputManager == null) {
                 return;
             }
-            if (getLifecycleActivity().getCurrentFocus() == null) {
+            if (getActivity().getCurrentFocus() == null) {
                 return;
             }
             inputManager.hideSoftInputFromWindow(
-                    getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
+                    getActivity().getCurrentFocus().getWindowToken(), 0);
         });
 
         changeAvatarView.setOnClickListener(v -> pickFromGallery());
@@ -180,10 +180,10 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
     }
 
     private void fillUser(User user) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        Glide.with(getLifecycleActivity())
+        Glide.with(getActivity())
                 .load(user.getAvatar())
                 .centerCrop()
                 .into(avatar);
@@ -233,7 +233,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
                 if (selectedUri != null) {
                     startCrop(selectedUri);
                 } else {
-                    Toast.makeText(getLifecycleActivity(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(data);
@@ -246,7 +246,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
     }
 
     private void startCrop(@NonNull Uri uri) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // With the suffix added, the crop goes to <cacheDir>/SampleCropImage.jpg.
@@ -254,11 +254,11 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
         destinationFileName += ".jpg";
 
-        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getLifecycleActivity().getCacheDir(), destinationFileName)));
+        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getActivity().getCacheDir(), destinationFileName)));
         uCrop = basisConfig(uCrop);
         uCrop = advancedConfig(uCrop);
 
-        uCrop.start(getLifecycleActivity(), this);
+        uCrop.start(getActivity(), this);
     }
 
     private UCrop basisConfig(@NonNull UCrop uCrop) {
@@ -286,29 +286,29 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
         if (resultUri != null) {
             upload(resultUri);
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void upload(Uri uri) {
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (uri == null) {
-            Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (uri.getPath() == null) {
-            Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        final User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        final User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
         if (user == null) {
-            Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -316,7 +316,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
         // The extension is read before compression, e.g. ".jpg" from ".../SampleCropImage.jpg".
         String fileExt = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
         try {
-            file = new Compressor(getLifecycleActivity()).compressToFile(file);
+            file = new Compressor(getActivity()).compressToFile(file);
         } catch (IOException e) {
             // keep the uncompressed file
         }
@@ -340,7 +340,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
 
         // On success, the returned URL is written into the cached session user and shown. Update
         // then sends it as the avatar.
-        MusicRequestService.getInstance(getLifecycleActivity()).uploadUserAvatar(user.getId(), body, new APICallback<UploadImageResp>() {
+        MusicRequestService.getInstance(getActivity()).uploadUserAvatar(user.getId(), body, new APICallback<UploadImageResp>() {
 
             @Override
             public void onSuccess(UploadImageResp resp) {
@@ -352,7 +352,7 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
                 }
 
                 user.setAvatar(resp.getUrl());
-                SharedPrefHelper.getInstance(getLifecycleActivity()).saveSessionUser(user);
+                SharedPrefHelper.getInstance(getActivity()).saveSessionUser(user);
                 fillUser(user);
                 loadingContainer.setVisibility(View.GONE);
             }
@@ -360,10 +360,10 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
             @Override
             public void onError(NetworkError error) {
                 loadingContainer.setVisibility(View.GONE);
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                Toast.makeText(getLifecycleActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -372,9 +372,9 @@ public class UpdateProfileFragment extends ToolbarFragment implements UCropFragm
         final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Log.e("mylog", "handleCropError: ", cropError);
-            Toast.makeText(getLifecycleActivity(), cropError.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -58,7 +58,7 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
 
         // Without an attached activity no view is created. The casts to MainActivity and the
         // SearchManager lookup below depend on this check.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return null;
         }
 
@@ -74,15 +74,15 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
         rvAllUsers.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(view.getContext());
         rvAllUsers.setLayoutManager(mLayoutManager);
-        UserAdapter userAdapter = new UserAdapter(R.layout.row_user, getLifecycleActivity());
+        UserAdapter userAdapter = new UserAdapter(R.layout.row_user, getActivity());
         userAdapter.updateData(shownUsers);
         rvAllUsers.setAdapter(userAdapter);
 
         userAdapter.setUserClickListener(userId -> {
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", userId);
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity())
+            if (getActivity() != null) {
+                ((MainActivity) getActivity())
                         .showInterstitial(() -> Navigation.findNavController(view).navigate(R.id.action_view_profile, bundle));
             } else {
                 Navigation.findNavController(view).navigate(R.id.action_view_profile, bundle);
@@ -170,8 +170,8 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
             }
         });
 
-        SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(Context.SEARCH_SERVICE);
-        SearchableInfo info = searchManager.getSearchableInfo(getLifecycleActivity().getComponentName());
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
         searchView.setSearchableInfo(info);
         Bundle appSearchData = new Bundle();
         // The destination travels with the search intent so a submitted query is routed back to
@@ -183,7 +183,7 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
         // Closing the search resets to the unfiltered first page.
         closeBtn.setOnClickListener(v -> resetPopularUsers(searchView, loading, usersViewModel, null));
 
-        mainActivityViewModel = new ViewModelProvider(getLifecycleActivity())
+        mainActivityViewModel = new ViewModelProvider(getActivity())
                 .get(MainActivityViewModel.class);
         // Queries submitted through the searchable activity come back via the activity-scoped view
         // model. Only results tagged USERS apply here.
@@ -194,7 +194,7 @@ public class UsersFragment extends ToolbarFragment implements SearchInterface {
         });
 
         view.findViewById(R.id.invite_container).setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 InviteDialog inviteDialog = new InviteDialog();
                 inviteDialog.show(getChildFragmentManager(), inviteDialog.getTag());
             }

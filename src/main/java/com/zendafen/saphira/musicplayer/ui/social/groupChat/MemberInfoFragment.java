@@ -32,7 +32,7 @@ public class MemberInfoFragment extends ToolbarFragment {
         View view = inflater.inflate(R.layout.fragment_members_group_chat_info, container, false);
 
         // With no activity, the bare layout is returned without a toolbar or tabs.
-        Activity act = getLifecycleActivity();
+        Activity act = getActivity();
         if (act == null) {
             return view;
         }
@@ -59,7 +59,7 @@ public class MemberInfoFragment extends ToolbarFragment {
 
     private void loadViewPager(View view, String conversationCode, String conversationTitle, int conversationCreatorId) {
 
-        MemberInfoPagerAdapter pagerAdapter = new MemberInfoPagerAdapter(conversationCode, conversationTitle, conversationCreatorId, getLifecycleActivity(), getChildFragmentManager());
+        MemberInfoPagerAdapter pagerAdapter = new MemberInfoPagerAdapter(conversationCode, conversationTitle, conversationCreatorId, getActivity(), getChildFragmentManager());
         ViewPager viewPager = view.findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
 

@@ -95,7 +95,7 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity act = getLifecycleActivity();
+        Activity act = getActivity();
         if (act == null) {
             return container;
         }
@@ -113,7 +113,7 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
         RelativeLayout invitationContainer = view.findViewById(R.id.invitation_container);
 
         //adapter
-        GroupMemberInviteAdapter adapter = new GroupMemberInviteAdapter(R.layout.row_member_invite, getLifecycleActivity());
+        GroupMemberInviteAdapter adapter = new GroupMemberInviteAdapter(R.layout.row_member_invite, getActivity());
 
         // ViewModelProvider(this) gives this fragment its own MainActivityViewModel, separate from
         // the activity-scoped one used for search below.
@@ -125,7 +125,7 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
         });
 
         //check login
-        User user = SharedPrefHelper.getInstance(getLifecycleActivity()).getSessionUser();
+        User user = SharedPrefHelper.getInstance(getActivity()).getSessionUser();
         // Sets the initial visibility from the stored session user; the observer above updates it
         // on later changes.
         updateInstruct(user != null, instruction, invitationContainer);
@@ -135,13 +135,13 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
 
         //send invitation
         invitationBtn.setOnClickListener(v -> {
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             // An empty selection only shows a toast and sends no request.
             if (checked.size() == 0) {
-                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getText(R.string.please_select_one_user), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getText(R.string.please_select_one_user), Toast.LENGTH_SHORT).show();
             } else {
                 //progressing
                 progress.setVisibility(View.VISIBLE);
@@ -149,18 +149,18 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
                 // All selected ids go in one request as a single joined string.
                 String idString = StringUtil.joinIntoString(checked);
 
-                ChatRequestService.getInstance(getLifecycleActivity()).inviteJoinGroup(conversationCode, conversationTitle, idString, new APICallback<Object>() {
+                ChatRequestService.getInstance(getActivity()).inviteJoinGroup(conversationCode, conversationTitle, idString, new APICallback<Object>() {
                     @Override
                     public void onSuccess(Object response) {
                         // The spinner is hidden before the activity check so it never stays
                         // visible.
                         progress.setVisibility(View.GONE);
 
-                        if (getLifecycleActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
 
-                        Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getText(R.string.invite_group_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.invite_group_success), Toast.LENGTH_SHORT).show();
 
                         // On success the selection is cleared and the list goes back to the last
                         // suggestions, even if search results were showing.
@@ -173,11 +173,11 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
                     public void onError(NetworkError error) {
                         progress.setVisibility(View.GONE);
 
-                        if (getLifecycleActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
 
-                        Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -215,9 +215,9 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
             this.checked = checked;
 
             if (checked.size() > 0) {
-                invitationBtn.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.call_to_action));
+                invitationBtn.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.call_to_action));
             } else {
-                invitationBtn.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.disabled));
+                invitationBtn.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.disabled));
             }
         });
 
@@ -304,8 +304,8 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
 
         // Submits go through the activity's searchable setup. appData carries the destination so
         // the result can be routed back to this tab.
-        SearchManager manager = (SearchManager) getLifecycleActivity().getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(manager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+        SearchManager manager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(manager.getSearchableInfo(getActivity().getComponentName()));
 
         Bundle appData = new Bundle();
         appData.putSerializable(MainActivity.SEARCH_DEST, getSearchDestination());
@@ -319,7 +319,7 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
         });
 
         //observe global search
-        new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class).getSearchResultLiveData().observe(getViewLifecycleOwner(), result -> {
+        new ViewModelProvider(getActivity()).get(MainActivityViewModel.class).getSearchResultLiveData().observe(getViewLifecycleOwner(), result -> {
             if (result.getDestination() == SearchDestination.MEMBER_INVITATION) {
                 resetGetUsers(searchView, progress, viewModel, result.getQuery());
             }
@@ -363,6 +363,6 @@ public class TabInvitationFragment extends ToolbarFragment implements SearchInte
     public void onDestroy() {
         super.onDestroy();
         //clear search
-        new ViewModelProvider(getLifecycleActivity()).get(MainActivityViewModel.class).setSearchResultLiveData(null, null);
+        new ViewModelProvider(getActivity()).get(MainActivityViewModel.class).setSearchResultLiveData(null, null);
     }
 }

@@ -68,7 +68,7 @@ public class TabMembersFragment extends ToolbarFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return container;
         }
         View view = inflater.inflate(R.layout.fragment_tab_members, container, false);
@@ -82,7 +82,7 @@ public class TabMembersFragment extends ToolbarFragment {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
-        GroupMemberAdapter adapter = new GroupMemberAdapter(R.layout.row_member, getLifecycleActivity(), creatorId);
+        GroupMemberAdapter adapter = new GroupMemberAdapter(R.layout.row_member, getActivity(), creatorId);
         recyclerView.setAdapter(adapter);
         adapter.setListener(new GroupMemberAdapter.Listener() {
             @Override
@@ -91,8 +91,8 @@ public class TabMembersFragment extends ToolbarFragment {
                 args.putInt("user_id", userId);
                 // The profile is opened after the host's interstitial, which assumes the host is
                 // MainActivity. Without an activity, it navigates at once.
-                if (getLifecycleActivity() != null) {
-                    ((MainActivity) getLifecycleActivity())
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity())
                             .showInterstitial(() -> Navigation.findNavController(view).navigate(R.id.action_view_profile, args));
                 } else {
                     Navigation.findNavController(view).navigate(R.id.action_view_profile, args);
@@ -101,10 +101,10 @@ public class TabMembersFragment extends ToolbarFragment {
 
             @Override
             public void onClickRemove(int userId) {
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                new AlertDialog.Builder(getLifecycleActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.remove_member_title)
                         .setMessage(R.string.remove_member_warning)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -113,7 +113,7 @@ public class TabMembersFragment extends ToolbarFragment {
                             // The spinner covers the network call and is hidden on both success
                             // and error.
                             loading.setVisibility(View.VISIBLE);
-                            ChatRequestService.getInstance(getLifecycleActivity()).removeMember(conversationCode, userId, new APICallback<Object>() {
+                            ChatRequestService.getInstance(getActivity()).removeMember(conversationCode, userId, new APICallback<Object>() {
                                 @Override
                                 public void onSuccess(Object response) {
                                     // A new User holding only the id is the key for
@@ -131,8 +131,8 @@ public class TabMembersFragment extends ToolbarFragment {
                                 @Override
                                 public void onError(NetworkError error) {
                                     loading.setVisibility(View.GONE);
-                                    if (getLifecycleActivity() != null) {
-                                        Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
